@@ -1,0 +1,312 @@
+package net.taltavo.phoenix.Adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+
+import java.io.IOException;
+
+import net.taltavo.phoenix.Activities.Product_Details;
+import net.taltavo.phoenix.Data.dataHelper;
+import net.taltavo.phoenix.Data.write_to_cart;
+import net.taltavo.phoenix.R;
+import net.taltavo.phoenix.SubClass.alert;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Rows come from dataHelper.discover_game_Array at bind time. The like icon drives the
+ * saveWishItem and deleteWishItem calls, and the cart icon and text both add one unit.
+ */
+public class Discover_Adapter extends RecyclerView.Adapter<Discover_Adapter.viewholder> {
+    Context context;
+    /**
+     * Row of the most recent like tap. The request bodies and callbacks index discover_game_Array
+     * with whatever this holds when they run, so a later tap moves where an earlier reply is
+     * written.
+     */
+    int position;
+
+    public Discover_Adapter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public viewholder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_popular_game, parent, false);//attach inflater with item resource
+        viewholder holder = new viewholder(view);
+        return holder;
+    }
+
+
+    @Override
+    public void onBindViewHolder(final viewholder holder, final int position) {
+
+        // An empty image or the literal text "null" shows the bundled login drawable.
+        if (dataHelper.discover_game_Array.get(position).image.equals("") || dataHelper.discover_game_Array.get(position).image.equals("null")) {
+            Glide.with(context).load(R.drawable.login).fitCenter().into(holder.img);
+        } else {
+            Glide.with(context).load(dataHelper.discover_game_Array.get(position).image).fitCenter().into(holder.img);
+        }
+
+        // INVISIBLE rather than GONE keeps the tag's space, so rows with and without a caption
+        // line up.
+        if (dataHelper.discover_game_Array.get(position).caption_title.equals("") || dataHelper.discover_game_Array.get(position).caption_title.equals("null")) {
+            holder.tag_layer.setVisibility(View.INVISIBLE);
+        } else {
+            holder.tag_layer.setVisibility(View.VISIBLE);
+            holder.tag.setText(dataHelper.discover_game_Array.get(position).caption_title);
+            // The colour is only applied when one is given, because Color.parseColor throws
+            // IllegalArgumentException for text it cannot parse.
+            if (!dataHelper.discover_game_Array.get(position).caption_color.equals("") && !dataHelper.discover_game_Array.get(position).caption_color.equals("null")) {
+                holder.tag.setBackgroundColor(Color.parseColor(dataHelper.discover_game_Array.get(position).caption_color));
+            }
+        }
+
+        // The price and unit are joined by one space, so a retail_price of 12.5 shows as "12.5"
+        // followed by a space and dataHelper.unit.
+        holder.txt_price.setText(String.valueOf(dataHelper.discover_game_Array.get(position).retail_price + " " + dataHelper.unit));
+        holder.txt_name.setText(dataHelper.discover_game_Array.get(position).title);
+        // The shop-name view shows item_code in this list.
+        holder.txt_shop_name.setText(dataHelper.discover_game_Array.get(position).item_code);
+        // Only 1 shows the liked icon. The click handler sends a save only for 0, so any other
+        // value counts as liked and triggers a delete.
+        if (dataHelper.discover_game_Array.get(position).like == 1) {
+            holder.img_like.setImageResource(R.drawable.like);
+        } else {
+            holder.img_like.setImageResource(R.drawable.unlike);
+        }
+        holder.img_like.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Stored before the request so that wishRequest, deletewishRequest and their
+                // callbacks know which row to read and update.
+                Discover_Adapter.this.position = position;
+                try {
+                    if (dataHelper.discover_game_Array.get(Discover_Adapter.this.position).like == 0) {
+                        wishRequest();
+                    } else {
+                        deletewishRequest();
+                    }
+                    // This redraw still shows the old like value because the request is
+                    // asynchronous. The icon changes only after a callback updates like and
+                    // notifies again.
+                    notifyItemChanged(Discover_Adapter.this.position);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        holder.img_cart.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Both the icon and the text button add the item with a count of 1 and the row's
+                // vendor_id.
+                new write_to_cart(
+                        context,
+                        dataHelper.discover_game_Array.get(position).id,
+                        dataHelper.discover_game_Array.get(position).code,
+                        dataHelper.discover_game_Array.get(position).title,
+                        1,
+                        dataHelper.discover_game_Array.get(position).retail_price,
+                        dataHelper.discover_game_Array.get(position).image,
+                        dataHelper.discover_game_Array.get(position).vendor_id
+                );
+            }
+        });
+        holder.txt_add_cart.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new write_to_cart(
+                        context,
+                        dataHelper.discover_game_Array.get(position).id,
+                        dataHelper.discover_game_Array.get(position).code,
+                        dataHelper.discover_game_Array.get(position).title,
+                        1,
+                        dataHelper.discover_game_Array.get(position).retail_price,
+                        dataHelper.discover_game_Array.get(position).image,
+                        dataHelper.discover_game_Array.get(position).vendor_id
+                );
+            }
+        });
+        holder.img.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The product is handed over through dataHelper.selected_product_id, so it must be
+                // set before startActivity.
+                dataHelper.selected_product_id = dataHelper.discover_game_Array.get(position).id;
+                context.startActivity(new Intent(context, Product_Details.class));
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return dataHelper.discover_game_Array.size();
+    }
+
+    public class viewholder extends RecyclerView.ViewHolder {
+        LinearLayout row;
+        ImageView img, img_like, img_cart;
+        TextView txt_price, txt_name, txt_shop_name, txt_add_cart, tag;
+        CardView tag_layer;
+
+        public viewholder(View view) {
+            super(view);
+            row = view.findViewById(R.id.rly);
+            img = view.findViewById(R.id.img);
+            img_like = view.findViewById(R.id.img_like);
+            img_cart = view.findViewById(R.id.img_add);
+            txt_price = view.findViewById(R.id.txt_price);
+            txt_name = view.findViewById(R.id.txt_name);
+            txt_shop_name = view.findViewById(R.id.txt_shop_name);
+            txt_add_cart = view.findViewById(R.id.txt_add);
+            tag = view.findViewById(R.id.tag);
+            tag_layer = view.findViewById(R.id.tag_layer);
+        }
+    }
+
+    /**
+     * Posts the product id to saveWishItem with the bearer token. A failure sets like to 0. A
+     * reply whose "data" is "Invalid API token" shows the not-logged-in alert and leaves like
+     * unchanged, and any other reply sets like to 1.
+     */
+    public void wishRequest() throws IOException {
+        MediaType JSON = MediaType.parse("application/json");
+        String url = dataHelper.base_url + "saveWishItem";
+        OkHttpClient client = new OkHttpClient();
+        JSONObject object = new JSONObject();
+        try {
+            // The id is sent as a JSON string, not a number.
+            object.put("product_id", String.valueOf(dataHelper.discover_game_Array.get(position).id));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        RequestBody requestBody = RequestBody.create(JSON, object.toString());
+        Request request = new Request.Builder()
+                .url(url)
+                .post(requestBody)
+                .header("Accept", "application/json")
+                .header("Content-Type", "application/json")
+                .addHeader("Authorization", String.format("Bearer %s", dataHelper.user_token))
+                .build();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                e.getMessage().toString();
+                // adapter updates must run on the main thread
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dataHelper.discover_game_Array.get(Discover_Adapter.this.position).like = 0;
+                        notifyItemChanged(Discover_Adapter.this.position);
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                // The body is read on OkHttp's background thread, because network reads must stay
+                // off the main thread. string() consumes the body and works only once.
+                final String mMessage = response.body().string();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            // A reply that is not JSON or has no "data" key throws JSONException,
+                            // which is caught, so neither the alert nor the like change happens.
+                            if (new JSONObject(mMessage).getString("data").equals("Invalid API token")) {
+                                alert.show2(context, R.string.not_login);
+                            } else {
+                                dataHelper.discover_game_Array.get(Discover_Adapter.this.position).like = 1;
+                                notifyItemChanged(Discover_Adapter.this.position);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Posts to deleteWishItem under the key "id", not "product_id", with the same product id. A
+     * failure restores like to 1, and any reply sets it to 0 regardless of content.
+     */
+    public void deletewishRequest() throws IOException {
+        MediaType JSON = MediaType.parse("application/json");
+        String url = dataHelper.base_url + "deleteWishItem";
+        OkHttpClient client = new OkHttpClient();
+        JSONObject object = new JSONObject();
+        try {
+            object.put("id", String.valueOf(dataHelper.discover_game_Array.get(position).id));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        RequestBody requestBody = RequestBody.create(JSON, object.toString());
+
+        Request request = new Request.Builder()
+                .url(url)
+                .post(requestBody)
+                .header("Accept", "application/json")
+                .header("Content-Type", "application/json")
+                .addHeader("Authorization", String.format("Bearer %s", dataHelper.user_token))
+                .build();
+
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                e.getMessage().toString();
+                // adapter updates must run on the main thread
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dataHelper.discover_game_Array.get(Discover_Adapter.this.position).like = 1;
+                        notifyItemChanged(Discover_Adapter.this.position);
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                // The body is read only to consume and close it, and its content is not examined.
+                response.body().string();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dataHelper.discover_game_Array.get(Discover_Adapter.this.position).like = 0;
+                        notifyItemChanged(Discover_Adapter.this.position);
+                    }
+                });
+            }
+        });
+    }
+
+    public void connection_error() {
+        alert.show2(context, R.string.connectionError);
+    }
+}
