@@ -1,0 +1,6 @@
+package net.taltavo.phoenix.Activities;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class PostSpecialOrder extends AppCompatActivity {
+}
