@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
@@ -16,15 +15,12 @@ import net.taltavo.phoenix.Activities.Home;
 import net.taltavo.phoenix.Activities.Splash;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends ShopTest {
 
     @Test
     public void firstStartChoosesEnglishThenHomeOpensItsDrawer() {
@@ -34,11 +30,9 @@ public class StartTest {
         assertEquals(View.VISIBLE, splash.findViewById(R.id.btn_arabic).getVisibility());
 
         english.performClick();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(Home.class.getName(), next.getComponent().getClassName());
         assertEquals("en", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("LANG", null));
 
-        Home home = Robolectric.buildActivity(Home.class, next).setup().get();
+        Home home = next(splash, Home.class);
         DrawerLayout drawer = home.findViewById(R.id.dl);
         home.findViewById(R.id.imagemenu).performClick();
         // Robolectric draws no frames: step the drawer's slide as frames would.
