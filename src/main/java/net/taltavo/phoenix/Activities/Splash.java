@@ -337,12 +337,7 @@ public class Splash extends AppCompatActivity {
                 if (body != null) {
                     try {
                         JSONObject json = new JSONObject(body.trim());
-                        JSONArray jsonarray = json.getJSONArray("data");
-                        if (jsonarray.length() > 0) {
-                            dataHelper.address_array.clear();
-                            for (int i = 0; i < jsonarray.length(); i++) {
-                                dataHelper.address_model model = new dataHelper.address_model();
-                                JSONObject jsonobject = new JSONObject(json.getJSONObject("data") + "");
+                                JSONObject jsonobject = json.getJSONObject("data");
 
                                 dataHelper.islogin = true;
                                 dataHelper.user_name = jsonobject.getString("name");
@@ -369,8 +364,6 @@ public class Splash extends AppCompatActivity {
                                 write.putString("user_updated_at",jsonobject.getString("updated_at"));
                                 write.putString("user_created_at",jsonobject.getString("created_at"));
                                 write.commit();
-                            }
-                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
 

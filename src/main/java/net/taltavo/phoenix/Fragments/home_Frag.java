@@ -460,8 +460,8 @@ public class home_Frag extends Fragment {
             super.onPostExecute(o);
 
             try {
-                // If no body was ever stored, trim() throws NullPointerException. The outer
-                // catch(Exception) absorbs it, and only the dialog dismiss below runs.
+                // If no body was ever stored, trim() throws NullPointerException, and the outer
+                // catch(Exception) shows the connection error.
                 String result = home_Frag.this.response.trim();
                 JSONObject jsonObject = null;
                 try {
@@ -822,8 +822,9 @@ public class home_Frag extends Fragment {
                 }
 
             }catch (Exception e){
+                connection_error();
             }
-            // Runs on every path, including the silent outer catch, so the non-cancelable dialog
+            // Runs on every path, including the outer catch, so the non-cancelable dialog
             // never stays open after a request.
             pDialog.dismiss();
 

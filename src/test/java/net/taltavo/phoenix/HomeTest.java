@@ -1,0 +1,146 @@
+package net.taltavo.phoenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import net.taltavo.phoenix.Activities.Home;
+import net.taltavo.phoenix.Activities.Splash;
+import net.taltavo.phoenix.Data.dataHelper;
+import net.taltavo.phoenix.stub.ShopServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+
+public class HomeTest extends ShopTest {
+
+    private static final int[][] SECTIONS = {{R.id.txt_popular_game, R.id.popular_game_recycler},
+            {R.id.txt_deals, R.id.deals_recycler}, {R.id.txt_new, R.id.new_recycler}, {R.id.txt_pre, R.id.pre_recycler}};
+
+    @Test
+    public void firstStartInEnglishShowsHomeFromTheSeedAndTheCartBadge() throws Exception {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        call("addtocart", "temp_uniqueid", String.valueOf(dataHelper.unique_id), "product_id", 14, "quantity", 2);
+        splash.findViewById(R.id.btn_english).performClick();
+        Home home = next(splash, Home.class);
+
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(ShopServer.SEED)), StandardCharsets.UTF_8));
+        JSONArray products = seed.getJSONArray("products"), vendors = seed.getJSONArray("vendors"), slides = seed.getJSONArray("slideshow");
+        Map<Integer, String> titles = new HashMap<>();
+        for (int i = 0; i < products.length(); i++) titles.put(products.getJSONObject(i).getInt("id"), products.getJSONObject(i).getString("title"));
+        List<String> stores = new ArrayList<>(), expected = new ArrayList<>();
+        for (int i = 0; i < vendors.length(); i++) stores.add(vendors.getJSONObject(i).getString("name"));
+        expected.add("Slide 1 of " + slides.length() + ": " + slides.getJSONObject(0).getString("title"));
+        expected.add("Stores: " + String.join(", ", stores));
+        for (int s = 0; s < 4; s++) {  // popular, deals, new, pre-order; getHome gives 10 items at most
+            JSONObject section = seed.getJSONArray("sections").getJSONObject(s);
+            List<String> items = new ArrayList<>();
+            for (int i = 0; i < section.getJSONArray("products").length() && i < 10; i++) items.add(titles.get(section.getJSONArray("products").getInt(i)));
+            expected.add(section.getString("title") + ": " + String.join(", ", items));
+        }
+        assertEquals(expected, shown(home));
+
+        waitUntil("the cart badge", () -> Home.cart_badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", Home.cart_badge.getText().toString());  // one line, of two pieces
+    }
+
+    @Test
+    public void loggedInStartRefreshesTheUserAndAddressesThenShowsHome() throws Exception {
+        String token = call("loginAccount", "login_username", "demo@phoenix.example", "login_password", "demo1234").getString("api_token");
+        SharedPreferences phoenix = RuntimeEnvironment.getApplication().getSharedPreferences("Phoenix", 0);
+        phoenix.edit().putBoolean("select_language", true).putBoolean("islogin", true).putString("user_token", token)
+                .putString("user_name", "Old Name").commit();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("LANG", "en").commit();
+
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        waitUntil("Home to start", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals("Demo User", phoenix.getString("user_name", null));
+        assertEquals("demo@phoenix.example", phoenix.getString("user_email", null));
+        assertEquals(1, dataHelper.address_array.size());
+        dataHelper.address_model address = dataHelper.address_array.get(0);
+        assertEquals(Arrays.asList("Hawalli", "Salmiya", "12", 1), Arrays.asList(address.state_name, address.area_name, address.street, address.is_default));
+
+        Home home = next(splash, Home.class);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ly_editprofile).getVisibility());
+        shown(home);
+        assertEquals(Arrays.asList("racer", "controller"), dataHelper.search_history);  // getHome asked as this user
+    }
+
+    @Test
+    public void homeWithoutServerShowsConnectionErrorWhoseButtonTriesAgain() throws Exception {
+        int port = server.port();
+        server.stop();
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        splash.findViewById(R.id.btn_english).performClick();
+        Home home = next(splash, Home.class);
+
+        waitUntil("the connection error", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn) != null);
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.connectionError), text(error.findViewById(R.id.main), R.id.txt));
+        server = ShopServer.start(port);
+        error.findViewById(R.id.btn).performClick();
+        assertTrue(shown(home).get(2).startsWith("Popular: "));
+        assertFalse(error.isShowing());
+    }
+
+    /** What Home shows once loaded: the slide, the stores row, and each section's title and items. */
+    static List<String> shown(Home home) {
+        View v = home.findViewById(R.id.relative_home);
+        RecyclerView last = v.findViewById(R.id.pre_recycler);
+        waitUntil("Home's sections", () -> last.getAdapter().getItemCount() > 0 && last.getChildCount() > 0);
+        List<String> lines = new ArrayList<>();
+        lines.add("Slide 1 of " + dataHelper.slide_Array.size() + ": " + text(v, R.id.txt_slide));
+        lines.add("Stores: " + rows(v.findViewById(R.id.latest_store_recycler), R.id.txt_store_cat));
+        for (int[] s : SECTIONS) lines.add(text(v, s[0]) + ": " + rows(v.findViewById(s[1]), R.id.txt_name));
+        return lines;
+    }
+
+    /** The text of view id in each row, each row scrolled into view in turn. */
+    private static String rows(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            int at = i;
+            list.scrollToPosition(at);
+            waitUntil("row " + at, () -> list.findViewHolderForAdapterPosition(at) != null);
+            texts.add(text(list.findViewHolderForAdapterPosition(at).itemView, id));
+        }
+        return String.join(", ", texts);
+    }
+
+    /** Calls the stand-in as a client would; key/value pairs make the JSON body. Returns "data". */
+    private JSONObject call(String name, Object... kv) throws Exception {
+        JSONObject body = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) body.put((String) kv[i], kv[i + 1]);
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + name).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("data");
+    }
+}
