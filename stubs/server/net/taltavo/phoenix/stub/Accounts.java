@@ -73,6 +73,7 @@ class Accounts {
         s.on("deleteAddress", this::deleteAddress);
         s.on("saveWishItem", this::saveWish);
         s.on("deleteWishItem", this::deleteWish);
+        s.on("getWishList", this::wishList);
     }
 
     User byToken(String token) {
@@ -266,6 +267,13 @@ class Accounts {
     private Object deleteWish(Req r) throws Fail {
         return r.needUser().wishlist.remove(r.num("id")) ? "The item was removed from your wishlist."
                 : "The item is not in your wishlist.";
+    }
+
+    /** The user's wished products, in the order they were saved. */
+    private Object wishList(Req r) throws Fail {
+        JSONArray a = new JSONArray();
+        for (int id : r.needUser().wishlist) a.put(s.catalog.productJson(s.catalog.product(id), r.lang));
+        return a;
     }
 
     // ---- search history ----------------------------------------------------------------------

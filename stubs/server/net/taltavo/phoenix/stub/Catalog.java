@@ -50,6 +50,7 @@ class Catalog {
         s.on("getVendorsProducts", r -> productLists(r, r.num("vendor_id"), r.num("cat_id")));
         s.on("getSerachKeyOptions", this::searchKeyOptions);
         s.on("getSectionsProducts", this::sectionProducts);
+        s.on("getProductDetails", this::productDetails);
         s.on("getNewsOffer", this::newsOffer);
         s.on("QuickSearchResults", this::quickSearch);
         s.on("searchResults", this::search);
@@ -224,6 +225,16 @@ class Catalog {
         JSONObject sec = byId(sections, r.num("secid"));
         List<JSONObject> items = sec == null ? new ArrayList<JSONObject>() : sectionItems(sec);
         return listed(items, r);
+    }
+
+    /** One product with its details text and like: 1 when it is in the caller's wishlist. */
+    private Object productDetails(Req r) throws Fail {
+        JSONObject p = product(r.num("product_id"));
+        if (p == null) throw new Fail("Product not found.");
+        JSONObject o = productJson(p, r.lang);
+        put(o, "details", tr(p, "details", r.lang));
+        put(o, "like", r.user != null && r.user.wishlist.contains(p.optInt("id")) ? 1 : 0);
+        return o;
     }
 
     private Object newsOffer(Req r) {

@@ -100,12 +100,17 @@ public class Product_List_Adapter extends RecyclerView.Adapter<Product_List_Adap
         holder.img_like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The row is marked liked and redrawn before the server answers. The request's
-                // callbacks then keep or revert this flag for the row at the shared position.
+                // A liked row is removed from the wish list. Otherwise the row is marked liked and
+                // redrawn before the server answers; the request's callbacks then keep or revert
+                // this flag for the row at the shared position.
                 position=index;
-                dataHelper.product_array.get(position).like=1;
-                notifyItemChanged(position);
                 try {
+                    if (dataHelper.product_array.get(position).like==1) {
+                        deletewishRequest();
+                        return;
+                    }
+                    dataHelper.product_array.get(position).like=1;
+                    notifyItemChanged(position);
                     wishRequest();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -229,11 +234,13 @@ public class Product_List_Adapter extends RecyclerView.Adapter<Product_List_Adap
                         try {
                             JSONObject reader = new JSONObject(mMessage);
                             // Only the exact text "Invalid API token" in "data" counts as a login
-                            // failure; any other value is treated as success. A missing "data"
-                            // field throws JSONException, which leaves the flag as the click set
-                            // it.
+                            // failure, which reverts the flag; any other value is treated as
+                            // success. A missing "data" field throws JSONException, which leaves
+                            // the flag as the click set it.
                             String status = reader.getString("data");
                             if(status.equals("Invalid API token")){
+                                dataHelper.product_array.get(position).like=0;
+                                notifyItemChanged(position);
                                 alert.show2(context, R.string.not_login);
                             }else {dataHelper.product_array.get(position).like=1;
                                 notifyItemChanged(position);
@@ -247,6 +254,43 @@ public class Product_List_Adapter extends RecyclerView.Adapter<Product_List_Adap
                 };
                 mainHandler.post(myRunnable);
 
+            }
+        });
+    }
+
+    /**
+     * Posts the product at position to deleteWishItem as {"id": "<id>"}. Any reply clears the
+     * flag.
+     */
+    public void deletewishRequest() throws IOException {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("id", String.valueOf(dataHelper.product_array.get(position).id));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Request request = new Request.Builder()
+                .url(dataHelper.base_url + "deleteWishItem")
+                .post(RequestBody.create(MediaType.parse("application/json"), jsonObject.toString()))
+                .header("Accept", "application/json")
+                .header("Content-Type", "application/json")
+                .addHeader("Authorization", String.format("Bearer %s", dataHelper.user_token))
+                .build();
+        new OkHttpClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(okhttp3.Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(okhttp3.Call call, final Response response) throws IOException {
+                response.body().string();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dataHelper.product_array.get(position).like=0;
+                        notifyItemChanged(position);
+                    }
+                });
             }
         });
     }

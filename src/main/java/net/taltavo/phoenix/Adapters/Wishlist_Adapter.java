@@ -1,6 +1,7 @@
 package net.taltavo.phoenix.Adapters;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import net.taltavo.phoenix.Activities.Product_Details;
 import net.taltavo.phoenix.Data.Database;
 import net.taltavo.phoenix.Data.dataHelper;
 import net.taltavo.phoenix.R;
@@ -58,13 +60,13 @@ public class Wishlist_Adapter extends RecyclerView.Adapter<Wishlist_Adapter.view
         holder.txt_title.setText(dataHelper.wish_array.get(position).title);
 
 
-        // The click only records the item id for whatever screen opens next. The position is the
-        // one captured at bind time.
+        // The click opens the item's details. The position is the one captured at bind time.
         holder.row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //remember the id of the selected item
-                dataHelper.selected_store_cat_id = String.valueOf(dataHelper.wish_array.get(position).id);
+                dataHelper.selected_product_id = dataHelper.wish_array.get(position).id;
+                context.startActivity(new Intent(context, Product_Details.class));
             }
         });
 

@@ -9,6 +9,7 @@ import java.io.IOException;
 
 import net.taltavo.phoenix.Activities.Get_More_Product;
 import net.taltavo.phoenix.Activities.Home;
+import net.taltavo.phoenix.Activities.Product_Details;
 import net.taltavo.phoenix.Activities.Product_List;
 import net.taltavo.phoenix.Activities.Vendors_List;
 
@@ -201,6 +202,8 @@ public class read_cart {
                             Product_List.set_badge();
                         }else if (dataHelper.update_cart.equals("vendor_list")) {
                             Vendors_List.set_badge();
+                        }else if (dataHelper.update_cart.equals("product_details")) {
+                            Product_Details.set_badge();
                         }
 
                     }
