@@ -2,7 +2,7 @@
  * Stand-in for the app's shop server, which can't be had here: accounts. Users with hashed
  * passwords and api tokens (kept while the server runs), Laravel-style field errors, reset
  * passcodes (the SMS that would carry them is only printed and kept, see
- * ShopServer.sentPassCode), addresses, wishlists and search history.
+ * ShopServer.sentPassCode), profile updates, addresses, wishlists and search history.
  */
 package net.taltavo.phoenix.stub;
 
@@ -69,6 +69,7 @@ class Accounts {
         s.on("userAddress", this::addresses);
         s.on("logout", this::logout);
         s.on("changepass", this::changePass);
+        s.on("updateProfile", this::updateProfile);
         s.on("newAddress", this::newAddress);
         s.on("deleteAddress", this::deleteAddress);
         s.on("saveWishItem", this::saveWish);
@@ -148,12 +149,7 @@ class Accounts {
     private Object create(Req r) {
         JSONObject errors = new JSONObject();
         String email = r.str("email"), mobile = r.str("mobile"), password = r.body.optString("password");
-        if (email.isEmpty()) error(errors, "email", "The email field is required.");
-        else if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) error(errors, "email", "The email must be a valid email address.");
-        else if (find(email) != null) error(errors, "email", "The email has already been taken.");
-        if (mobile.isEmpty()) error(errors, "mobile", "The mobile field is required.");
-        else if (!mobile.matches("\\+?[0-9 ]{6,}")) error(errors, "mobile", "The mobile format is invalid.");
-        else if (find(mobile) != null) error(errors, "mobile", "The mobile has already been taken.");
+        contactErrors(errors, email, mobile, null);
         if (password.length() < 6) error(errors, "password", "The password must be at least 6 characters.");
         if (errors.length() > 0) return errors;
         User u = add(email, mobile, password);
@@ -161,6 +157,30 @@ class Accounts {
         u.username = r.str("username");
         u.deviceToken = r.str("device_token");
         return userJson(u, token(u));
+    }
+
+    /** The e-mail and mobile rules; taken means taken by another user than self. */
+    private void contactErrors(JSONObject errors, String email, String mobile, User self) {
+        if (email.isEmpty()) error(errors, "email", "The email field is required.");
+        else if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) error(errors, "email", "The email must be a valid email address.");
+        else if (find(email) != null && find(email) != self) error(errors, "email", "The email has already been taken.");
+        if (mobile.isEmpty()) error(errors, "mobile", "The mobile field is required.");
+        else if (!mobile.matches("\\+?[0-9 ]{6,}")) error(errors, "mobile", "The mobile format is invalid.");
+        else if (find(mobile) != null && find(mobile) != self) error(errors, "mobile", "The mobile has already been taken.");
+    }
+
+    /** edit_Profile's save: name, email and mobile of the token's user. */
+    private Object updateProfile(Req r) throws Fail {
+        User u = r.needUser();
+        JSONObject errors = new JSONObject();
+        if (r.str("name").isEmpty()) error(errors, "name", "The name field is required.");
+        contactErrors(errors, r.str("email"), r.str("mobile"), u);
+        if (errors.length() > 0) return errors;
+        u.name = r.str("name");
+        u.email = r.str("email");
+        u.mobile = r.str("mobile");
+        u.updatedAt = ShopServer.now();
+        return userJson(u, null);
     }
 
     private Object sendPassCode(Req r) throws Fail {

@@ -270,10 +270,12 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
 
 
             // Each resume replaces the contents of relative_home. Coming back from another
-            // activity therefore shows home_Frag again, not the fragment that was open before.
+            // activity therefore shows home_Frag again, not the fragment that was open before,
+            // unless another screen's profile button set dataHelper.profile.
             fragmentTransaction = fragmentManager.beginTransaction();
 
-            Fragment fragment = new home_Frag();
+            Fragment fragment = dataHelper.profile ? new edit_Profile() : new home_Frag();
+            dataHelper.profile = false;
 
             fragmentTransaction.replace(R.id.relative_home, fragment);
             fragmentTransaction.commit();

@@ -23,11 +23,11 @@ public class getdata {
         dataHelper.islogin =read.getBoolean("islogin",false) ;
         dataHelper.user_name=read.getString("user_name","");
         dataHelper.user_phone=read.getString("user_phone","");
-        // Several preference keys differ from the field names ("user_email", "is_active", "dob",
-        // "gender", "area_id"), so writers must use these exact keys.
+        // Several preference keys differ from the field names ("user_email", "dob", "gender",
+        // "area_id"), so writers must use these exact keys.
         dataHelper.user_mail=read.getString("user_email","");
         dataHelper.user_username=read.getString("user_username","");
-        dataHelper.user_is_active=read.getInt("is_active",0);
+        dataHelper.user_is_active=read.getInt("user_is_active",0);
 
         dataHelper.user_token=read.getString("user_token","");
         dataHelper.user_updated_at=read.getString("user_updated_at","");
