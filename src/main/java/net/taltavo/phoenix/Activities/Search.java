@@ -209,6 +209,10 @@ public class Search extends AppCompatActivity implements View.OnClickListener {
         imgbtn_profile = (ImageButton) findViewById(R.id.imageButtonprofile);
         imgbtn_cart = (ImageButton) findViewById(R.id.imageButtoncart);
         imgbtn_menu = (ImageButton) findViewById(R.id.imageButtonmenu);
+        for (View row : new View[]{home, search, shopping_cart, my_orders, my_trans, my_favorites, my_account, ll_loginSignup,
+                editprofile, addressbook, about, contact, language, notifications, signout, faq, category}) {
+            row.setOnClickListener(this);
+        }
 
         imgbtn_profile.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -290,7 +294,14 @@ public class Search extends AppCompatActivity implements View.OnClickListener {
         // changes made on other screens.
         write = getSharedPreferences("Phoenix", Context.MODE_PRIVATE).edit();
         getdata getdata = new getdata(this);
+        dataHelper.update_cart = "search";
         set_badge();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        dataHelper.update_cart = "";
     }
 
     @Override
@@ -335,6 +346,7 @@ public class Search extends AppCompatActivity implements View.OnClickListener {
                 // a quick search as well as the full search below.
                 edt_search.setText(dataHelper.search_history.get(position));
                 dataHelper.discover_game_Array.clear();
+                page = 0;
                 set_Request();
             }
         }));
@@ -371,6 +383,7 @@ public class Search extends AppCompatActivity implements View.OnClickListener {
         edt_search.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 dataHelper.discover_game_Array.clear();
+                page = 0;
                 set_Request();
             }
         });
@@ -385,10 +398,12 @@ public class Search extends AppCompatActivity implements View.OnClickListener {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_ENTER:
                             dataHelper.discover_game_Array.clear();
+                            page = 0;
                             set_Request();
                             return true;
                         case KeyEvent.KEYCODE_SEARCH:
                             dataHelper.discover_game_Array.clear();
+                            page = 0;
                             set_Request();
                             return true;
                         default:
@@ -403,6 +418,7 @@ public class Search extends AppCompatActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 dataHelper.discover_game_Array.clear();
+                page = 0;
                 set_Request();
             }
         });
@@ -669,6 +685,11 @@ public class Search extends AppCompatActivity implements View.OnClickListener {
             // page is the running offset; the price range is sent as "min-max", e.g. min 10 and
             // max 50 give "10-50".
             jsonParam.put("offset", page);
+            JSONArray categories = new JSONArray();
+            for (dataHelper.filter_model category : dataHelper.filter_array) {
+                if (category.select) categories.put(category.id);
+            }
+            jsonParam.put("categories", categories);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -10,6 +10,7 @@ import java.io.IOException;
 import net.taltavo.phoenix.Activities.Get_More_Product;
 import net.taltavo.phoenix.Activities.Home;
 import net.taltavo.phoenix.Activities.Product_List;
+import net.taltavo.phoenix.Activities.Search;
 import net.taltavo.phoenix.Activities.Vendors_List;
 
 import okhttp3.Call;
@@ -201,6 +202,8 @@ public class read_cart {
                             Product_List.set_badge();
                         }else if (dataHelper.update_cart.equals("vendor_list")) {
                             Vendors_List.set_badge();
+                        }else if (dataHelper.update_cart.equals("search")) {
+                            Search.set_badge();
                         }
 
                     }
