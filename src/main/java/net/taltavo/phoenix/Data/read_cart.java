@@ -11,6 +11,7 @@ import net.taltavo.phoenix.Activities.Get_More_Product;
 import net.taltavo.phoenix.Activities.Home;
 import net.taltavo.phoenix.Activities.Product_Details;
 import net.taltavo.phoenix.Activities.Product_List;
+import net.taltavo.phoenix.Activities.Search;
 import net.taltavo.phoenix.Activities.Vendors_List;
 
 import okhttp3.Call;
@@ -204,6 +205,8 @@ public class read_cart {
                             Vendors_List.set_badge();
                         }else if (dataHelper.update_cart.equals("product_details")) {
                             Product_Details.set_badge();
+                        }else if (dataHelper.update_cart.equals("search")) {
+                            Search.set_badge();
                         }
 
                     }
