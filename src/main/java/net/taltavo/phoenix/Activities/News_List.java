@@ -192,9 +192,12 @@ public class News_List extends AppCompatActivity {
         // clears the mark.
         dataHelper.update_cart = "product_list";
         set_badge();
-        dataHelper.product_array.clear();
-        // A new request is sent on every resume, including the first one after onCreate, with the
-        // current page offset.
+        dataHelper.news_Array.clear();
+        store_news_item_adapter.notifyDataSetChanged();
+        page = 0;
+        call_page = false;
+        // A new request is sent on every resume, including the first one after onCreate, from the
+        // first page.
         set_Request();
     }
 
@@ -293,7 +296,8 @@ public class News_List extends AppCompatActivity {
                             // before the request goes out.
                             page = 0;
                             call_page = false;
-                            dataHelper.product_array.clear();
+                            dataHelper.news_Array.clear();
+                            store_news_item_adapter.notifyDataSetChanged();
                             dialog.dismiss();
                             set_Request();
                         }
@@ -472,6 +476,7 @@ public class News_List extends AppCompatActivity {
                                 dataHelper.news_Array.add(categoryList);
                             }
                             store_news_item_adapter.notifyDataSetChanged();
+                            call_page = true;
                         }
                     }
                 } catch (JSONException e) {

@@ -191,10 +191,11 @@ public class Product_List extends AppCompatActivity {
         // Marks this screen as the one whose badge should be refreshed; onPause clears it again.
         dataHelper.update_cart = "product_list";
         set_badge();
-        // The list is emptied and requested again on every resume. page keeps its current value
-        // here, so the request uses the last offset reached.
+        // The list is emptied and requested again from the first page on every resume.
         dataHelper.product_array.clear();
         product_list_adapter.notifyDataSetChanged();
+        page = 0;
+        call_page = false;
         set_Request();
     }
 

@@ -311,6 +311,7 @@ public class Store extends AppCompatActivity {
                 // Both view-all targets set the same globals before opening Product_List. Keep
                 // them in step.
                 dataHelper.selected_product_url = "getVendorsProducts";
+                dataHelper.cat_id = 0;
                 dataHelper.product_page_title = dataHelper.selected_vendor_name;
                 Intent intent = new Intent(Store.this, Product_List.class);
                 startActivity(intent);
@@ -321,6 +322,7 @@ public class Store extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 dataHelper.selected_product_url = "getVendorsProducts";
+                dataHelper.cat_id = 0;
                 dataHelper.product_page_title = dataHelper.selected_vendor_name;
                 Intent intent = new Intent(Store.this, Product_List.class);
                 startActivity(intent);

@@ -161,10 +161,11 @@ public class Vendors_List extends AppCompatActivity {
         dataHelper.update_cart="vendor_list";
         set_badge();
         // The list is shared through dataHelper and each response appends to it, so it is emptied
-        // first to keep a reload from duplicating vendors. The request reuses the current page
-        // offset.
+        // first to keep a reload from duplicating vendors, and reloaded from the first page.
         dataHelper.vendors_Array.clear();
         vendors_list_adapter.notifyDataSetChanged();
+        page = 0;
+        call_page = false;
         set_Request();
     }
 
@@ -523,6 +524,7 @@ public class Vendors_List extends AppCompatActivity {
                                 pop_game.old_price = Float.parseFloat(jsonObject5.getString("old_price"));
                                 vendor.latest_item.add(pop_game);
                             }
+                            vendor.vendor_position = dataHelper.vendors_Array.size();
                             dataHelper.vendors_Array.add(vendor);
                         }
                         vendors_list_adapter.notifyDataSetChanged();
