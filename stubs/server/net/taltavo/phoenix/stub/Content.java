@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's shop server, which can't be had here: content and contact. Push
  * messages (kept for getPushMessage; nothing is pushed to devices), the static pages, FAQ,
- * contact details and social links from the seed file, and the contact form's messages.
+ * contact details and social links from the seed file, the contact form's messages, and the
+ * special-order requests sent to a store.
  */
 package net.taltavo.phoenix.stub;
 
@@ -23,7 +24,7 @@ class Content {
     private final ShopServer s;
     /** Push messages {id, title, message, image, created, type, user_id (0 = everyone)}. */
     final List<JSONObject> pushes;
-    final List<JSONObject> contactMessages = new ArrayList<>();
+    final List<JSONObject> contactMessages = new ArrayList<>(), specialOrders = new ArrayList<>();
 
     Content(ShopServer s) throws JSONException {
         this.s = s;
@@ -35,6 +36,7 @@ class Content {
                 "subjects", s.seed.getJSONArray("contact_subjects")));
         s.on("getSocialLinks", r -> s.seed.getJSONObject("social"));
         s.on("postContactForm", this::contactForm);
+        s.on("postSpecialOrder", this::specialOrder);
     }
 
     void push(int userId, String title, String message, String type) {
@@ -70,5 +72,17 @@ class Content {
         for (String k : new String[]{"name", "email", "mobile", "subject", "message"}) ShopServer.put(m, k, r.str(k));
         contactMessages.add(m);
         return "Thank you, we received your message and will reply soon.";
+    }
+
+    /** A request for an item to a store that takes special orders (vendor is_special_order 1). */
+    private Object specialOrder(Req r) throws Fail {
+        JSONObject v = Catalog.byId(s.catalog.vendors, r.num("vendor_id"));
+        if (v == null || v.optInt("is_special_order") != 1) throw new Fail("This store does not take special orders.");
+        for (String k : new String[]{"name", "mobile", "message"})
+            if (r.str(k).isEmpty()) throw new Fail("Please fill in all the fields.");
+        JSONObject m = obj("vendor_id", v.optInt("id"), "user_id", r.user == null ? 0 : r.user.id, "created_at", ShopServer.now());
+        for (String k : new String[]{"name", "mobile", "message"}) ShopServer.put(m, k, r.str(k));
+        specialOrders.add(m);
+        return "Thank you, your request was sent to " + ShopServer.tr(v, "name", r.lang) + ".";
     }
 }

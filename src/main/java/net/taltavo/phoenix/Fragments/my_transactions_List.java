@@ -166,8 +166,8 @@ public class my_transactions_List extends Fragment {
                         // which refreshes the list as it is.
                         JSONArray dataobject = result.getJSONArray("data");
 
-                        // An empty page updates the UI only when no rows exist at all, so the
-                        // not-found text appears. With rows already shown, nothing changes.
+                        // An empty page closes the loading dialog; the not-found text appears
+                        // only when no rows exist at all.
                         if(dataobject.length() > 0){
 
                             // Every field is required. A missing key throws and abandons the rest
@@ -195,6 +195,7 @@ public class my_transactions_List extends Fragment {
                                 public void run() {
                                     ads_transactions_list_adapter.notifyDataSetChanged();
                                     pDialog.dismiss();
+                                    callpage = true;
                                     if(dataHelper.my_trans_list_array.size() > 0){
                                         txtnotfound.setVisibility(View.GONE);
                                     }else{
@@ -204,7 +205,6 @@ public class my_transactions_List extends Fragment {
                             });
 
                         }else{
-                            if(dataHelper.my_trans_list_array.size()==0){
 
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
@@ -219,7 +219,6 @@ public class my_transactions_List extends Fragment {
                                     }
                                 });
 
-                            }
 
                         }
 

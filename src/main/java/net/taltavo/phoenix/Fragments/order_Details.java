@@ -211,6 +211,7 @@ public class order_Details extends Fragment {
                                             dataHelper.discount_code = array.getJSONObject(i).getString("coupon_code");
                                             dataHelper.discount_free = array.getJSONObject(i).getInt("is_coupon_free");
 
+                                            txt_shipping.setText(array.getJSONObject(i).getJSONObject("ordersLists").getString("delivery_charges") + " " + dataHelper.unit);
                                             txt_discount.setText(dataHelper.discount + " " + dataHelper.unit);
                                             if (dataHelper.discount > 0) {
                                                 lable_total.setText(getResources().getString(R.string.after_discount));
@@ -245,7 +246,6 @@ public class order_Details extends Fragment {
                                         // 7 , 2".
                                         txt_address.setText(array.getJSONObject(i).getString("state") + " , " + array.getJSONObject(i).getString("area") + " , " + array.getJSONObject(i).getString("block") + " , " + array.getJSONObject(i).getString("street") + " , " + array.getJSONObject(i).getString("avenue") + " , " + array.getJSONObject(i).getString("house") + " , " + array.getJSONObject(i).getString("floor"));
                                         txt_subtotal.setText(array.getJSONObject(i).getJSONObject("ordersLists").getString("totalprice") + " " + dataHelper.unit);
-                                        txt_shipping.setText(array.getJSONObject(i).getJSONObject("ordersLists").getString("delivery_charges") + " " + dataHelper.unit);
                                         txt_total.setText(array.getJSONObject(i).getJSONObject("ordersLists").getString("grandtotal") + " " + dataHelper.unit);
                                     }
                                     // The adapter is notified once after all entries are parsed,

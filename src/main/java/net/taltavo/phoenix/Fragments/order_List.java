@@ -218,6 +218,7 @@ public class order_List extends Fragment {
                                 public void run() {
                                     order_list_adapter.notifyDataSetChanged();
                                     pDialog.dismiss();
+                                    callpage = true;
                                     // The not-found text depends on the whole accumulated list,
                                     // not just this page.
                                     if(dataHelper.order_list_array.size()>0)
@@ -228,9 +229,8 @@ public class order_List extends Fragment {
                             });
                         }
                         else{
-                            // An empty page after rows already exist changes nothing on screen.
-                            // Only when the list is still empty is the not-found text shown.
-                            if(dataHelper.order_list_array.size()==0)
+                            // An empty page closes the loading dialog. Only when the list is
+                            // still empty is the not-found text shown.
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {

@@ -1,0 +1,167 @@
+package net.taltavo.phoenix;
+
+import static net.taltavo.phoenix.OrdersTest.drawerRow;
+import static net.taltavo.phoenix.OrdersTest.idle;
+import static net.taltavo.phoenix.OrdersTest.row;
+import static net.taltavo.phoenix.OrdersTest.rows;
+import static net.taltavo.phoenix.OrdersTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import net.taltavo.phoenix.Activities.Home;
+import net.taltavo.phoenix.Activities.PostSpecialOrder;
+import net.taltavo.phoenix.Activities.Store;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Notifications, contact and information pages, special order, language and leaving, as a guest. */
+public class InfoTest extends ShopTest {
+
+    /** The text of the alert on top (SubClass.alert), or "". */
+    private static String alertText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null ? null : d.findViewById(R.id.txt);
+        return t == null || !d.isShowing() ? "" : t.getText().toString();
+    }
+
+    private static void type(Dialog form, int id, String s) {
+        ((EditText) form.findViewById(id)).setText(s);
+    }
+
+    @Test
+    public void notificationsFromTheDrawer() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        drawerRow(home, R.id.ly_notifications);
+        RecyclerView list = rows(home, R.id.orders_recycler, 3);
+        assertEquals("Notifications", Home.title.getText().toString());
+        assertEquals("New stores", text(row(list, 0), R.id.txt_title));
+        assertEquals("Card Hub joined Phoenix.", text(row(list, 0), R.id.txt_description));
+        assertEquals("Welcome to Phoenix", text(row(list, 2), R.id.txt_title));
+    }
+
+    @Test
+    public void contactDetailsLinksTicketAndPages() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        View screen = home.getWindow().getDecorView();
+        drawerRow(home, R.id.ly_contact);
+        waitUntil("contact details", () -> text(screen, R.id.txt_address).equals("Salmiya, Block 10, Kuwait"));
+        assertEquals("support@phoenix.example", text(screen, R.id.txt_email));
+        idle();
+        screen.findViewById(R.id.imginsta).performClick();
+        assertEquals("https://instagram.example/phoenix", shadowOf(home).getNextStartedActivity().getDataString());
+        screen.findViewById(R.id.imgwhats).performClick();
+        Intent whatsapp = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.whatsapp", whatsapp.getComponent().getPackageName());
+        assertEquals("96555500000@s.whatsapp.net", whatsapp.getStringExtra("jid"));
+
+        screen.findViewById(R.id.btn_ticket).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        type(form, R.id.edt_fullname, "Sara");
+        type(form, R.id.edt_email, "sara@example.com");
+        type(form, R.id.edt_phone, "55512345");
+        type(form, R.id.edt_message, "Where is my order?");
+        View send = form.findViewById(R.id.btn_edit);
+        send.performClick();
+        assertEquals("Please fill in all fields", alertText());  // no subject chosen
+        Spinner subject = form.findViewById(R.id.edt_subject);
+        assertEquals(5, subject.getCount());
+        subject.setSelection(1);
+        idle();
+        type(form, R.id.edt_phone, "");
+        send.performClick();
+        assertEquals("Please fill in all fields", alertText());
+        type(form, R.id.edt_phone, "55512345");
+        send.performClick();
+        waitUntil("the answer", () -> alertText().equals("Thank you, we received your message and will reply soon."));
+
+        screen.findViewById(R.id.txt_privacy).performClick();
+        waitUntil("privacy", () -> text(screen, R.id.txt_about).contains("We keep your details only to deliver your orders."));
+        drawerRow(home, R.id.ly_contact);
+        screen.findViewById(R.id.txt_terms).performClick();
+        waitUntil("terms", () -> text(screen, R.id.txt_about).startsWith("Terms and conditions"));
+    }
+
+    @Test
+    public void aboutUsAndFaq() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        View screen = home.getWindow().getDecorView();
+        drawerRow(home, R.id.ly_about);
+        waitUntil("about us", () -> text(screen, R.id.txt_about).contains("Phoenix brings Kuwait's game stores into one app."));
+
+        drawerRow(home, R.id.ly_faq);
+        ExpandableListView faq = screen.findViewById(R.id.recycler);
+        waitUntil("4 questions", () -> faq.getExpandableListAdapter().getGroupCount() == 4 && faq.getChildCount() == 4);
+        assertEquals("Can I pay cash?", text(faq.getChildAt(1), R.id.txt_title));
+        faq.performItemClick(faq.getChildAt(1), 1, faq.getItemIdAtPosition(1));
+        idle();
+        assertEquals("Yes, choose cash on delivery at checkout.", text(faq, R.id.txt_message).trim());
+    }
+
+    @Test
+    public void specialOrderFromTheStoreCard() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        tap(rows(home, R.id.latest_store_recycler, 4), 0);
+        Store store = next(home, Store.class);
+        View card = store.findViewById(R.id.cv_post_special_order);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        card.performClick();
+        PostSpecialOrder post = next(store, PostSpecialOrder.class);
+        assertEquals("Special order to Game Zone", text(post.getWindow().getDecorView(), R.id.txt_title));
+
+        View send = post.findViewById(R.id.btn_send);
+        send.performClick();
+        assertEquals("Please fill in all fields", alertText());
+        ((EditText) post.findViewById(R.id.edt_fullname)).setText("Sara");
+        ((EditText) post.findViewById(R.id.edt_phone)).setText("55512345");
+        ((EditText) post.findViewById(R.id.edt_message)).setText("A signed copy of Pixel Racer");
+        send.performClick();
+        waitUntil("the answer", () -> alertText().equals("Thank you, your request was sent to Game Zone."));
+    }
+
+    @Test
+    public void languageRowSwitchesToArabicRightToLeftAndBack() {
+        ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
+        drawerRow(home.get(), R.id.ly_language);
+        assertEquals("ar", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("LANG", null));
+        assertEquals(View.LAYOUT_DIRECTION_RTL, home.get().getWindow().getDecorView().getLayoutDirection());
+        assertEquals("الرئيسية", Home.title.getText().toString());
+
+        drawerRow(home.get(), R.id.ly_language);
+        assertEquals(View.LAYOUT_DIRECTION_LTR, home.get().getWindow().getDecorView().getLayoutDirection());
+        assertEquals("Home", Home.title.getText().toString());
+    }
+
+    @Test
+    public void doubleBackOnHomeLeaves() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        idle();
+        home.onBackPressed();
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        home.onBackPressed();
+        assertFalse(home.isFinishing());  // too late: a first press again
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+}
