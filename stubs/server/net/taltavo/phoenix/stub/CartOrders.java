@@ -46,7 +46,7 @@ class CartOrders {
     /** temp_uniqueid -> lines {id, product_id, quantity}. */
     private final Map<String, List<JSONObject>> carts = new HashMap<>();
     private final JSONObject country;
-    /** States (parent: the country) and areas (parent: their state), as getCSA answers them. */
+    /** The country (parent 0), states (parent: the country), areas (parent: their state), as getCSA answers them. */
     final List<JSONObject> csa = new ArrayList<>();
     final List<JSONObject> coupons, orders = new ArrayList<>(), transactions = new ArrayList<>();
     private int lineIds;
@@ -55,6 +55,7 @@ class CartOrders {
         this.s = s;
         country = s.seed.getJSONObject("country");
         List<JSONObject> states = list(s.seed.getJSONArray("states"));
+        csa.add(csaEntry(country, 0, 0, 1));  // the app's first area request, before a state is chosen, asks for parent 0
         for (int i = 0; i < states.size(); i++) {
             csa.add(csaEntry(states.get(i), country.getInt("id"), 1, i + 1));
             List<JSONObject> areas = list(states.get(i).getJSONArray("areas"));

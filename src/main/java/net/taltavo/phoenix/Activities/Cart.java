@@ -243,7 +243,7 @@ public class Cart extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(disp);
         dataHelper.width = disp.widthPixels;
         dataHelper.height = disp.heightPixels;
-        dataHelper.from_cart = true;
+        deliveryType = "";
 
         read = this.getSharedPreferences("Phoenix", Context.MODE_PRIVATE);
         // Loaded before define_view, which looks this vendor up in the delivery maps.
@@ -310,9 +310,15 @@ public class Cart extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        dataHelper.from_cart = true;
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // from_cart is true only from onCreate until this activity is first paused or stopped.
+        // from_cart is true only while this activity is in front.
         dataHelper.from_cart = false;
     }
 

@@ -225,11 +225,17 @@ public class Checkout extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The saved-address list is emptied on every resume. Anything that refills it must run
-        // after this.
+        // The saved-address list is emptied and, for a logged-in user, fetched again on every
+        // resume.
         dataHelper.address_array.clear();
+        address_adapt.notifyDataSetChanged();
         Checkout.set_badge();
         if(dataHelper.islogin) {
+            try {
+                getHttpResponse();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             edt_fullname.setText(dataHelper.user_name);
             edt_email.setText(dataHelper.user_mail);
             edt_phone.setText(dataHelper.user_phone);
@@ -254,11 +260,10 @@ public class Checkout extends AppCompatActivity {
         define_view();
         txt_subtotal.setText(String.valueOf(dataHelper.subtotal)+" "+dataHelper.unit);
         txt_shipping.setText(String.valueOf(dataHelper.deliveryfee)+" "+dataHelper.unit);
-        // dataHelper.total is reduced in place, so the screen shows the server grand total minus
-        // the coupon. For example, a total of 12.5 and a discount of 2 display as 10.5 with the
+        // The screen shows the server grand total minus the coupon, leaving dataHelper.total as it
+        // is. For example, a total of 12.5 and a discount of 2 display as 10.5 with the
         // after-discount label.
         if(dataHelper.discount>0){
-            dataHelper.total-=dataHelper.discount;
             layer_discount.setVisibility(View.VISIBLE);
             txt_discount.setText("-"+String.valueOf(dataHelper.discount)+" "+dataHelper.unit);
             lable_total.setText(getResources().getString(R.string.after_discount));
@@ -266,7 +271,7 @@ public class Checkout extends AppCompatActivity {
             layer_discount.setVisibility(View.GONE);
             lable_total.setText(getResources().getString(R.string.total));
         }
-        txt_total.setText(String.valueOf(dataHelper.total)+" "+dataHelper.unit);
+        txt_total.setText(String.valueOf(dataHelper.total-dataHelper.discount)+" "+dataHelper.unit);
         // The call only enqueues the request. The adapters below are built over the shared lists
         // straight away, and the response later refills those lists and reattaches the state
         // adapter on the main thread.
@@ -527,12 +532,10 @@ public class Checkout extends AppCompatActivity {
         txt_subtotal.setText(String.valueOf(dataHelper.subtotal)+" "+dataHelper.unit);
         txt_shipping.setText(String.valueOf(dataHelper.deliveryfee)+" "+dataHelper.unit);
         txt_total.setText(String.valueOf(dataHelper.total)+" "+dataHelper.unit);
-        // getcart resets dataHelper.total from the response's grandtotal before calling this, so
-        // the discount comes off once per refresh. The text set above is replaced by the reduced
-        // value when a discount exists.
+        // The text set above is replaced by the reduced value when a discount exists;
+        // dataHelper.total keeps the server's grand total.
         if(dataHelper.discount>0){
-            dataHelper.total-=dataHelper.discount;
-            txt_total.setText(String.valueOf(dataHelper.total)+" "+dataHelper.unit);
+            txt_total.setText(String.valueOf(dataHelper.total-dataHelper.discount)+" "+dataHelper.unit);
         }else{
             txt_total.setText(String.valueOf(dataHelper.total)+" "+dataHelper.unit);
         }
@@ -634,7 +637,8 @@ public class Checkout extends AppCompatActivity {
             rly.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dataHelper.selected_product_id = dataHelper.address_array.get(position).id;
+                    dataHelper.address_id = dataHelper.address_array.get(position).id;
+                    pos.setChecked(true);
                 }
             });
 
@@ -1297,6 +1301,7 @@ public class Checkout extends AppCompatActivity {
                 // Parsed addresses are appended to address_array, never replacing it. onResume is
                 // where the list is cleared.
                 response2 = response.body().string();
+                final ArrayList<dataHelper.address_model> rows = new ArrayList<>();
                 if(response2!=null){
                     JSONObject jsonObject = null;
                     JSONArray jsonArray = null;
@@ -1324,7 +1329,7 @@ public class Checkout extends AppCompatActivity {
                                 address.house = Object.getString("house");
                                 address.floor = Object.getString("floor");
                                 address.is_default = Object.getInt("is_default");
-                                dataHelper.address_array.add(address);
+                                rows.add(address);
                             }
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
@@ -1346,6 +1351,7 @@ public class Checkout extends AppCompatActivity {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        dataHelper.address_array.addAll(rows);
                         address_adapt.notifyDataSetChanged();
                         setListViewHeight(address_list);
                     }

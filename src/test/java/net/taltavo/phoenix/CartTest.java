@@ -1,0 +1,241 @@
+package net.taltavo.phoenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import net.taltavo.phoenix.Activities.Cart;
+import net.taltavo.phoenix.Activities.Checkout;
+import net.taltavo.phoenix.Activities.Home;
+import net.taltavo.phoenix.Activities.Order_Status;
+import net.taltavo.phoenix.Activities.Payment;
+import net.taltavo.phoenix.Data.dataHelper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+/** Cart, checkout, payment and the order status, against the shop-server stand-in. */
+@Config(qualifiers = "h800dp")
+public class CartTest extends ShopTest {
+
+    /**
+     * On Home, adds the first three popular items (Speed Legends 13.5, Game Zone; Goal Master 19.9,
+     * Pixel Store; PlayStation 5 Slim 159, Game Zone) and takes "view cart" in the last dialog.
+     */
+    private ActivityController<Cart> cartFromHome() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        RecyclerView popular = home.findViewById(R.id.popular_game_recycler);
+        for (int i = 0; i < 3; i++) {
+            row(popular, i).findViewById(R.id.img_add).performClick();
+            waitUntil("the added dialog", () -> {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.btn_cart) != null;
+            });
+            ShadowDialog.getLatestDialog().findViewById(i < 2 ? R.id.btn_continue : R.id.btn_cart).performClick();
+        }
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(Cart.class.getName(), intent.getComponent().getClassName());
+        ActivityController<Cart> cart = Robolectric.buildActivity(Cart.class, intent).setup();
+        waitUntil("three cart lines", () -> text(cart.get(), R.id.subtotal).equals("192.4 KD"));
+        return cart;
+    }
+
+    private static View row(RecyclerView rv, int i) {
+        rv.scrollToPosition(i);
+        waitUntil("row " + i, () -> rv.findViewHolderForAdapterPosition(i) != null);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.findViewById(android.R.id.content), id);
+    }
+
+    private static String dialogText() {
+        return text(ShadowDialog.getLatestDialog().findViewById(R.id.main), R.id.txt);
+    }
+
+    @Test
+    public void cartChangesAQuantityDeletesALineAndOpensCheckout() throws Exception {
+        ActivityController<Cart> controller = cartFromHome();
+        Cart cart = controller.get();
+        assertEquals("0.0 KD", text(cart, R.id.shipping));
+        assertEquals("192.4 KD", text(cart, R.id.total));
+
+        cart.findViewById(R.id.btn_cart).performClick();
+        Checkout checkout = next(cart, Checkout.class);
+        assertEquals("192.4 KD", text(checkout, R.id.total));
+
+        // Back from Checkout, + on the first line sends quantity 2 and the cart refreshes.
+        controller.pause().resume();
+        RecyclerView lines = cart.findViewById(R.id.cart_recycler);
+        row(lines, 0).findViewById(R.id.img_increase).performClick();
+        waitUntil("the new quantity", () -> text(cart, R.id.subtotal).equals("205.9 KD"));
+        assertEquals("2", text(row(lines, 0), R.id.txt_quantity));
+
+        // A swipe deletes the second line (Goal Master).
+        RecyclerView.ItemDecoration helper = lines.getItemDecorationAt(0);
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(helper)).onSwiped(lines.getChildViewHolder(row(lines, 1)), ItemTouchHelper.LEFT);
+        waitUntil("the line deleted", () -> text(cart, R.id.subtotal).equals("186.0 KD"));
+        assertEquals(2, lines.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deliveryToggleAndCouponsSetTheTotals() {
+        Cart cart = cartFromHome().get();
+        // Game Zone delivers at 1 (standard) or 3 (express), Pixel Store at 1.5 or 2.5.
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.ll_deliveryType).getVisibility());
+        cart.findViewById(R.id.tv_express).performClick();
+        waitUntil("express delivery", () -> text(cart, R.id.shipping).equals("5.5 KD"));
+        assertEquals("197.9 KD", text(cart, R.id.total));
+        cart.findViewById(R.id.tv_standard).performClick();
+        waitUntil("standard delivery", () -> text(cart, R.id.shipping).equals("2.5 KD"));
+        assertEquals("194.9 KD", text(cart, R.id.total));
+
+        EditText coupon = cart.findViewById(R.id.edt_coupon);
+        coupon.setText("OLD20");
+        cart.findViewById(R.id.coupon).performClick();
+        waitUntil("the refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("The coupon code is invalid or has expired.", dialogText());
+        assertEquals("194.9 KD", text(cart, R.id.total));
+
+        coupon.setText("SAVE5");
+        cart.findViewById(R.id.coupon).performClick();
+        waitUntil("the discount", () -> text(cart, R.id.discount).equals("-5 KD"));
+        assertEquals(cart.getString(R.string.after_discount), text(cart, R.id.txt_total));
+        assertEquals("189.9", text(cart, R.id.total));
+
+        // Checkout takes the coupon off the total once, on every visit.
+        for (int visit = 0; visit < 2; visit++) {
+            cart.findViewById(R.id.btn_cart).performClick();
+            Checkout checkout = next(cart, Checkout.class);
+            assertEquals("-5.0 KD", text(checkout, R.id.discount));
+            assertEquals("189.9 KD", text(checkout, R.id.total));
+        }
+    }
+
+    @Test
+    public void loggedInUserOrdersToASavedAddressAndPaysCash() throws Exception {
+        // The session as Login stores it.
+        JSONObject user = post("loginAccount", "{\"login_username\":\"55500001\",\"login_password\":\"demo1234\"}");
+        RuntimeEnvironment.getApplication().getSharedPreferences("Phoenix", Context.MODE_PRIVATE).edit()
+                .putBoolean("islogin", true).putString("user_token", user.getString("api_token"))
+                .putString("user_name", user.getString("name")).putString("user_phone", user.getString("mobile")).commit();
+        Cart cart = cartFromHome().get();
+        cart.findViewById(R.id.btn_cart).performClick();
+        Checkout checkout = next(cart, Checkout.class);
+        assertEquals("Demo User", text(checkout, R.id.edt_fullname));
+
+        // The saved address (Hawalli, Salmiya) fills the form; Salmiya's fee joins the totals.
+        ListView addresses = checkout.findViewById(R.id.address_list);
+        waitUntil("the saved address", () -> addresses.getChildCount() == 1
+                && !((RadioButton) addresses.getChildAt(0).findViewById(R.id.radio)).isChecked());
+        addresses.getChildAt(0).findViewById(R.id.rly).performClick();
+        waitUntil("Salmiya's delivery fee", () -> text(checkout, R.id.shipping).equals("1.0 KD"));
+        assertEquals("193.4 KD", text(checkout, R.id.total));
+        assertEquals("12", text(checkout, R.id.edt_street));
+
+        ((EditText) checkout.findViewById(R.id.edt_avenue)).setText("3");
+        checkout.findViewById(R.id.radio_cash).performClick();
+        checkout.findViewById(R.id.btn_save).performClick();
+        waitUntil("the order", () -> shadowOf(checkout).peekNextStartedActivity() != null);
+        Payment payment = next(checkout, Payment.class);
+        WebView web = payment.findViewById(R.id.webview);
+        assertEquals(dataHelper.InvoiceURL, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, dataHelper.InvoiceURL);
+
+        Order_Status status = next(payment, Order_Status.class);
+        assertEquals(status.getString(R.string.order_received_cod), text(status, R.id.txt1));
+        assertEquals(status.getString(R.string.your_order_num) + ":\n100001", text(status, R.id.txt2));
+        status.findViewById(R.id.btn_backhome).performClick();
+        Home home = next(status, Home.class);
+
+        // The order emptied the cart.
+        home.findViewById(R.id.img_cart).performClick();
+        Cart empty = next(home, Cart.class);
+        waitUntil("the empty cart", () -> empty.findViewById(R.id.img_empty).getVisibility() == View.VISIBLE);
+        assertEquals(empty.getString(R.string.back_home), text(empty, R.id.btn_cart));
+        empty.findViewById(R.id.btn_cart).performClick();
+        assertTrue(empty.isFinishing());
+    }
+
+    @Test
+    public void guestKnetOrderNeedsItsAddressAndIsAnsweredUnpaid() throws Exception {
+        Cart cart = cartFromHome().get();
+        cart.findViewById(R.id.btn_cart).performClick();
+        Checkout checkout = next(cart, Checkout.class);
+        // The first answer for the areas closes the loading dialog.
+        waitUntil("the areas", () -> checkout.findViewById(R.id.edt_area).getVisibility() == View.VISIBLE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        int[] fields = {R.id.edt_fullname, R.id.edt_phone, R.id.edt_street, R.id.edt_avenue, R.id.edt_house};
+        for (int id : fields) ((EditText) checkout.findViewById(id)).setText("7");
+        checkout.findViewById(R.id.radio_knet).performClick();
+        checkout.findViewById(R.id.btn_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(checkout.getString(R.string.pleae_enter_address), dialogText());
+        assertEquals(checkout.getString(R.string.enter_value), ((EditText) checkout.findViewById(R.id.edt_block)).getHint().toString());
+        assertNull(shadowOf(checkout).peekNextStartedActivity());
+
+        ((EditText) checkout.findViewById(R.id.edt_block)).setText("5");
+        checkout.findViewById(R.id.btn_save).performClick();
+        waitUntil("the order", () -> shadowOf(checkout).peekNextStartedActivity() != null);
+        Payment payment = next(checkout, Payment.class);
+        WebView web = payment.findViewById(R.id.webview);
+        assertEquals(dataHelper.InvoiceURL, shadowOf(web).getLastLoadedUrl());
+        // The gateway's page sends the browser on to the result: the stand-in answers unpaid.
+        HttpURLConnection gateway = (HttpURLConnection) new URL(dataHelper.InvoiceURL).openConnection();
+        gateway.setInstanceFollowRedirects(false);
+        assertEquals(302, gateway.getResponseCode());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, gateway.getHeaderField("Location")));
+
+        Order_Status status = next(payment, Order_Status.class);
+        assertEquals(status.getString(R.string.payment_failed), text(status, R.id.txt1));
+        assertTrue(text(status, R.id.txt2).endsWith("100001"));
+        status.onBackPressed();
+        next(status, Home.class);
+    }
+
+    /** The data of a call to the stand-in, made as another client would. */
+    private JSONObject post(String endpoint, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(dataHelper.base_url + endpoint).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("data");
+        }
+    }
+}
