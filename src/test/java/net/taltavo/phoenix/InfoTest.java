@@ -20,6 +20,7 @@ import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.taltavo.phoenix.Activities.Home;
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Notifications, contact and information pages, special order, language and leaving, as a guest. */
@@ -67,7 +69,17 @@ public class InfoTest extends ShopTest {
         drawerRow(home, R.id.ly_contact);
         waitUntil("contact details", () -> text(screen, R.id.txt_address).equals("Salmiya, Block 10, Kuwait"));
         assertEquals("support@phoenix.example", text(screen, R.id.txt_email));
-        idle();
+        // The links come in a second answer (getSocialLinks) that shows nothing on screen.
+        Fragment contact = home.getSupportFragmentManager().findFragmentById(R.id.relative_home);
+        waitUntil("social links", () -> {
+            try {
+                Field insta = contact.getClass().getDeclaredField("insta_url");
+                insta.setAccessible(true);
+                return insta.get(contact) != null;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
         screen.findViewById(R.id.imginsta).performClick();
         assertEquals("https://instagram.example/phoenix", shadowOf(home).getNextStartedActivity().getDataString());
         screen.findViewById(R.id.imgwhats).performClick();
