@@ -25,8 +25,6 @@ public class SliderView extends FrameLayout {
     private final LinearLayout dots;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private SliderViewAdapter<?> adapter;
-    private IndicatorAnimationType indicatorAnimation;
-    private SliderAnimations transformAnimation;
     private int position = 0;
     private int direction = 0;
     private boolean forward = true;
@@ -42,10 +40,6 @@ public class SliderView extends FrameLayout {
             handler.postDelayed(this, scrollTimeInSec * 1000L);
         }
     };
-
-    public SliderView(Context context) {
-        this(context, null);
-    }
 
     public SliderView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -65,12 +59,11 @@ public class SliderView extends FrameLayout {
         refresh();
     }
 
+    /** Pages and dots change without animation here. */
     public void setIndicatorAnimation(IndicatorAnimationType animation) {
-        this.indicatorAnimation = animation;
     }
 
     public void setSliderTransformAnimation(SliderAnimations animation) {
-        this.transformAnimation = animation;
     }
 
     public void setAutoCycleDirection(int direction) {

@@ -28,10 +28,6 @@ public class SearchableSpinner extends Spinner {
     private String positiveButton;
 
     // Dialog mode, so no touch on the spinner opens the platform's own drop-down list.
-    public SearchableSpinner(Context context) {
-        super(context, MODE_DIALOG);
-    }
-
     public SearchableSpinner(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.spinnerStyle, MODE_DIALOG);
     }

@@ -33,7 +33,7 @@ class Accounts {
     static class User {
         final int id;
         String name = "", username = "", email, mobile, hash, dob = "", gender = "", image = "";
-        String deviceToken = "", createdAt, updatedAt, passcode;
+        String createdAt, updatedAt, passcode;
         final List<JSONObject> addresses = new ArrayList<>();
         final Set<Integer> wishlist = new LinkedHashSet<>();
 
@@ -141,7 +141,6 @@ class Accounts {
         User u = find(r.str("login_username"));
         if (u == null || !u.hash.equals(hash(r.body.optString("login_password"))))
             throw new Fail("These credentials do not match our records.");
-        u.deviceToken = r.str("device_token");
         JSONObject o = userJson(u, token(u));
         put(o, "searchkeys", history("u" + u.id));
         return o;
@@ -156,7 +155,6 @@ class Accounts {
         User u = add(email, mobile, password);
         u.name = r.str("name");
         u.username = r.str("username");
-        u.deviceToken = r.str("device_token");
         return userJson(u, token(u));
     }
 
@@ -232,28 +230,19 @@ class Accounts {
         return new JSONArray(r.needUser().addresses);
     }
 
-    /** Adds an address (seed keys state_id/area_id, app keys state/area); the same one twice is kept once. */
+    /** Adds an address (seed keys state_id/area_id, app keys state/area). */
     private JSONObject address(User u, JSONObject in) {
         int state = in.optInt("state", in.optInt("state_id")), area = in.optInt("area", in.optInt("area_id"));
         JSONObject a = obj("country_id", 2, "state_id", state, "area_id", area, "title", in.optString("title"),
                 "country_name", s.cartOrders.csaName(2), "state_name", s.cartOrders.csaName(state),
                 "area_name", s.cartOrders.csaName(area));
         for (String k : new String[]{"block", "street", "avenue", "house", "floor"}) put(a, k, in.optString(k).trim());
-        for (JSONObject old : u.addresses) {
-            if (same(old, a)) return old;
-        }
         boolean isDefault = u.addresses.isEmpty() || in.optInt("is_default") == 1;
         if (isDefault) for (JSONObject old : u.addresses) put(old, "is_default", 0);
         put(a, "id", ++addressIds);
         put(a, "is_default", isDefault ? 1 : 0);
         u.addresses.add(a);
         return a;
-    }
-
-    private static boolean same(JSONObject a, JSONObject b) {
-        for (String k : new String[]{"title", "state_id", "area_id", "block", "street", "avenue", "house", "floor"})
-            if (!a.optString(k).equals(b.optString(k))) return false;
-        return true;
     }
 
     private Object newAddress(Req r) throws Fail {
@@ -298,9 +287,9 @@ class Accounts {
 
     // ---- search history ----------------------------------------------------------------------
 
-    /** History key of a request: the user's, else the device token's (getHome's guest bearer). */
-    static String historyKey(User u, String deviceToken) {
-        return u != null ? "u" + u.id : deviceToken.isEmpty() ? null : "d" + deviceToken;
+    /** History key of a request: the user's (a guest's searches are not kept). */
+    static String historyKey(User u) {
+        return u != null ? "u" + u.id : null;
     }
 
     void remember(String key, String words) {

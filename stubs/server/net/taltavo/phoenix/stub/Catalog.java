@@ -77,7 +77,7 @@ class Catalog {
         for (int i = 0; names != null && i < names.length(); i++) imgs.put(s.img(names.optString(i)));
         return obj("id", p.optInt("id"), "title", tr(p, "title", lang), "vendor_id", p.optInt("vendor_id"),
                 "vendor_name", v == null ? "" : tr(v, "name", lang), "vendorName", v == null ? "" : tr(v, "name", lang),
-                "category_id", p.optInt("category_id"), "sku_no", String.format("SKU%05d", p.optInt("id")),
+                "sku_no", String.format("SKU%05d", p.optInt("id")),
                 "item_code", String.format("V%d-%03d", p.optInt("vendor_id"), p.optInt("id")),
                 "retail_price", p.optDouble("retail_price"), "old_price", p.optDouble("old_price", 0),
                 "quantity", p.optInt("quantity"), "is_stock", p.optInt("quantity") > 0 ? "1" : "0",
@@ -152,7 +152,7 @@ class Catalog {
         for (int i = 0; i < d.length(); i++) if (product(d.optInt(i)) != null) discover.put(productJson(product(d.optInt(i)), r.lang));
         return obj("login_reg_screens", obj("login_screen_image", s.img(screens.optString("login_screen_image")),
                         "register_screen_image", s.img(screens.optString("register_screen_image"))),
-                "userSearchKeys", s.accounts.history(Accounts.historyKey(r.user, r.token)),
+                "userSearchKeys", s.accounts.history(Accounts.historyKey(r.user)),
                 "slideshow", slides, "vendors", new JSONArray(vendorList(r.lang)), "sections", secs,
                 "discoverItems", discover);
     }
@@ -275,13 +275,12 @@ class Catalog {
             for (int cat : cats) inCats |= inCategory(p, cat);
             if (p.optString("title").toLowerCase().contains(sq) && price >= min && price <= max && inCats) hits.add(p);
         }
-        if (r.num("offset") == 0) s.accounts.remember(Accounts.historyKey(r.user, r.str("device_token")), r.str("sq"));
+        if (r.num("offset") == 0) s.accounts.remember(Accounts.historyKey(r.user), r.str("sq"));
         return listed(hits, r);
     }
 
     private Object clearHistory(Req r) {
-        s.accounts.clearHistory(Accounts.historyKey(r.user, ""));
-        s.accounts.clearHistory(Accounts.historyKey(null, r.str("device_token")));
+        s.accounts.clearHistory(Accounts.historyKey(r.user));
         return "Your search history was cleared.";
     }
 }

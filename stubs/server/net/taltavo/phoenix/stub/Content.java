@@ -51,7 +51,7 @@ class Content {
             JSONObject p = pushes.get(i);
             if (p.optInt("user_id") == 0 || r.user != null && p.optInt("user_id") == r.user.id)
                 a.put(obj("id", p.optInt("id"), "title", p.optString("title"), "message", p.optString("message"),
-                        "image", s.img(p.optString("image")), "created", p.optString("created"), "type", p.optString("type")));
+                        "image", s.img(p.optString("image")), "created", p.optString("created")));
         }
         return a;
     }

@@ -24,7 +24,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -141,16 +140,7 @@ public class ShopServer {
     }
 
     static JSONObject loadSeed() throws IOException, JSONException {
-        Path p = Paths.get(System.getProperty("shop.seed", SEED));
-        byte[] b;
-        if (Files.exists(p)) {
-            b = Files.readAllBytes(p);
-        } else {
-            InputStream in = ShopServer.class.getResourceAsStream("/seed.json");
-            if (in == null) throw new IOException("seed file not found: " + p.toAbsolutePath());
-            b = readAll(in);
-        }
-        return new JSONObject(new String(b, StandardCharsets.UTF_8));
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
     }
 
     // ---- routing -------------------------------------------------------------------------

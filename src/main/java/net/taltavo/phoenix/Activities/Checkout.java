@@ -643,7 +643,7 @@ public class Checkout extends AppCompatActivity {
             });
 
             // Attached after the setChecked calls above and on a freshly inflated view, so those
-            // calls never fire it. Only a user tap on the radio runs this listener.
+            // calls never fire it. Only a user tap on the radio or its row runs this listener.
             pos.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

@@ -212,11 +212,6 @@ public class Product_Details extends AppCompatActivity {
         return true;
     }
 
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-    }
-
     private void show_product() {
         txt_title.setText(product.title);
         txt_shop_name.setText(product.vendor_name);
