@@ -5,15 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -32,7 +28,6 @@ import net.taltavo.phoenix.Fragments.edit_Profile;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,15 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class AccountTest extends ShopTest {
 
     private static final String EMAIL = "demo@phoenix.example", MOBILE = "55500001", PASSWORD = "demo1234";
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("Phoenix", 0);
-    }
-
-    private static void type(Object screen, int id, String text) {
-        View root = screen instanceof Activity ? ((Activity) screen).getWindow().getDecorView() : ((Fragment) screen).getView();
-        ((EditText) root.findViewById(id)).setText(text);
-    }
 
     /** Clicks and gives the text of the alert (dialog_view) that follows. */
     private static String alertAfter(View button) {
@@ -58,7 +44,7 @@ public class AccountTest extends ShopTest {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != before && d != null && d.isShowing() && d.findViewById(R.id.txt) != null;
         });
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt)).getText().toString();
+        return dialogText();
     }
 
     private static Fragment shown(Home home) {
@@ -108,8 +94,8 @@ public class AccountTest extends ShopTest {
         assertFalse(prefs().getString("user_token", "").isEmpty());
 
         Login again = Robolectric.buildActivity(Login.class).setup().get();
-        assertEquals(EMAIL, text(again.getWindow().getDecorView(), R.id.edt_email));
-        assertEquals(PASSWORD, text(again.getWindow().getDecorView(), R.id.edt_pass));
+        assertEquals(EMAIL, text(again, R.id.edt_email));
+        assertEquals(PASSWORD, text(again, R.id.edt_pass));
     }
 
     @Test
@@ -131,7 +117,7 @@ public class AccountTest extends ShopTest {
         Register register = next(login, Register.class);
         register.findViewById(R.id.terms).performClick();
         Terms_condition terms = next(register, Terms_condition.class);
-        waitUntil("the terms", () -> text(terms.getWindow().getDecorView(), R.id.terms_text).length() > 0);
+        waitUntil("the terms", () -> text(terms, R.id.terms_text).length() > 0);
 
         register.findViewById(R.id.check_terms).performClick();
         type(register, R.id.edt_email, "new@phoenix.example");

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,7 +26,6 @@ import net.taltavo.phoenix.Activities.Order_Status;
 import net.taltavo.phoenix.Activities.Payment;
 import net.taltavo.phoenix.Data.dataHelper;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,12 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 /** Cart, checkout, payment and the order status, against the shop-server stand-in. */
 @Config(qualifiers = "h800dp")
@@ -68,20 +62,6 @@ public class CartTest extends ShopTest {
         ActivityController<Cart> cart = Robolectric.buildActivity(Cart.class, intent).setup();
         waitUntil("three cart lines", () -> text(cart.get(), R.id.subtotal).equals("192.4 KD"));
         return cart;
-    }
-
-    private static View row(RecyclerView rv, int i) {
-        rv.scrollToPosition(i);
-        waitUntil("row " + i, () -> rv.findViewHolderForAdapterPosition(i) != null);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.findViewById(android.R.id.content), id);
-    }
-
-    private static String dialogText() {
-        return text(ShadowDialog.getLatestDialog().findViewById(R.id.main), R.id.txt);
     }
 
     @Test
@@ -147,11 +127,7 @@ public class CartTest extends ShopTest {
 
     @Test
     public void loggedInUserOrdersToASavedAddressAndPaysCash() throws Exception {
-        // The session as Login stores it.
-        JSONObject user = post("loginAccount", "{\"login_username\":\"55500001\",\"login_password\":\"demo1234\"}");
-        RuntimeEnvironment.getApplication().getSharedPreferences("Phoenix", Context.MODE_PRIVATE).edit()
-                .putBoolean("islogin", true).putString("user_token", user.getString("api_token"))
-                .putString("user_name", user.getString("name")).putString("user_phone", user.getString("mobile")).commit();
+        logIn();
         Cart cart = cartFromHome().get();
         cart.findViewById(R.id.btn_cart).performClick();
         Checkout checkout = next(cart, Checkout.class);
@@ -166,7 +142,7 @@ public class CartTest extends ShopTest {
         assertEquals("193.4 KD", text(checkout, R.id.total));
         assertEquals("12", text(checkout, R.id.edt_street));
 
-        ((EditText) checkout.findViewById(R.id.edt_avenue)).setText("3");
+        type(checkout, R.id.edt_avenue, "3");
         checkout.findViewById(R.id.radio_cash).performClick();
         checkout.findViewById(R.id.btn_save).performClick();
         waitUntil("the order", () -> shadowOf(checkout).peekNextStartedActivity() != null);
@@ -199,7 +175,7 @@ public class CartTest extends ShopTest {
         waitUntil("the areas", () -> checkout.findViewById(R.id.edt_area).getVisibility() == View.VISIBLE);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         int[] fields = {R.id.edt_fullname, R.id.edt_phone, R.id.edt_street, R.id.edt_avenue, R.id.edt_house};
-        for (int id : fields) ((EditText) checkout.findViewById(id)).setText("7");
+        for (int id : fields) type(checkout, id, "7");
         checkout.findViewById(R.id.radio_knet).performClick();
         checkout.findViewById(R.id.btn_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -207,7 +183,7 @@ public class CartTest extends ShopTest {
         assertEquals(checkout.getString(R.string.enter_value), ((EditText) checkout.findViewById(R.id.edt_block)).getHint().toString());
         assertNull(shadowOf(checkout).peekNextStartedActivity());
 
-        ((EditText) checkout.findViewById(R.id.edt_block)).setText("5");
+        type(checkout, R.id.edt_block, "5");
         checkout.findViewById(R.id.btn_save).performClick();
         waitUntil("the order", () -> shadowOf(checkout).peekNextStartedActivity() != null);
         Payment payment = next(checkout, Payment.class);
@@ -224,18 +200,5 @@ public class CartTest extends ShopTest {
         assertTrue(text(status, R.id.txt2).endsWith("100001"));
         status.onBackPressed();
         next(status, Home.class);
-    }
-
-    /** The data of a call to the stand-in, made as another client would. */
-    private JSONObject post(String endpoint, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(dataHelper.base_url + endpoint).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("data");
-        }
     }
 }

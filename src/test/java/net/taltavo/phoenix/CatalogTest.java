@@ -9,14 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -213,13 +209,12 @@ public class CatalogTest extends ShopTest {
         assertEquals("Genre Racing , ", text(products, R.id.txt_search));
         assertEquals("Speed Legends (PS5)", text(row(grid, 0), R.id.txt_name));
 
-        EditText search = products.findViewById(R.id.edt_search);
-        search.setText("street");
+        type(products, R.id.edt_search, "street");
         products.findViewById(R.id.img_search).performClick();
         waitUntil("the search within the filter", () -> count(grid) == 1);
         assertEquals("Street Racer X (PS5)", text(row(grid, 0), R.id.txt_name));
 
-        search.setText("zzz");
+        type(products, R.id.edt_search, "zzz");
         Object keys = dataHelper.searchkey_array.get(0);
         products.findViewById(R.id.img_search).performClick();
         // The options are fetched again once the products have been answered.
@@ -251,30 +246,10 @@ public class CatalogTest extends ShopTest {
         return list.getAdapter().getItemCount();
     }
 
-    private static View row(RecyclerView list, int i) {
-        list.scrollToPosition(i);
-        waitUntil("row " + i, () -> list.findViewHolderForAdapterPosition(i) != null);
-        return list.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    /** A finger's tap on a row: the screens read it through RecyclerItemClickListener. */
-    private static void tap(RecyclerView list, int i) {
-        View row = row(list, i);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Scrolls a list to its end and flings on, where the screens ask for their next page. */
     private static void scrollToEnd(RecyclerView list) {
         list.stopScroll();
         list.scrollBy(0, 100000);
         list.smoothScrollBy(0, 1);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -6,10 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.View;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.taltavo.phoenix.Activities.Home;
@@ -24,9 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -35,7 +33,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 public class HomeTest extends ShopTest {
 
@@ -43,10 +40,14 @@ public class HomeTest extends ShopTest {
             {R.id.txt_deals, R.id.deals_recycler}, {R.id.txt_new, R.id.new_recycler}, {R.id.txt_pre, R.id.pre_recycler}};
 
     @Test
-    public void firstStartInEnglishShowsHomeFromTheSeedAndTheCartBadge() throws Exception {
+    public void firstStartInEnglishShowsHomeFromTheSeedTheCartBadgeAndTheDrawer() throws Exception {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        call("addtocart", "temp_uniqueid", String.valueOf(dataHelper.unique_id), "product_id", 14, "quantity", 2);
-        splash.findViewById(R.id.btn_english).performClick();
+        View english = splash.findViewById(R.id.btn_english);
+        assertEquals(View.VISIBLE, english.getVisibility());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.btn_arabic).getVisibility());
+        call("addtocart", "", "temp_uniqueid", String.valueOf(dataHelper.unique_id), "product_id", 14, "quantity", 2);
+        english.performClick();
+        assertEquals("en", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("LANG", null));
         Home home = next(splash, Home.class);
 
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(ShopServer.SEED)), StandardCharsets.UTF_8));
@@ -67,20 +68,23 @@ public class HomeTest extends ShopTest {
 
         waitUntil("the cart badge", () -> Home.cart_badge.getVisibility() == View.VISIBLE);
         assertEquals("1", Home.cart_badge.getText().toString());  // one line, of two pieces
+
+        DrawerLayout drawer = home.findViewById(R.id.dl);
+        home.findViewById(R.id.imagemenu).performClick();
+        slide(drawer, true);
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
     }
 
     @Test
     public void loggedInStartRefreshesTheUserAndAddressesThenShowsHome() throws Exception {
-        String token = call("loginAccount", "login_username", "demo@phoenix.example", "login_password", "demo1234").getString("api_token");
-        SharedPreferences phoenix = RuntimeEnvironment.getApplication().getSharedPreferences("Phoenix", 0);
-        phoenix.edit().putBoolean("select_language", true).putBoolean("islogin", true).putString("user_token", token)
-                .putString("user_name", "Old Name").commit();
+        logIn();
+        prefs().edit().putBoolean("select_language", true).putString("user_name", "Old Name").commit();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("LANG", "en").commit();
 
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         waitUntil("Home to start", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        assertEquals("Demo User", phoenix.getString("user_name", null));
-        assertEquals("demo@phoenix.example", phoenix.getString("user_email", null));
+        assertEquals("Demo User", prefs().getString("user_name", null));
+        assertEquals("demo@phoenix.example", prefs().getString("user_email", null));
         assertEquals(1, dataHelper.address_array.size());
         dataHelper.address_model address = dataHelper.address_array.get(0);
         assertEquals(Arrays.asList("Hawalli", "Salmiya", "12", 1), Arrays.asList(address.state_name, address.area_name, address.street, address.is_default));
@@ -101,7 +105,7 @@ public class HomeTest extends ShopTest {
 
         waitUntil("the connection error", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn) != null);
         Dialog error = ShadowDialog.getLatestDialog();
-        assertEquals(home.getString(R.string.connectionError), text(error.findViewById(R.id.main), R.id.txt));
+        assertEquals(home.getString(R.string.connectionError), dialogText());
         server = ShopServer.start(port);
         error.findViewById(R.id.btn).performClick();
         assertTrue(shown(home).get(2).startsWith("Popular: "));
@@ -115,32 +119,15 @@ public class HomeTest extends ShopTest {
         waitUntil("Home's sections", () -> last.getAdapter().getItemCount() > 0 && last.getChildCount() > 0);
         List<String> lines = new ArrayList<>();
         lines.add("Slide 1 of " + dataHelper.slide_Array.size() + ": " + text(v, R.id.txt_slide));
-        lines.add("Stores: " + rows(v.findViewById(R.id.latest_store_recycler), R.id.txt_store_cat));
-        for (int[] s : SECTIONS) lines.add(text(v, s[0]) + ": " + rows(v.findViewById(s[1]), R.id.txt_name));
+        lines.add("Stores: " + texts(v.findViewById(R.id.latest_store_recycler), R.id.txt_store_cat));
+        for (int[] s : SECTIONS) lines.add(text(v, s[0]) + ": " + texts(v.findViewById(s[1]), R.id.txt_name));
         return lines;
     }
 
     /** The text of view id in each row, each row scrolled into view in turn. */
-    private static String rows(RecyclerView list, int id) {
+    private static String texts(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            int at = i;
-            list.scrollToPosition(at);
-            waitUntil("row " + at, () -> list.findViewHolderForAdapterPosition(at) != null);
-            texts.add(text(list.findViewHolderForAdapterPosition(at).itemView, id));
-        }
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) texts.add(text(row(list, i), id));
         return String.join(", ", texts);
-    }
-
-    /** Calls the stand-in as a client would; key/value pairs make the JSON body. Returns "data". */
-    private JSONObject call(String name, Object... kv) throws Exception {
-        JSONObject body = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) body.put((String) kv[i], kv[i + 1]);
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + name).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("data");
     }
 }

@@ -1,10 +1,5 @@
 package net.taltavo.phoenix;
 
-import static net.taltavo.phoenix.OrdersTest.drawerRow;
-import static net.taltavo.phoenix.OrdersTest.idle;
-import static net.taltavo.phoenix.OrdersTest.row;
-import static net.taltavo.phoenix.OrdersTest.rows;
-import static net.taltavo.phoenix.OrdersTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,10 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,17 +33,6 @@ import java.time.Duration;
 /** Notifications, contact and information pages, special order, language and leaving, as a guest. */
 public class InfoTest extends ShopTest {
 
-    /** The text of the alert on top (SubClass.alert), or "". */
-    private static String alertText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView t = d == null ? null : d.findViewById(R.id.txt);
-        return t == null || !d.isShowing() ? "" : t.getText().toString();
-    }
-
-    private static void type(Dialog form, int id, String s) {
-        ((EditText) form.findViewById(id)).setText(s);
-    }
-
     @Test
     public void notificationsFromTheDrawer() {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
@@ -69,7 +51,8 @@ public class InfoTest extends ShopTest {
         drawerRow(home, R.id.ly_contact);
         waitUntil("contact details", () -> text(screen, R.id.txt_address).equals("Salmiya, Block 10, Kuwait"));
         assertEquals("support@phoenix.example", text(screen, R.id.txt_email));
-        // The links come in a second answer (getSocialLinks) that shows nothing on screen.
+        // The links come in a second answer (getSocialLinks) that shows nothing on screen: nothing
+        // visible tells that it has landed, so the test waits for the field it fills, insta_url.
         Fragment contact = home.getSupportFragmentManager().findFragmentById(R.id.relative_home);
         waitUntil("social links", () -> {
             try {
@@ -95,17 +78,17 @@ public class InfoTest extends ShopTest {
         type(form, R.id.edt_message, "Where is my order?");
         View send = form.findViewById(R.id.btn_edit);
         send.performClick();
-        assertEquals("Please fill in all fields", alertText());  // no subject chosen
+        assertEquals("Please fill in all fields", dialogText());  // no subject chosen
         Spinner subject = form.findViewById(R.id.edt_subject);
         assertEquals(5, subject.getCount());
         subject.setSelection(1);
         idle();
         type(form, R.id.edt_phone, "");
         send.performClick();
-        assertEquals("Please fill in all fields", alertText());
+        assertEquals("Please fill in all fields", dialogText());
         type(form, R.id.edt_phone, "55512345");
         send.performClick();
-        waitUntil("the answer", () -> alertText().equals("Thank you, we received your message and will reply soon."));
+        waitUntil("the answer", () -> dialogText().equals("Thank you, we received your message and will reply soon."));
 
         screen.findViewById(R.id.txt_privacy).performClick();
         waitUntil("privacy", () -> text(screen, R.id.txt_about).contains("We keep your details only to deliver your orders."));
@@ -139,16 +122,16 @@ public class InfoTest extends ShopTest {
         assertEquals(View.VISIBLE, card.getVisibility());
         card.performClick();
         PostSpecialOrder post = next(store, PostSpecialOrder.class);
-        assertEquals("Special order to Game Zone", text(post.getWindow().getDecorView(), R.id.txt_title));
+        assertEquals("Special order to Game Zone", text(post, R.id.txt_title));
 
         View send = post.findViewById(R.id.btn_send);
         send.performClick();
-        assertEquals("Please fill in all fields", alertText());
-        ((EditText) post.findViewById(R.id.edt_fullname)).setText("Sara");
-        ((EditText) post.findViewById(R.id.edt_phone)).setText("55512345");
-        ((EditText) post.findViewById(R.id.edt_message)).setText("A signed copy of Pixel Racer");
+        assertEquals("Please fill in all fields", dialogText());
+        type(post, R.id.edt_fullname, "Sara");
+        type(post, R.id.edt_phone, "55512345");
+        type(post, R.id.edt_message, "A signed copy of Pixel Racer");
         send.performClick();
-        waitUntil("the answer", () -> alertText().equals("Thank you, your request was sent to Game Zone."));
+        waitUntil("the answer", () -> dialogText().equals("Thank you, your request was sent to Game Zone."));
     }
 
     @Test

@@ -8,14 +8,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.taltavo.phoenix.Activities.Home;
@@ -23,95 +18,27 @@ import net.taltavo.phoenix.Data.dataHelper;
 import net.taltavo.phoenix.Fragments.notification_List;
 import net.taltavo.phoenix.Fragments.order_List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
-import java.util.Scanner;
 
 /** Orders, their details, transactions and push, for the demo user. */
 public class OrdersTest extends ShopTest {
 
-    /** A call to the stand-in's API as the app makes it: the answer's "data". */
-    private Object api(String name, String token, Object... kv) throws Exception {
-        JSONObject body = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) body.put((String) kv[i], kv[i + 1]);
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + name).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).get("data");
-    }
-
-    /** Logs the demo user in and keeps the session where Login keeps it: the token. */
-    private String logIn() throws Exception {
-        String token = ((JSONObject) api("loginAccount", "", "login_username", "demo@phoenix.example",
-                "login_password", "demo1234")).getString("api_token");
-        RuntimeEnvironment.getApplication().getSharedPreferences("Phoenix", 0).edit().putBoolean("islogin", true)
-                .putString("user_token", token).putString("user_name", "Demo User").commit();
-        return token;
-    }
-
     /** Orders one of each product, to Salmiya (area 104, fee 1 KD): the order id. */
     private String order(String token, String pay, String coupon, int... products) throws Exception {
-        for (int p : products) api("addtocart", token, "temp_uniqueid", "7", "product_id", p, "quantity", 1);
-        return ((JSONObject) api("orderConfirm", token, "temp_uniqueid", "7", "name", "Demo User", "mobile", "55500001",
+        for (int p : products) call("addtocart", token, "temp_uniqueid", "7", "product_id", p, "quantity", 1);
+        return call("orderConfirm", token, "temp_uniqueid", "7", "name", "Demo User", "mobile", "55500001",
                 "state", 4, "area", 104, "block", "5", "street", "12", "avenue", "3", "house", "7", "floor", "1",
-                "payment_method", pay, "coupon_code", coupon)).getString("order_id");
+                "payment_method", pay, "coupon_code", coupon).getJSONObject("data").getString("order_id");
     }
 
     /** Visits the order's KNET page, as the Payment screen does. */
     private void pay(String orderId) throws Exception {
         new URL(server.hostUrl() + "/gateway/pay?order=" + orderId).openStream().close();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Opens Home's drawer and taps one of its rows, which closes it. */
-    static void drawerRow(Home home, int row) {
-        DrawerLayout drawer = home.findViewById(R.id.dl);
-        home.findViewById(R.id.imagemenu).performClick();
-        slide(drawer, true);
-        home.findViewById(row).performClick();
-        slide(drawer, false);
-    }
-
-    /** Steps the drawer's slide as frames would (Robolectric draws none). */
-    private static void slide(DrawerLayout drawer, boolean open) {
-        for (int i = 0; i < 100 && drawer.isDrawerOpen(Gravity.START) != open; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawer.computeScroll();
-        }
-    }
-
-    /** Waits for the list of the given id to show n rows: the list. */
-    static RecyclerView rows(Home home, int id, int n) {
-        waitUntil(n + " rows", () -> {
-            RecyclerView rv = home.findViewById(id);
-            return rv != null && rv.getAdapter().getItemCount() == n && rv.findViewHolderForAdapterPosition(0) != null;
-        });
-        return home.findViewById(id);
-    }
-
-    static View row(RecyclerView rv, int position) {
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** A finger's tap on a row, as RecyclerItemClickListener reads it. */
-    static void tap(RecyclerView rv, int position) {
-        View row = row(rv, position);
-        long t = SystemClock.uptimeMillis();
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 
     /** Scrolls to the last row and waits for the next page to bring the list to n rows. */
@@ -138,9 +65,10 @@ public class OrdersTest extends ShopTest {
         assertEquals("Unpaid", text(row(list, 0), R.id.txt_paid));
         assertEquals("Paid", text(row(list, 1), R.id.txt_paid));
         nextPage(list, 12);
+        // the empty third page closes the loading dialog
+        list.smoothScrollToPosition(11);
+        waitUntil("no loading dialog", () -> !ShadowDialog.getLatestDialog().isShowing());
 
-        list.scrollToPosition(0);
-        idle();
         tap(list, 0);
         waitUntil("the unpaid order", () -> text(screen, R.id.orderno).equals(unpaid));
         assertEquals(2, ((RecyclerView) home.findViewById(R.id.cart_recycler)).getAdapter().getItemCount());

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,24 +11,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import net.taltavo.phoenix.Activities.Cart;
 import net.taltavo.phoenix.Activities.Get_More_Product;
 import net.taltavo.phoenix.Activities.Home;
 import net.taltavo.phoenix.Activities.Product_Details;
 import net.taltavo.phoenix.Activities.Show_Photos;
 import net.taltavo.phoenix.Data.dataHelper;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Product details and photos, add to cart, the heart and the wish list (issue 6). */
@@ -40,9 +29,9 @@ public class ProductTest extends ShopTest {
 
     @Test
     public void productImageOpensItsDetailsPhotosCartAndHeart() throws Exception {
-        String token = login();
+        String token = logIn();
         Home home = home();
-        row(home, R.id.popular_game_recycler, 2).findViewById(R.id.img).performClick();
+        row(home.findViewById(R.id.popular_game_recycler), 2).findViewById(R.id.img).performClick();
         Product_Details details = next(home, Product_Details.class);
         waitUntil("the product", () -> text(details, R.id.txt_title).equals("PlayStation 5 Slim"));
         assertEquals("Game Zone", text(details, R.id.txt_shop_name));
@@ -76,77 +65,68 @@ public class ProductTest extends ShopTest {
 
     @Test
     public void favouritesRowShowsTheWishList() throws Exception {
-        String token = login();
-        for (int id : new int[]{14, 1, 9}) post("saveWishItem", "{\"product_id\":\"" + id + "\"}", token);
+        String token = logIn();
+        for (int id : new int[]{14, 1, 9}) call("saveWishItem", token, "product_id", id);
         Home home = home();
         home.findViewById(R.id.ly_favorites).performClick();
-        row(home, R.id.wish_recycler, 2);
+        RecyclerView wish = rows(home, R.id.wish_recycler, 3);
         assertEquals("My Favorites", Home.title.getText().toString());
-        assertEquals("PlayStation 5 Slim", text(row(home, R.id.wish_recycler, 0), R.id.txt_title));
-        assertEquals("159.0 KD", text(row(home, R.id.wish_recycler, 0), R.id.txt_price));
-        assertEquals("Speed Legends (PS5)", text(row(home, R.id.wish_recycler, 1), R.id.txt_title));
-        assertEquals("Iron Siege (Xbox)", text(row(home, R.id.wish_recycler, 2), R.id.txt_title));
+        assertEquals("PlayStation 5 Slim", text(row(wish, 0), R.id.txt_title));
+        assertEquals("159.0 KD", text(row(wish, 0), R.id.txt_price));
+        assertEquals("Speed Legends (PS5)", text(row(wish, 1), R.id.txt_title));
+        assertEquals("Iron Siege (Xbox)", text(row(wish, 2), R.id.txt_title));
 
-        row(home, R.id.wish_recycler, 1).performClick();
+        row(wish, 1).performClick();
         Product_Details details = next(home, Product_Details.class);
         waitUntil("the product", () -> text(details, R.id.txt_title).equals("Speed Legends (PS5)"));
         assertEquals(R.drawable.like, heart(details.findViewById(R.id.img_like)));
     }
 
     @Test
-    public void addToCartFromAListShowsTheDialogAndTheBadge() {
-        Home home = home();
-        row(home, R.id.popular_game_recycler, 0).findViewById(R.id.txt_add).performClick();
-        waitUntil("the added dialog", () -> ADDED.equals(dialogText()));
-        Dialog added = ShadowDialog.getLatestDialog();
-        waitUntil("the badge", () -> text(home, R.id.cart_badge).equals("1") && home.findViewById(R.id.cart_badge).isShown());
-        added.findViewById(R.id.btn_cart).performClick();
-        assertEquals(Cart.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void sameProductTwiceKeepsOneLineAndOutOfStockShowsTheServersAnswer() throws Exception {
         Home home = home();
+        TextView badge = home.findViewById(R.id.cart_badge);
         for (int i = 0; i < 2; i++) {
-            row(home, R.id.popular_game_recycler, 0).findViewById(R.id.img_add).performClick();
+            badge.setText("");  // so that only the count read after this add shows
+            row(home.findViewById(R.id.popular_game_recycler), 0).findViewById(R.id.img_add).performClick();
             waitUntil("the added dialog", () -> ADDED.equals(dialogText()));
+            waitUntil("the badge", () -> badge.getText().toString().equals("1") && badge.isShown());
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue).performClick();
         }
-        assertEquals("1:1", cartLines());
-        waitUntil("the badge", () -> text(home, R.id.cart_badge).equals("1"));
 
-        row(home, R.id.new_recycler, 4).findViewById(R.id.txt_add).performClick();  // Iron Siege, none left
+        row(home.findViewById(R.id.new_recycler), 4).findViewById(R.id.txt_add).performClick();  // Iron Siege, none left
         waitUntil("the stock answer", () -> "Sorry, this item is out of stock.".equals(dialogText()));
-        assertEquals("1:1", cartLines());
+        assertEquals("1", badge.getText().toString());
     }
 
     @Test
     public void heartOnAProductRowIsSavedAndRemoved() throws Exception {
-        String token = login();
+        String token = logIn();
         Home home = home();
         home.findViewById(R.id.image_popular_game).performClick();
-        Get_More_Product more = next(home, Get_More_Product.class);
-        row(more, R.id.products_recycler, 1).findViewById(R.id.img_like).performClick();
+        RecyclerView list = next(home, Get_More_Product.class).findViewById(R.id.products_recycler);
+        row(list, 1).findViewById(R.id.img_like).performClick();
         waitUntil("saved", () -> wishIds(token).equals("[3]"));
-        waitUntil("the filled heart", () -> heart(row(more, R.id.products_recycler, 1).findViewById(R.id.img_like)) == R.drawable.like);
-        row(more, R.id.products_recycler, 1).findViewById(R.id.img_like).performClick();
+        waitUntil("the filled heart", () -> heart(row(list, 1).findViewById(R.id.img_like)) == R.drawable.like);
+        row(list, 1).findViewById(R.id.img_like).performClick();
         waitUntil("removed", () -> wishIds(token).equals("[]"));
-        waitUntil("the empty heart", () -> heart(row(more, R.id.products_recycler, 1).findViewById(R.id.img_like)) == R.drawable.unlike);
+        waitUntil("the empty heart", () -> heart(row(list, 1).findViewById(R.id.img_like)) == R.drawable.unlike);
     }
 
     /** A session the server no longer knows is a guest to it: hearts and the wish list say so. */
     @Test
     public void guestGetsTheNotLoggedInMessage() {
-        session("expired");
+        prefs().edit().putBoolean("islogin", true).putString("user_token", "expired").commit();
         Home home = home();
         home.findViewById(R.id.image_popular_game).performClick();
         Get_More_Product more = next(home, Get_More_Product.class);
-        row(more, R.id.products_recycler, 0).findViewById(R.id.img_like).performClick();
+        RecyclerView list = more.findViewById(R.id.products_recycler);
+        row(list, 0).findViewById(R.id.img_like).performClick();
         waitUntil("the alert", () -> NOT_LOGIN.equals(dialogText()));
-        waitUntil("the empty heart", () -> heart(row(more, R.id.products_recycler, 0).findViewById(R.id.img_like)) == R.drawable.unlike);
+        waitUntil("the empty heart", () -> heart(row(list, 0).findViewById(R.id.img_like)) == R.drawable.unlike);
         ShadowDialog.getLatestDialog().dismiss();
 
-        row(more, R.id.products_recycler, 0).findViewById(R.id.img).performClick();
+        row(list, 0).findViewById(R.id.img).performClick();
         Product_Details details = next(more, Product_Details.class);
         waitUntil("the product", () -> text(details, R.id.txt_title).equals("Speed Legends (PS5)"));
         details.findViewById(R.id.img_like).performClick();
@@ -163,71 +143,23 @@ public class ProductTest extends ShopTest {
 
     private static Home home() {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
-        row(home, R.id.popular_game_recycler, 0);
+        row(home.findViewById(R.id.popular_game_recycler), 0);
         return home;
-    }
-
-    /** Row i of a list once it is laid out. */
-    private static View row(Activity a, int list, int i) {
-        waitUntil("row " + i, () -> {
-            RecyclerView rv = a.findViewById(list);
-            return rv != null && rv.findViewHolderForAdapterPosition(i) != null;
-        });
-        return ((RecyclerView) a.findViewById(list)).findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static int heart(View like) {
         return shadowOf(((ImageView) like).getDrawable()).getCreatedFromResId();
     }
 
-    /** The message of the dialog on screen, or null. */
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView t = d == null || !d.isShowing() ? null : d.findViewById(R.id.txt);
-        return t == null ? null : t.getText().toString();
-    }
-
-    private static void session(String token) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("Phoenix", 0).edit()
-                .putBoolean("islogin", true).putString("user_token", token).commit();
-    }
-
-    private String login() throws Exception {
-        String token = post("loginAccount", "{\"login_username\":\"demo@phoenix.example\",\"login_password\":\"demo1234\"}", "")
-                .getJSONObject("data").getString("api_token");
-        session(token);
-        return token;
-    }
-
-    private JSONObject post(String name, String body, String token) throws Exception {
-        Request request = new Request.Builder().url(server.baseUrl() + name)
-                .post(RequestBody.create(MediaType.parse("application/json"), body))
-                .header("Authorization", "Bearer " + token).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(response.body().string());
-        }
-    }
-
     /** The product ids on the server's wish list, e.g. "[14]". */
     private String wishIds(String token) {
         try {
-            JSONArray a = post("getWishList", "{}", token).getJSONArray("data");
+            JSONArray a = call("getWishList", token).getJSONArray("data");
             StringBuilder ids = new StringBuilder();
             for (int i = 0; i < a.length(); i++) ids.append(i > 0 ? "," : "").append(a.getJSONObject(i).getInt("id"));
             return "[" + ids + "]";
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-    }
-
-    /** The server cart as "lines:quantity of the first line". */
-    private String cartLines() throws Exception {
-        JSONArray lines = post("getTempOrders", "{\"temp_uniqueid\":\"" + dataHelper.unique_id + "\"}", "")
-                .getJSONObject("data").getJSONArray("temoOrders");
-        return lines.length() + ":" + lines.getJSONObject(0).getInt("quantity");
     }
 }

@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,15 +39,13 @@ public class SearchTest extends ShopTest {
         RecyclerView history = search.findViewById(R.id.search_history);
         RecyclerView grid = search.findViewById(R.id.discover);
         // home's Discover items fill the grid until the first search
-        waitUntil("home's discover items", () -> grid.findViewHolderForAdapterPosition(0) != null);
+        row(grid, 0);
         assertEquals(8, grid.getAdapter().getItemCount());
-        waitUntil("history chips", () -> history.findViewHolderForAdapterPosition(1) != null);
-        assertEquals("controller", text(history.findViewHolderForAdapterPosition(1).itemView, R.id.txt));
+        assertEquals("controller", text(row(history, 1), R.id.txt));
 
         tap(history, 1);
         assertEquals(Arrays.asList("DualSense Controller", "DualSense Controller Red", "Xbox Wireless Controller"), results(3));
-        waitUntil("first result row", () -> grid.findViewHolderForAdapterPosition(0) != null);
-        assertEquals("DualSense Controller", text(grid.findViewHolderForAdapterPosition(0).itemView, R.id.txt_name));
+        assertEquals("DualSense Controller", text(row(grid, 0), R.id.txt_name));
 
         AutoCompleteTextView field = search.findViewById(R.id.edt_search);
         field.setText("shadow");
@@ -66,25 +63,25 @@ public class SearchTest extends ShopTest {
         home.findViewById(R.id.img_filter).performClick();
         Filter filter = next(home, Filter.class);
         RecyclerView categories = filter.findViewById(R.id.filter_recycler);
-        waitUntil("categories", () -> categories.findViewHolderForAdapterPosition(0) != null);
+        row(categories, 0);
 
-        // drag the upper thumb left until its label reads 18 KD or less
+        // drag the upper thumb left until its label reads 18 KD or less (across the slider at most)
         RangeSeekBar<?> slider = filter.findViewById(R.id.rangeSeekBar);
         float x = slider.getWidth();
-        while (!slider.isPressed()) touch(slider, MotionEvent.ACTION_DOWN, --x, slider.getHeight() / 2f);
-        while (dataHelper.max > 18) touch(slider, MotionEvent.ACTION_MOVE, --x, slider.getHeight() / 2f);
+        while (!slider.isPressed() && x > 0) touch(slider, MotionEvent.ACTION_DOWN, --x, slider.getHeight() / 2f);
+        while (dataHelper.max > 18 && x > 0) touch(slider, MotionEvent.ACTION_MOVE, --x, slider.getHeight() / 2f);
         touch(slider, MotionEvent.ACTION_UP, x, slider.getHeight() / 2f);
-        assertEquals(dataHelper.max + " KD", text(filter.getWindow().getDecorView(), R.id.txt_max));
-        assertTrue(dataHelper.max >= 17);
+        assertEquals(dataHelper.max + " KD", text(filter, R.id.txt_max));
+        assertTrue(dataHelper.max >= 17 && dataHelper.max <= 18);
 
-        assertEquals("PlayStation Games", text(categories.findViewHolderForAdapterPosition(0).itemView, R.id.txt_title));
+        assertEquals("PlayStation Games", text(row(categories, 0), R.id.txt_title));
         tap(categories, 0);
-        assertEquals(View.VISIBLE, categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_logo).getVisibility());
+        assertEquals(View.VISIBLE, row(categories, 0).findViewById(R.id.img_logo).getVisibility());
         filter.findViewById(R.id.btn_apply).performClick();
         assertTrue(filter.isFinishing());
 
         Search search = openSearch(home);
-        ((EditText) search.findViewById(R.id.edt_search)).setText("a");
+        type(search, R.id.edt_search, "a");
         search.findViewById(R.id.img_search).performClick();
         // "a" matches 21 items; the range drops Goal Master (19.9), Shadow Blade Deluxe (24) and
         // Dragon Saga (21), the category the Xbox, Switch, console, accessory and card items
@@ -95,20 +92,19 @@ public class SearchTest extends ShopTest {
     public void newQueriesStartAtTheFirstPageAndAQueryCanFindNothing() {
         Search search = openSearch(Robolectric.buildActivity(Home.class).setup().get());
         RecyclerView grid = search.findViewById(R.id.discover);
-        ((EditText) search.findViewById(R.id.edt_search)).setText("x");
+        type(search, R.id.edt_search, "x");
         search.findViewById(R.id.img_search).performClick();
         assertEquals(10, results(10).size());
         // scrolled to its end, the grid asks for the next page: "x" matches 11 items
-        waitUntil("laid out", () -> grid.findViewHolderForAdapterPosition(0) != null);
+        row(grid, 0);
         grid.smoothScrollBy(0, 100000);
         assertEquals("Cyber Run (Xbox)", results(11).get(10));
 
-        ((EditText) search.findViewById(R.id.edt_search)).setText("shadow");
+        type(search, R.id.edt_search, "shadow");
         search.findViewById(R.id.img_search).performClick();
         assertEquals(Arrays.asList("Shadow Blade (PS5)", "Shadow Blade Deluxe (PS5)"), results(2));
 
-        ((EditText) search.findViewById(R.id.edt_search)).setText("zzz");
-        waitUntil("no suggestions", dataHelper.quick_search_array::isEmpty);
+        type(search, R.id.edt_search, "zzz");
         search.findViewById(R.id.img_search).performClick();
         waitUntil("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, grid.getAdapter().getItemCount());
@@ -118,7 +114,7 @@ public class SearchTest extends ShopTest {
     public void clearingTheHistoryEmptiesItHereAndOnTheServer() {
         Search search = openSearch(login());
         RecyclerView history = search.findViewById(R.id.search_history);
-        waitUntil("history chips", () -> history.findViewHolderForAdapterPosition(1) != null);
+        row(history, 1);
         search.findViewById(R.id.txt_clear).performClick();
         waitUntil("history cleared", () -> history.getAdapter().getItemCount() == 0);
         // signing in again brings back no history
@@ -130,10 +126,9 @@ public class SearchTest extends ShopTest {
     public void searchsDrawerRowsAndCartBadgeWork() {
         Search search = openSearch(Robolectric.buildActivity(Home.class).setup().get());
         RecyclerView grid = search.findViewById(R.id.discover);
-        waitUntil("home's discover items", () -> grid.findViewHolderForAdapterPosition(0) != null);
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_add).performClick();
+        row(grid, 0).findViewById(R.id.txt_add).performClick();
         waitUntil("cart badge", () -> search.findViewById(R.id.cart_badge).getVisibility() == View.VISIBLE);
-        assertEquals("1", text(search.getWindow().getDecorView(), R.id.cart_badge));
+        assertEquals("1", text(search, R.id.cart_badge));
 
         DrawerLayout drawer = search.findViewById(R.id.dl);
         drawer.openDrawer(Gravity.START);
@@ -147,8 +142,8 @@ public class SearchTest extends ShopTest {
         while (shadowOf(login).getNextStartedActivity() != null) {
             // drops the permission requests of the screens opened before
         }
-        ((EditText) login.findViewById(R.id.edt_email)).setText("demo@phoenix.example");
-        ((EditText) login.findViewById(R.id.edt_pass)).setText("demo1234");
+        type(login, R.id.edt_email, "demo@phoenix.example");
+        type(login, R.id.edt_pass, "demo1234");
         login.findViewById(R.id.btn_login).performClick();
         waitUntil("login", () -> shadowOf(login).peekNextStartedActivity() != null);
         return next(login, Home.class);
@@ -172,13 +167,5 @@ public class SearchTest extends ShopTest {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps a row the way RecyclerItemClickListener hears it. */
-    private static void tap(RecyclerView list, int position) {
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        touch(list, MotionEvent.ACTION_DOWN, x, y);
-        touch(list, MotionEvent.ACTION_UP, x, y);
     }
 }
