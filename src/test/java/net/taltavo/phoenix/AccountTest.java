@@ -130,12 +130,17 @@ public class AccountTest extends ShopTest {
     }
 
     @Test
-    public void registerRefusesATakenEmail() {
+    public void registerRefusesUntickedTermsAndATakenEmail() {
+        Register earlier = Robolectric.buildActivity(Register.class).setup().get();
+        earlier.findViewById(R.id.check_terms).performClick();
+        earlier.onBackPressed();
+
         Register register = Robolectric.buildActivity(Register.class).setup().get();
-        register.findViewById(R.id.check_terms).performClick();
         type(register, R.id.edt_email, EMAIL);
         type(register, R.id.edt_phone, "55500002");
         type(register, R.id.edt_pass, "secret1");
+        assertEquals(register.getString(R.string.pleae_confirm_terms), alertAfter(register.findViewById(R.id.btn_register)));
+        register.findViewById(R.id.check_terms).performClick();
         assertEquals("The email has already been taken.", alertAfter(register.findViewById(R.id.btn_register)).trim());
         assertFalse(register.isFinishing());
     }

@@ -196,9 +196,8 @@ public class Register extends AppCompatActivity {
                     pDialog.dismiss();
                     alert.show2(Register.this, R.string.pleae_enter_values);
                 } else {
-                    // This reads the flag in dataHelper, not check_terms itself, so it holds
-                    // whatever the checkbox listener last wrote.
-                    if (dataHelper.terms_status) {
+                    // This reads this screen's own checkbox.
+                    if (check_terms.isChecked()) {
                         json = new JSONObject();
                         try {
                             registerAPI();
@@ -223,7 +222,7 @@ public class Register extends AppCompatActivity {
                 finish();
             }
         });
-        // Mirrors the checkbox into dataHelper.terms_status, which the register click reads.
+        // Mirrors the checkbox into dataHelper.terms_status.
         check_terms.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
