@@ -89,6 +89,8 @@ public class InfoTest extends ShopTest {
         type(form, R.id.edt_phone, "55512345");
         send.performClick();
         waitUntil("the answer", () -> dialogText().equals("Thank you, we received your message and will reply soon."));
+        assertFalse(form.isShowing());
+        assertEquals("", text(form.getWindow().getDecorView(), R.id.edt_message));
 
         screen.findViewById(R.id.txt_privacy).performClick();
         waitUntil("privacy", () -> text(screen, R.id.txt_about).contains("We keep your details only to deliver your orders."));

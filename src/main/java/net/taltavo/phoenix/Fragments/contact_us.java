@@ -591,6 +591,8 @@ public class contact_us extends Fragment {
                                 // The server's reply text is under "data". A body that is not
                                 // JSON, or has no "data", lands in the catch.
                                 alert.show(getContext(), json.getString("data"));
+                                alertDialog.dismiss();
+                                edt_message.setText("");
                             } catch (JSONException e) {
                                 try {
                                     alert.show(getContext(), json.getString("data"));
