@@ -84,10 +84,13 @@ public class SliderView extends FrameLayout {
         this.scrollTimeInSec = seconds;
     }
 
+    /** Turns pages only while on screen: from here if attached, else from onAttachedToWindow. */
     public void startAutoCycle() {
         cycling = true;
         handler.removeCallbacks(cycle);
-        handler.postDelayed(cycle, scrollTimeInSec * 1000L);
+        if (isAttachedToWindow()) {
+            handler.postDelayed(cycle, scrollTimeInSec * 1000L);
+        }
     }
 
     /** Moves one page on in the set direction. */

@@ -65,6 +65,9 @@ public class HomeTest extends ShopTest {
             expected.add(section.getString("title") + ": " + String.join(", ", items));
         }
         assertEquals(expected, shown(home));
+        home.findViewById(R.id.imageButtonhome).performClick();  // Home again, from the lists loaded
+        idle();
+        assertEquals(expected, shown(home));
 
         waitUntil("the cart badge", () -> Home.cart_badge.getVisibility() == View.VISIBLE);
         assertEquals("1", Home.cart_badge.getText().toString());  // one line, of two pieces

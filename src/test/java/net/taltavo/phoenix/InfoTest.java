@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 /** Notifications, contact and information pages, special order, language and leaving, as a guest. */
 public class InfoTest extends ShopTest {
@@ -137,14 +138,23 @@ public class InfoTest extends ShopTest {
     @Test
     public void languageRowSwitchesToArabicRightToLeftAndBack() {
         ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
+        List<String> english = HomeTest.shown(home.get());
+        home.recreate();  // the device turned: Home and its home_Frag are built again, from the lists
         drawerRow(home.get(), R.id.ly_language);
         assertEquals("ar", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("LANG", null));
         assertEquals(View.LAYOUT_DIRECTION_RTL, home.get().getWindow().getDecorView().getLayoutDirection());
         assertEquals("الرئيسية", Home.title.getText().toString());
+        List<String> arabic = HomeTest.shown(home.get());  // the server's content too, asked again
+        assertEquals("Slide 1 of 3: أسبوع بلايستيشن في جيم زون", arabic.get(0));
+        assertTrue(arabic.get(1).startsWith("Stores: جيم زون, "));
+        assertTrue(arabic.get(2).startsWith("الأكثر طلباً: "));
 
         drawerRow(home.get(), R.id.ly_language);
         assertEquals(View.LAYOUT_DIRECTION_LTR, home.get().getWindow().getDecorView().getLayoutDirection());
         assertEquals("Home", Home.title.getText().toString());
+        assertEquals(english, HomeTest.shown(home.get()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));  // a turn of the slider on screen, of no other
+        assertEquals("Switch family deals", text(home.get(), R.id.txt_slide));
     }
 
     @Test

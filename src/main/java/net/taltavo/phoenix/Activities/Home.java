@@ -540,7 +540,9 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
 
                 }
                 // recreate() runs attachBaseContext() again, so the new language takes effect
-                // without restarting the app.
+                // without restarting the app. With the home lists cleared, home_Frag loads them
+                // again in that language.
+                dataHelper.popular_game_Array.clear();
                 recreate();
             } else
 

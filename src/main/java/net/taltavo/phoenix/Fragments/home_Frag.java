@@ -36,6 +36,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.List;
 
 import net.taltavo.phoenix.Activities.Filter;
 import net.taltavo.phoenix.Activities.Get_More_Product;
@@ -89,12 +90,17 @@ public class home_Frag extends Fragment {
         dataHelper.from_cart = false;
 
         // A non-empty popular_game_Array counts as "already loaded", so returning to this screen
-        // reuses the cached lists with no request. If the first section came back empty, every
-        // resume fetches again.
+        // reuses the cached lists with no request, under the titles their items carry. If the
+        // first section came back empty, every resume fetches again. A home_Frag restored with
+        // Home and replaced at once by Home.onResume's own (mCurrentFrag) fetches nothing.
         if (dataHelper.popular_game_Array.size()>0){
+            set_title(txt_sec1, dataHelper.popular_game_Array);
+            set_title(txt_sec2, dataHelper.deals_array);
+            set_title(txt_sec3, dataHelper.new_products_Array);
+            set_title(txt_sec4, dataHelper.pre_order_array);
             sliderView.setSliderAdapter(slider_adapter);
             slider_adapter.notifyDataSetChanged();
-        }else {
+        }else if (dataHelper.mCurrentFrag == this){
             // pDialog is not cancelable, so each show() here must be matched by a dismiss() in
             // onPostExecute or connection_error.
             pDialog.show();
@@ -370,6 +376,13 @@ public class home_Frag extends Fragment {
         String s = String.format(getResources().getString(R.string.loading));
         pDialog.setMessage(s);
         pDialog.setCancelable(false);
+    }
+
+    /** Shows a section's title from its first item, as getHome gave it; an empty section has none. */
+    private void set_title(TextView txt, List<dataHelper.popular_game_model> list){
+        if (list.size()>0){
+            txt.setText(list.get(0).sec_title);
+        }
     }
 
     /**
