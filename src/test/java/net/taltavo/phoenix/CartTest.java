@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -38,7 +37,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** Cart, checkout, payment and the order status, against the shop-server stand-in. */
-@Config(qualifiers = "h800dp")
 public class CartTest extends ShopTest {
 
     /**
