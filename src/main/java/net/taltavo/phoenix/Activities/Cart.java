@@ -330,8 +330,8 @@ public class Cart extends AppCompatActivity {
 
     /**
      * Needs define_view and onCreate to have run, since every view here is a static field they
-     * assign. It always clears the coupon field and sets discount to 0, so a coupon applied before
-     * a cart refresh must be applied again.
+     * assign. It always clears the coupon field and drops the coupon (discount, code and free
+     * flag), so a coupon applied before a cart refresh must be applied again.
      */
     public static void update() {
         pDialog.dismiss();
@@ -356,6 +356,8 @@ public class Cart extends AppCompatActivity {
         coupon.setText("");
         coupon.setHint(R.string.coupon);
         dataHelper.discount = 0;
+        dataHelper.discount_code = "";
+        dataHelper.discount_free = 0;
         layer_discount.setVisibility(View.GONE);
     }
 
