@@ -543,17 +543,16 @@ public class Cart extends AppCompatActivity {
                                 // e.g. "2.000 KD" becomes "-2.000 " followed by the unit.
                                 discount.setText("-" + json_sub.getJSONObject("data").getString("coupon_discount_text").replace("KD","").trim() +" "+dataHelper.unit);
 
-                                // With a discount of 0 or less only the discount row changes;
-                                // total and shipping keep the values from the last update().
-                                if (dataHelper.discount > 0) {
+                                // With no discount and no free delivery only the discount row
+                                // changes; total and shipping keep the values from the last update().
+                                if (dataHelper.discount > 0 || dataHelper.discount_free == 1) {
                                     // Shown without a unit, e.g. total 12.5 and discount 2.0
-                                    // display as "10.5".
-                                    txt_total.setText(dataHelper.total - dataHelper.discount+"");
+                                    // display as "10.5"; free delivery takes it off the subtotal.
+                                    txt_total.setText((dataHelper.discount_free == 1 ? dataHelper.subtotal : dataHelper.total) - dataHelper.discount+"");
                                     lable_total.setText(getResources().getString(R.string.after_discount));
 
                                     // discount_free equal to 1 replaces the shipping amount with
-                                    // the free delivery label; the total shown above still
-                                    // subtracts only the discount.
+                                    // the free delivery label.
                                     if (dataHelper.discount_free==1){
                                         txt_shipping.setText(R.string.free_delivery);
                                     }else {

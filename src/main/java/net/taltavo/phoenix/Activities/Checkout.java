@@ -258,8 +258,6 @@ public class Checkout extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         define_view();
-        txt_subtotal.setText(String.valueOf(dataHelper.subtotal)+" "+dataHelper.unit);
-        txt_shipping.setText(String.valueOf(dataHelper.deliveryfee)+" "+dataHelper.unit);
         // The screen shows the server grand total minus the coupon, leaving dataHelper.total as it
         // is. For example, a total of 12.5 and a discount of 2 display as 10.5 with the
         // after-discount label.
@@ -271,7 +269,7 @@ public class Checkout extends AppCompatActivity {
             layer_discount.setVisibility(View.GONE);
             lable_total.setText(getResources().getString(R.string.total));
         }
-        txt_total.setText(String.valueOf(dataHelper.total-dataHelper.discount)+" "+dataHelper.unit);
+        update();
         // The call only enqueues the request. The adapters below are built over the shared lists
         // straight away, and the response later refills those lists and reattaches the state
         // adapter on the main thread.
@@ -538,6 +536,11 @@ public class Checkout extends AppCompatActivity {
             txt_total.setText(String.valueOf(dataHelper.total-dataHelper.discount)+" "+dataHelper.unit);
         }else{
             txt_total.setText(String.valueOf(dataHelper.total)+" "+dataHelper.unit);
+        }
+        // Free delivery leaves the fee out of what is charged: the discount comes off the subtotal.
+        if(dataHelper.discount_free==1){
+            txt_shipping.setText(R.string.free_delivery);
+            txt_total.setText(String.valueOf(dataHelper.subtotal-dataHelper.discount)+" "+dataHelper.unit);
         }
     }
 

@@ -215,11 +215,9 @@ public class order_Details extends Fragment {
                                             txt_discount.setText(dataHelper.discount + " " + dataHelper.unit);
                                             if (dataHelper.discount > 0) {
                                                 lable_total.setText(getResources().getString(R.string.after_discount));
-                                                if (dataHelper.discount_free == 1)
-                                                    txt_shipping.setText(R.string.free_delivery);
-                                                else
-                                                    txt_shipping.setText(array.getJSONObject(i).getJSONObject("ordersLists").getString("delivery_charges") + " " + dataHelper.unit);
                                             }
+                                            if (dataHelper.discount_free == 1)
+                                                txt_shipping.setText(R.string.free_delivery);
                                             // Only the exact text "Not Paid" turns red. Any other
                                             // value, including a different case, is shown in
                                             // green.
