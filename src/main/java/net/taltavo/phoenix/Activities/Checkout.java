@@ -42,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.taltavo.phoenix.Data.appHelper;
 import net.taltavo.phoenix.Data.dataHelper;
+import net.taltavo.phoenix.Data.read_cart;
 import net.taltavo.phoenix.R;
 import net.taltavo.phoenix.SubClass.alert;
 import net.taltavo.phoenix.SubClass.change_Language;
@@ -1208,6 +1209,8 @@ public class Checkout extends AppCompatActivity {
                             if(     jsonObj.getJSONObject("data").has("InvoiceURL") ||
                                     jsonObj.getJSONObject("data").has("message")){
                                 dataHelper.InvoiceURL = jsonObj.getJSONObject("data").getString("InvoiceURL");
+                                // The order emptied the cart; the badges follow it.
+                                new read_cart(Checkout.this);
                                 startActivity(new Intent(Checkout.this,Payment.class));
                                 finish();
                             }else{
