@@ -454,12 +454,14 @@ public class Checkout extends AppCompatActivity {
                                 appHelper.check_field(edt_house)) {
                             // Both requests are enqueued independently. The order confirmation
                             // does not wait for the address to be saved and carries its own copy
-                            // of the address fields.
+                            // of the address fields. Only a logged-in user's new address is saved.
                             json = new JSONObject();
-                            try {
-                                newAddressRequest();
-                            } catch (IOException e) {
-                                e.printStackTrace();
+                            if (dataHelper.islogin && pos == -1) {
+                                try {
+                                    newAddressRequest();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                             try {
                                 orderConfirmRequest();
