@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -121,26 +122,17 @@ public class CartTest extends ShopTest {
             assertEquals("-5.0 KD", text(checkout, R.id.discount));
             assertEquals("189.9 KD", text(checkout, R.id.total));
         }
+
+        // FREESHIP has no amount: the delivery fee is what it takes off.
+        coupon.setText("FREESHIP");
+        cart.findViewById(R.id.coupon).performClick();
+        waitUntil("no amount off", () -> text(cart, R.id.discount).equals("-0 KD"));
+        assertEquals("Free delivery", text(cart, R.id.shipping));
+        assertEquals("192.4", text(cart, R.id.total));
     }
 
-    @Test
-    public void loggedInUserOrdersToASavedAddressAndPaysCash() throws Exception {
-        logIn();
-        Cart cart = cartFromHome().get();
-        cart.findViewById(R.id.btn_cart).performClick();
-        Checkout checkout = next(cart, Checkout.class);
-        assertEquals("Demo User", text(checkout, R.id.edt_fullname));
-
-        // The saved address (Hawalli, Salmiya) fills the form; Salmiya's fee joins the totals.
-        ListView addresses = checkout.findViewById(R.id.address_list);
-        waitUntil("the saved address", () -> addresses.getChildCount() == 1
-                && !((RadioButton) addresses.getChildAt(0).findViewById(R.id.radio)).isChecked());
-        addresses.getChildAt(0).findViewById(R.id.rly).performClick();
-        waitUntil("Salmiya's delivery fee", () -> text(checkout, R.id.shipping).equals("1.0 KD"));
-        assertEquals("193.4 KD", text(checkout, R.id.total));
-        assertEquals("12", text(checkout, R.id.edt_street));
-
-        type(checkout, R.id.edt_avenue, "3");
+    /** Pays cash for the order in Checkout's form, then goes from Order_Status back to Home. */
+    private static Home cashOrder(Checkout checkout, String orderId) {
         checkout.findViewById(R.id.radio_cash).performClick();
         checkout.findViewById(R.id.btn_save).performClick();
         waitUntil("the order", () -> shadowOf(checkout).peekNextStartedActivity() != null);
@@ -151,17 +143,80 @@ public class CartTest extends ShopTest {
 
         Order_Status status = next(payment, Order_Status.class);
         assertEquals(status.getString(R.string.order_received_cod), text(status, R.id.txt1));
-        assertEquals(status.getString(R.string.your_order_num) + ":\n100001", text(status, R.id.txt2));
+        assertEquals(status.getString(R.string.your_order_num) + ":\n" + orderId, text(status, R.id.txt2));
         status.findViewById(R.id.btn_backhome).performClick();
-        Home home = next(status, Home.class);
+        return next(status, Home.class);
+    }
 
-        // The order emptied the cart.
+    /** Home's orders (the newest shows the given price) and address book (the given number of rows). */
+    private static void ordersAndAddresses(Home home, String price, int addresses) {
+        drawerRow(home, R.id.ly_orders);
+        assertEquals(price, text(row(rows(home, R.id.orders_recycler, 1), 0), R.id.txt_price));
+        drawerRow(home, R.id.ly_address);
+        waitUntil("the address book", () -> home.findViewById(R.id.address_list) != null
+                && ((LinearLayout) home.findViewById(R.id.address_list)).getChildCount() > 0);
+        assertEquals(addresses, ((LinearLayout) home.findViewById(R.id.address_list)).getChildCount());
+    }
+
+    @Test
+    public void loggedInUserOrdersToASavedAddressAndPaysCash() throws Exception {
+        logIn();
+        Cart cart = cartFromHome().get();
+        // A changed cart drops the coupon: its amount, its free delivery and its code.
+        type(cart, R.id.edt_coupon, "FREE2");
+        cart.findViewById(R.id.coupon).performClick();
+        waitUntil("the discount", () -> text(cart, R.id.discount).equals("-2 KD"));
+        row(cart.findViewById(R.id.cart_recycler), 0).findViewById(R.id.img_increase).performClick();
+        waitUntil("the new quantity", () -> text(cart, R.id.subtotal).equals("205.9 KD"));
+        assertEquals(View.GONE, cart.findViewById(R.id.layer_discount).getVisibility());
+        cart.findViewById(R.id.btn_cart).performClick();
+        Checkout checkout = next(cart, Checkout.class);
+        assertEquals("Demo User", text(checkout, R.id.edt_fullname));
+
+        // The saved address (Hawalli, Salmiya) fills the form; Salmiya's fee joins the totals.
+        ListView addresses = checkout.findViewById(R.id.address_list);
+        waitUntil("the saved address", () -> addresses.getChildCount() == 1
+                && !((RadioButton) addresses.getChildAt(0).findViewById(R.id.radio)).isChecked());
+        addresses.getChildAt(0).findViewById(R.id.rly).performClick();
+        waitUntil("Salmiya's delivery fee", () -> text(checkout, R.id.shipping).equals("1.0 KD"));
+        assertEquals("206.9 KD", text(checkout, R.id.total));
+        assertEquals("12", text(checkout, R.id.edt_street));
+
+        type(checkout, R.id.edt_avenue, "3");
+        Home home = cashOrder(checkout, "100001");
+
+        // The order emptied the cart, and the badge shows it.
+        waitUntil("no badge", () -> home.findViewById(R.id.cart_badge).getVisibility() == View.INVISIBLE);
         home.findViewById(R.id.img_cart).performClick();
         Cart empty = next(home, Cart.class);
         waitUntil("the empty cart", () -> empty.findViewById(R.id.img_empty).getVisibility() == View.VISIBLE);
         assertEquals(empty.getString(R.string.back_home), text(empty, R.id.btn_cart));
         empty.findViewById(R.id.btn_cart).performClick();
         assertTrue(empty.isFinishing());
+        // Charged as shown; the saved address was not saved again.
+        ordersAndAddresses(home, "206.9 : KD", 1);
+    }
+
+    @Test
+    public void loggedInUserOrdersWithFreeDeliveryToANewAddress() throws Exception {
+        logIn();
+        Cart cart = cartFromHome().get();
+        cart.findViewById(R.id.tv_express).performClick();
+        waitUntil("express delivery", () -> text(cart, R.id.shipping).equals("5.5 KD"));
+        type(cart, R.id.edt_coupon, "FREE2");
+        cart.findViewById(R.id.coupon).performClick();
+        waitUntil("the free delivery", () -> text(cart, R.id.shipping).equals("Free delivery"));
+        assertEquals("190.4", text(cart, R.id.total));
+        cart.findViewById(R.id.btn_cart).performClick();
+        Checkout checkout = next(cart, Checkout.class);
+        assertEquals("Free delivery", text(checkout, R.id.shipping));
+        assertEquals("190.4 KD", text(checkout, R.id.total));
+
+        // The new-address choice, taken from the start.
+        ListView addresses = checkout.findViewById(R.id.address_list);
+        waitUntil("the saved address", () -> addresses.getChildCount() == 1);
+        for (int id : new int[]{R.id.edt_block, R.id.edt_street, R.id.edt_avenue, R.id.edt_house}) type(checkout, id, "9");
+        ordersAndAddresses(cashOrder(checkout, "100001"), "190.4 : KD", 2);
     }
 
     @Test

@@ -50,7 +50,7 @@ public class OrdersTest extends ShopTest {
     @Test
     public void ordersPageByPageAndTheirDetailsPaidOrNot() throws Exception {
         String token = logIn();
-        for (int i = 0; i < 10; i++) order(token, "COD", "", 1);
+        for (int i = 0; i < 10; i++) order(token, "COD", i == 9 ? "FREESHIP" : "", 1);
         server.gatewayPays = true;
         String paid = order(token, "MF", "", 2);
         pay(paid);
@@ -88,6 +88,13 @@ public class OrdersTest extends ShopTest {
         assertEquals("Paid", text(screen, R.id.payment));
         assertEquals(home.getColor(R.color.green), ((TextView) home.findViewById(R.id.payment)).getCurrentTextColor());
         assertEquals("500000001\nCAPTURED", text(screen, R.id.payment_details));
+
+        // FREESHIP has no amount: only the delivery fee is waived.
+        home.onBackPressed();
+        tap(rows(home, R.id.orders_recycler, 10), 2);
+        waitUntil("the free-delivery order", () -> text(screen, R.id.orderno).equals("100010"));
+        assertEquals("Free delivery", text(screen, R.id.shipping));
+        assertEquals("13.5 KD", text(screen, R.id.total));
     }
 
     @Test
