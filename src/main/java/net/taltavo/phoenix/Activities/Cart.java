@@ -330,8 +330,8 @@ public class Cart extends AppCompatActivity {
 
     /**
      * Needs define_view and onCreate to have run, since every view here is a static field they
-     * assign. It always clears the coupon field and sets discount to 0, so a coupon applied before
-     * a cart refresh must be applied again.
+     * assign. It always clears the coupon field and drops the coupon (discount, code and free
+     * flag), so a coupon applied before a cart refresh must be applied again.
      */
     public static void update() {
         pDialog.dismiss();
@@ -356,6 +356,8 @@ public class Cart extends AppCompatActivity {
         coupon.setText("");
         coupon.setHint(R.string.coupon);
         dataHelper.discount = 0;
+        dataHelper.discount_code = "";
+        dataHelper.discount_free = 0;
         layer_discount.setVisibility(View.GONE);
     }
 
@@ -541,17 +543,16 @@ public class Cart extends AppCompatActivity {
                                 // e.g. "2.000 KD" becomes "-2.000 " followed by the unit.
                                 discount.setText("-" + json_sub.getJSONObject("data").getString("coupon_discount_text").replace("KD","").trim() +" "+dataHelper.unit);
 
-                                // With a discount of 0 or less only the discount row changes;
-                                // total and shipping keep the values from the last update().
-                                if (dataHelper.discount > 0) {
+                                // With no discount and no free delivery only the discount row
+                                // changes; total and shipping keep the values from the last update().
+                                if (dataHelper.discount > 0 || dataHelper.discount_free == 1) {
                                     // Shown without a unit, e.g. total 12.5 and discount 2.0
-                                    // display as "10.5".
-                                    txt_total.setText(dataHelper.total - dataHelper.discount+"");
+                                    // display as "10.5"; free delivery takes it off the subtotal.
+                                    txt_total.setText((dataHelper.discount_free == 1 ? dataHelper.subtotal : dataHelper.total) - dataHelper.discount+"");
                                     lable_total.setText(getResources().getString(R.string.after_discount));
 
                                     // discount_free equal to 1 replaces the shipping amount with
-                                    // the free delivery label; the total shown above still
-                                    // subtracts only the discount.
+                                    // the free delivery label.
                                     if (dataHelper.discount_free==1){
                                         txt_shipping.setText(R.string.free_delivery);
                                     }else {

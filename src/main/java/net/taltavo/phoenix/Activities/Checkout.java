@@ -42,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.taltavo.phoenix.Data.appHelper;
 import net.taltavo.phoenix.Data.dataHelper;
+import net.taltavo.phoenix.Data.read_cart;
 import net.taltavo.phoenix.R;
 import net.taltavo.phoenix.SubClass.alert;
 import net.taltavo.phoenix.SubClass.change_Language;
@@ -258,8 +259,6 @@ public class Checkout extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         define_view();
-        txt_subtotal.setText(String.valueOf(dataHelper.subtotal)+" "+dataHelper.unit);
-        txt_shipping.setText(String.valueOf(dataHelper.deliveryfee)+" "+dataHelper.unit);
         // The screen shows the server grand total minus the coupon, leaving dataHelper.total as it
         // is. For example, a total of 12.5 and a discount of 2 display as 10.5 with the
         // after-discount label.
@@ -271,7 +270,7 @@ public class Checkout extends AppCompatActivity {
             layer_discount.setVisibility(View.GONE);
             lable_total.setText(getResources().getString(R.string.total));
         }
-        txt_total.setText(String.valueOf(dataHelper.total-dataHelper.discount)+" "+dataHelper.unit);
+        update();
         // The call only enqueues the request. The adapters below are built over the shared lists
         // straight away, and the response later refills those lists and reattaches the state
         // adapter on the main thread.
@@ -455,12 +454,14 @@ public class Checkout extends AppCompatActivity {
                                 appHelper.check_field(edt_house)) {
                             // Both requests are enqueued independently. The order confirmation
                             // does not wait for the address to be saved and carries its own copy
-                            // of the address fields.
+                            // of the address fields. Only a logged-in user's new address is saved.
                             json = new JSONObject();
-                            try {
-                                newAddressRequest();
-                            } catch (IOException e) {
-                                e.printStackTrace();
+                            if (dataHelper.islogin && pos == -1) {
+                                try {
+                                    newAddressRequest();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                             try {
                                 orderConfirmRequest();
@@ -538,6 +539,11 @@ public class Checkout extends AppCompatActivity {
             txt_total.setText(String.valueOf(dataHelper.total-dataHelper.discount)+" "+dataHelper.unit);
         }else{
             txt_total.setText(String.valueOf(dataHelper.total)+" "+dataHelper.unit);
+        }
+        // Free delivery leaves the fee out of what is charged: the discount comes off the subtotal.
+        if(dataHelper.discount_free==1){
+            txt_shipping.setText(R.string.free_delivery);
+            txt_total.setText(String.valueOf(dataHelper.subtotal-dataHelper.discount)+" "+dataHelper.unit);
         }
     }
 
@@ -1205,6 +1211,8 @@ public class Checkout extends AppCompatActivity {
                             if(     jsonObj.getJSONObject("data").has("InvoiceURL") ||
                                     jsonObj.getJSONObject("data").has("message")){
                                 dataHelper.InvoiceURL = jsonObj.getJSONObject("data").getString("InvoiceURL");
+                                // The order emptied the cart; the badges follow it.
+                                new read_cart(Checkout.this);
                                 startActivity(new Intent(Checkout.this,Payment.class));
                                 finish();
                             }else{
