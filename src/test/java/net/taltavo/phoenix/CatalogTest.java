@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -228,18 +226,6 @@ public class CatalogTest extends ShopTest {
         ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
         waitUntil("the home page", () -> !dataHelper.popular_game_Array.isEmpty());
         return home;
-    }
-
-    /** Like next(), for a screen the test then pauses, resumes or leaves. */
-    private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup();
-    }
-
-    /** Leaves a screen as the back key does. */
-    private static void back(ActivityController<?> screen) {
-        screen.pause().stop().destroy();
     }
 
     private static int count(RecyclerView list) {

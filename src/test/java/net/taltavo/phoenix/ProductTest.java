@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import net.taltavo.phoenix.Activities.Cart;
 import net.taltavo.phoenix.Activities.Get_More_Product;
 import net.taltavo.phoenix.Activities.Home;
 import net.taltavo.phoenix.Activities.Product_Details;
@@ -20,6 +21,8 @@ import net.taltavo.phoenix.Data.dataHelper;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Product details and photos, add to cart, the heart and the wish list (issue 6). */
@@ -27,12 +30,19 @@ public class ProductTest extends ShopTest {
 
     private static final String ADDED = "Added to cart successfully", NOT_LOGIN = "Please log in first";
 
+    /** Tall enough for the lines of Cart, which the default screen leaves no room for. */
     @Test
+    @Config(qualifiers = "h800dp")
     public void productImageOpensItsDetailsPhotosCartAndHeart() throws Exception {
         String token = logIn();
         Home home = home();
-        row(home.findViewById(R.id.popular_game_recycler), 2).findViewById(R.id.img).performClick();
-        Product_Details details = next(home, Product_Details.class);
+        RecyclerView popular = home.findViewById(R.id.popular_game_recycler);
+        row(popular, 1).findViewById(R.id.img_add).performClick();  // Goal Master 25, one photo
+        waitUntil("the added dialog", () -> ADDED.equals(dialogText()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue).performClick();
+        row(popular, 2).findViewById(R.id.img).performClick();
+        ActivityController<Product_Details> page = open(home, Product_Details.class);
+        Product_Details details = page.get();
         waitUntil("the product", () -> text(details, R.id.txt_title).equals("PlayStation 5 Slim"));
         assertEquals("Game Zone", text(details, R.id.txt_shop_name));
         assertEquals("159.0 KD", text(details, R.id.txt_price));
@@ -42,18 +52,25 @@ public class ProductTest extends ShopTest {
         ViewPager pager = details.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(3, ((RecyclerView) details.findViewById(R.id.dots_recycler)).getAdapter().getItemCount());
-        pager.setCurrentItem(1);
+        pager.setCurrentItem(1, false);
         assertEquals(1, dataHelper.selected_image);
 
-        waitUntil("the pages", () -> pager.getChildCount() > 0);
-        pager.getChildAt(0).performClick();
+        // a tap on photo 2 opens the viewer at photo 2; its strip moves it
+        waitUntil("photo 2", () -> onScreen(pager) != null);
+        onScreen(pager).performClick();
         Show_Photos photos = next(details, Show_Photos.class);
-        assertEquals(3, ((ViewPager) photos.findViewById(R.id.pager)).getAdapter().getCount());
-        assertEquals(3, ((RecyclerView) photos.findViewById(R.id.photos)).getAdapter().getItemCount());
+        ViewPager viewer = photos.findViewById(R.id.pager);
+        RecyclerView strip = photos.findViewById(R.id.photos);
+        assertEquals(3, viewer.getAdapter().getCount());
+        assertEquals(3, strip.getAdapter().getItemCount());
+        idle();
+        assertEquals(1, viewer.getCurrentItem());
+        tap(strip, 2);
+        assertEquals(2, viewer.getCurrentItem());
 
         details.findViewById(R.id.btn_add).performClick();
         waitUntil("the added dialog", () -> ADDED.equals(dialogText()));
-        waitUntil("the badge", () -> text(details, R.id.cart_badge).equals("1"));
+        waitUntil("the badge", () -> text(details, R.id.cart_badge).equals("2"));
 
         details.findViewById(R.id.img_like).performClick();
         waitUntil("the filled heart", () -> heart(details.findViewById(R.id.img_like)) == R.drawable.like);
@@ -61,6 +78,20 @@ public class ProductTest extends ShopTest {
         details.findViewById(R.id.img_like).performClick();
         waitUntil("the empty heart", () -> heart(details.findViewById(R.id.img_like)) == R.drawable.unlike);
         assertEquals("[]", wishIds(token));
+
+        // the cart's other line opens that product's page; back on this one, it shows its own photos
+        details.findViewById(R.id.img_cart).performClick();
+        page.pause().stop();
+        ActivityController<Cart> cart = open(details, Cart.class);
+        tap(rows(cart.get(), R.id.cart_recycler, 2), 0);
+        ActivityController<Product_Details> other = open(cart.get(), Product_Details.class);
+        waitUntil("the other product", () -> text(other.get(), R.id.txt_title).equals("Goal Master 25 (PS5)"));
+        back(other);
+        back(cart);
+        page.restart().resume();
+        idle();
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(3, ((RecyclerView) details.findViewById(R.id.dots_recycler)).getAdapter().getItemCount());
     }
 
     @Test
@@ -145,6 +176,13 @@ public class ProductTest extends ShopTest {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         row(home.findViewById(R.id.popular_game_recycler), 0);
         return home;
+    }
+
+    /** The page a pager shows. */
+    private static View onScreen(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX() && pager.getWidth() > 0) return pager.getChildAt(i);
+        return null;
     }
 
     private static int heart(View like) {

@@ -30,6 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Locale;
 
 import net.taltavo.phoenix.Adapters.Dots_Adapter;
@@ -53,8 +54,8 @@ import org.json.JSONObject;
 
 /**
  * Shows the product dataHelper.selected_product_id, loaded from "getProductDetails": its images in
- * a pager with page dots (dataHelper.gallery, dataHelper.selected_image), title, vendor, prices,
- * caption and details, with add to cart and the wish heart. An image tap opens Show_Photos.
+ * a pager with page dots (photos, dataHelper.selected_image), title, vendor, prices, caption and
+ * details, with add to cart and the wish heart. An image tap opens Show_Photos on these photos.
  */
 public class Product_Details extends AppCompatActivity {
     private TextView txt_title, txt_shop_name, txt_price, txt_old_price, tag, txt_details;
@@ -71,6 +72,8 @@ public class Product_Details extends AppCompatActivity {
     private SharedPreferences preferences;
     private dataHelper.product_model product = new dataHelper.product_model();
     private String details = "";
+    /** This page's images; another product page opened from this one has its own. */
+    private final ArrayList<String> photos = new ArrayList<>();
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -155,12 +158,10 @@ public class Product_Details extends AppCompatActivity {
 
         define_view();
 
-        // The gallery is shared with Show_Photos, so it holds this product's images only.
-        dataHelper.gallery.clear();
         dataHelper.selected_image = 0;
         gallery_adapter = new Gallery_Adapter();
         pager.setAdapter(gallery_adapter);
-        dots_adapter = new Dots_Adapter(this);
+        dots_adapter = new Dots_Adapter(this, photos);
         dots.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         dots.setAdapter(dots_adapter);
 
@@ -270,7 +271,7 @@ public class Product_Details extends AppCompatActivity {
                     details = data.getString("details");
                     JSONArray images = data.getJSONArray("images");
                     for (int i = 0; i < images.length(); i++) {
-                        dataHelper.gallery.add(images.getString(i));
+                        photos.add(images.getString(i));
                     }
                     show_product();
                 } catch (JSONException e) {
@@ -360,12 +361,12 @@ public class Product_Details extends AppCompatActivity {
     }
 
     /**
-     * One page per gallery image; a tap opens Show_Photos on the same gallery.
+     * One page per photo; a tap opens Show_Photos on the same photos (dataHelper.gallery).
      */
     private class Gallery_Adapter extends PagerAdapter {
         @Override
         public int getCount() {
-            return dataHelper.gallery.size();
+            return photos.size();
         }
 
         @Override
@@ -376,12 +377,14 @@ public class Product_Details extends AppCompatActivity {
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             ImageView img = new ImageView(Product_Details.this);
-            Glide.with(Product_Details.this).load(dataHelper.gallery.get(position))
+            Glide.with(Product_Details.this).load(photos.get(position))
                     .placeholder(R.drawable.logo).fitCenter().into(img);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dataHelper.selected_image = position;
+                    dataHelper.gallery.clear();
+                    dataHelper.gallery.addAll(photos);
                     startActivity(new Intent(Product_Details.this, Show_Photos.class));
                 }
             });

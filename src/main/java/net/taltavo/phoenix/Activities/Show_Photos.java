@@ -85,10 +85,11 @@ public class Show_Photos extends AppCompatActivity {
         mPager = (ViewPager) findViewById(R.id.pager);
         photos = (RecyclerView) findViewById(R.id.photos);
         // Page count and content come from dataHelper.gallery, so the gallery must be filled
-        // before this screen opens.
+        // before this screen opens. It opens at the tapped photo, dataHelper.selected_image.
         pagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
         mPager.setAdapter(pagerAdapter);
         pagerAdapter.notifyDataSetChanged();
+        mPager.setCurrentItem(dataHelper.selected_image);
 
         pDialog = new ProgressDialog(this);
         String s = String.format(getResources().getString(R.string.loading));
@@ -156,9 +157,6 @@ public class Show_Photos extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int selected_image) {
-            // ViewPager also builds the pages next to the visible one. selected_image therefore
-            // holds the last page built, which is not always the page on screen.
-            dataHelper.selected_image = selected_image;
             return ScreenSlidePageFragment.newInstance(dataHelper.gallery.get(selected_image));
         }
 

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
+import java.util.List;
+
 import net.taltavo.phoenix.Data.dataHelper;
 import net.taltavo.phoenix.R;
 
@@ -20,9 +22,11 @@ import net.taltavo.phoenix.R;
  */
 public class Dots_Adapter extends RecyclerView.Adapter<Dots_Adapter.viewholder> {
     Context context;
+    List<String> gallery;
 
-    public Dots_Adapter(Context context) {
+    public Dots_Adapter(Context context, List<String> gallery) {
         this.context= context;
+        this.gallery = gallery;
     }
 
     @NonNull
@@ -47,7 +51,7 @@ public class Dots_Adapter extends RecyclerView.Adapter<Dots_Adapter.viewholder> 
     @Override
     public int getItemCount() {
         // The count follows the gallery size, so there is always one dot per gallery entry.
-        return dataHelper.gallery.size();
+        return gallery.size();
     }
 
     public class viewholder extends RecyclerView.ViewHolder{
