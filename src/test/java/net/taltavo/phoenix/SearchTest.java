@@ -86,6 +86,21 @@ public class SearchTest extends ShopTest {
         // "a" matches 21 items; the range drops Goal Master (19.9), Shadow Blade Deluxe (24) and
         // Dragon Saga (21), the category the Xbox, Switch, console, accessory and card items
         assertEquals(Arrays.asList("Shadow Blade (PS5)", "Street Racer X (PS5)"), results(2));
+
+        // Filter opens again at the range in use; its refresh resets the range the search uses
+        String max = text(filter, R.id.txt_max);
+        home.findViewById(R.id.img_filter).performClick();
+        Filter again = next(home, Filter.class);
+        RangeSeekBar<?> range = again.findViewById(R.id.rangeSeekBar);
+        assertEquals(max, text(again, R.id.txt_max));
+        assertEquals(max, range.getSelectedMaxValue() + " KD");
+        again.findViewById(R.id.imagesearch).performClick();
+        assertEquals("300 KD", text(again, R.id.txt_max));
+        again.findViewById(R.id.btn_apply).performClick();
+        search = openSearch(home);
+        type(search, R.id.edt_search, "deluxe");
+        search.findViewById(R.id.img_search).performClick();
+        assertEquals(Arrays.asList("Shadow Blade Deluxe (PS5)"), results(1));  // 24 KD
     }
 
     @Test

@@ -149,6 +149,7 @@ public class Filter extends AppCompatActivity {
         refresh.setImageResource(R.drawable.refresh);
         // Matches the 0..300 defaults of min and max. The labels below show these values in KD.
         seekbar.setRangeValues(0, 300);
+        show_range();
         filter_adapter = new Filter_Adapter(this);
         GridLayoutManager gmanager = new GridLayoutManager(this, 2);
         filter_list.setHasFixedSize(true);
@@ -184,9 +185,11 @@ public class Filter extends AppCompatActivity {
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Refresh returns the slider to its full range and clears every category
-                // selection.
-                seekbar.resetSelectedValues();
+                // Refresh returns the slider and the range in use to the full range and clears
+                // every category selection.
+                dataHelper.min = min;
+                dataHelper.max = max;
+                show_range();
                 for (int i = 0; i < dataHelper.filter_array.size(); i++) {
                     dataHelper.filter_array.get(i).select = false;
                     filter_adapter.notifyDataSetChanged();
@@ -251,6 +254,17 @@ public class Filter extends AppCompatActivity {
                 startActivity(new Intent(Filter.this, Cart.class));
             }
         });
+    }
+
+    /**
+     * Puts the slider and its labels at the range in use, dataHelper.min..max, which the next
+     * search sends.
+     */
+    private void show_range() {
+        seekbar.setSelectedMinValue(dataHelper.min);
+        seekbar.setSelectedMaxValue(dataHelper.max);
+        txt_min.setText(dataHelper.min + " KD");
+        txt_max.setText(dataHelper.max + " KD");
     }
 
     @Override
