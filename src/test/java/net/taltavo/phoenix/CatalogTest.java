@@ -167,7 +167,7 @@ public class CatalogTest extends ShopTest {
     }
 
     @Test
-    public void menuOpensCategoriesAndACategorysAdsListItsProducts() {
+    public void menuOpensCategoriesAndACategorysCardsListItsStoresAndProducts() {
         Home home = home().get();
         home.findViewById(R.id.imageButtonmenu).performClick();
         Games_Category categories = next(home, Games_Category.class);
@@ -178,12 +178,28 @@ public class CatalogTest extends ShopTest {
         tap(grid, 1);
         Category1 category = next(categories, Category1.class);
         assertEquals("Xbox Games", text(category, R.id.tv_cat_title));
+        // the stores card lists the stores selling in it, again after a store's category row
+        // (PlayStation Games) there; so does its list on return
+        ActivityController<Vendors_List> stores = categoryStores(category);
+        storesCategoryRow(stores.get());
+        stores.pause().resume();
+        waitUntil("its stores again", () -> count(stores.get().findViewById(R.id.store_recycler)) == 3);
+        back(stores);
+        storesCategoryRow(categoryStores(category).get());
+
+        // the ads card lists its products, after a store's category row too
         category.findViewById(R.id.ads).performClick();
         Product_List products = next(category, Product_List.class);
         RecyclerView list = products.findViewById(R.id.products_recycler);
         waitUntil("the category's products", () -> count(list) == 5);
         assertEquals("Xbox Games", text(products, R.id.txt_titlep));
         assertEquals("Galaxy Troopers (Xbox)", text(row(list, 0), R.id.txt_name));
+
+        // Home's more stores: all of them, under no category's title
+        home.findViewById(R.id.image_more_store).performClick();
+        Vendors_List all = next(home, Vendors_List.class);
+        waitUntil("all stores", () -> count(all.findViewById(R.id.store_recycler)) == 4);
+        assertEquals("", text(all, R.id.txt_title));
     }
 
     @Test
@@ -226,6 +242,26 @@ public class CatalogTest extends ShopTest {
         ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
         waitUntil("the home page", () -> !dataHelper.popular_game_Array.isEmpty());
         return home;
+    }
+
+    /** Category1's stores card (Xbox Games): the three stores selling in it, under its title. */
+    private static ActivityController<Vendors_List> categoryStores(Category1 category) {
+        category.findViewById(R.id.store).performClick();
+        ActivityController<Vendors_List> stores = open(category, Vendors_List.class);
+        RecyclerView list = stores.get().findViewById(R.id.store_recycler);
+        waitUntil("its stores", () -> count(list) == 3);
+        assertEquals("Xbox Games", text(stores.get(), R.id.txt_title));
+        assertEquals("Retro Corner", text(row(list, 2), R.id.txt_storename));
+        return stores;
+    }
+
+    /** Opens a list's first store and that store's first category row, then leaves both. */
+    private static void storesCategoryRow(Vendors_List stores) {
+        tap(stores.findViewById(R.id.store_recycler), 0);
+        ActivityController<Store> store = open(stores, Store.class);
+        tap(store.get().findViewById(R.id.recycler2), 0);
+        back(open(store.get(), Product_List.class));
+        back(store);
     }
 
     private static int count(RecyclerView list) {

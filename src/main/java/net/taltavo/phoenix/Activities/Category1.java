@@ -63,6 +63,8 @@ public class Category1 extends AppCompatActivity {
     private String OutputCode;
     private DisplayMetrics disp;
     TextView tv_cat_title, tv_cat_title_toolbar;
+    private int cat_id;
+    private String category;
     @Override
     protected void attachBaseContext(Context newBase) {
         preferences = PreferenceManager.getDefaultSharedPreferences(newBase);
@@ -108,6 +110,8 @@ public class Category1 extends AppCompatActivity {
 
         tv_cat_title.setText(dataHelper.selected_category);
         tv_cat_title_toolbar.setText(dataHelper.selected_category);
+        cat_id = dataHelper.cat_id;
+        category = dataHelper.selected_category;
         Glide.with(this)
                 .load(dataHelper.cat_image)
                 .fitCenter()
@@ -134,7 +138,7 @@ public class Category1 extends AppCompatActivity {
         store.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                select_category();
                 Intent intent = new Intent(Category1.this, Vendors_List.class);
                 startActivity(intent);
             }
@@ -145,10 +149,20 @@ public class Category1 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 dataHelper.selected_product_url = "getProducts";
+                select_category();
                 Intent intent = new Intent(Category1.this, Product_List.class);
                 startActivity(intent);
             }
         });
+    }
+    /**
+     * Puts this screen's category back in dataHelper for the card's screen: the screens opened
+     * from here (Store) overwrite it.
+     */
+    private void select_category() {
+        dataHelper.cat_id = cat_id;
+        dataHelper.selected_category = category;
+        dataHelper.product_page_title = category;
     }
     @Override public boolean onSupportNavigateUp() {
         onBackPressed();

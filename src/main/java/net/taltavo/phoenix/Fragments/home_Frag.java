@@ -221,6 +221,8 @@ public class home_Frag extends Fragment {
         img_more_store.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dataHelper.selected_category = "";
+                dataHelper.cat_id = 0;
                 Intent intent = new Intent(getActivity(), Vendors_List.class);
                 startActivity(intent);
             }
@@ -229,6 +231,8 @@ public class home_Frag extends Fragment {
         rly_more_store.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dataHelper.selected_category = "";
+                dataHelper.cat_id = 0;
                 Intent intent = new Intent(getActivity(), Vendors_List.class);
                 startActivity(intent);
             }
