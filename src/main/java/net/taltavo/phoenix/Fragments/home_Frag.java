@@ -227,6 +227,8 @@ public class home_Frag extends Fragment {
         img_more_store.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dataHelper.selected_category = "";
+                dataHelper.cat_id = 0;
                 Intent intent = new Intent(getActivity(), Vendors_List.class);
                 startActivity(intent);
             }
@@ -235,6 +237,8 @@ public class home_Frag extends Fragment {
         rly_more_store.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dataHelper.selected_category = "";
+                dataHelper.cat_id = 0;
                 Intent intent = new Intent(getActivity(), Vendors_List.class);
                 startActivity(intent);
             }
