@@ -22,7 +22,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Product details and photos, add to cart, the heart and the wish list (issue 6). */
@@ -30,9 +29,7 @@ public class ProductTest extends ShopTest {
 
     private static final String ADDED = "Added to cart successfully", NOT_LOGIN = "Please log in first";
 
-    /** Tall enough for the lines of Cart, which the default screen leaves no room for. */
     @Test
-    @Config(qualifiers = "h800dp")
     public void productImageOpensItsDetailsPhotosCartAndHeart() throws Exception {
         String token = logIn();
         Home home = home();
