@@ -1,7 +1,6 @@
 package net.taltavo.phoenix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -224,9 +223,10 @@ public class CartTest extends ShopTest {
         Cart cart = cartFromHome().get();
         cart.findViewById(R.id.btn_cart).performClick();
         Checkout checkout = next(cart, Checkout.class);
-        // The first answer for the areas closes the loading dialog.
-        waitUntil("the areas", () -> checkout.findViewById(R.id.edt_area).getVisibility() == View.VISIBLE);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // The answer for the areas closes the loading dialog (an area chosen after the states
+        // came shows it again while the cart is priced for that area, then closes it).
+        waitUntil("the areas, the dialog closed", () -> checkout.findViewById(R.id.edt_area).getVisibility() == View.VISIBLE
+                && !ShadowDialog.getLatestDialog().isShowing());
         int[] fields = {R.id.edt_fullname, R.id.edt_phone, R.id.edt_street, R.id.edt_avenue, R.id.edt_house};
         for (int id : fields) type(checkout, id, "7");
         checkout.findViewById(R.id.radio_knet).performClick();
