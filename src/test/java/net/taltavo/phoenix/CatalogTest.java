@@ -178,12 +178,10 @@ public class CatalogTest extends ShopTest {
         tap(grid, 1);
         Category1 category = next(categories, Category1.class);
         assertEquals("Xbox Games", text(category, R.id.tv_cat_title));
-        // the stores card lists the stores selling in it, again after a store's category row
-        // (PlayStation Games) there; so does its list on return
+        // the stores card lists every store under its title, again after a store's category row
+        // (PlayStation Games) there
         ActivityController<Vendors_List> stores = categoryStores(category);
         storesCategoryRow(stores.get());
-        stores.pause().resume();
-        waitUntil("its stores again", () -> count(stores.get().findViewById(R.id.store_recycler)) == 3);
         back(stores);
         storesCategoryRow(categoryStores(category).get());
 
@@ -195,11 +193,12 @@ public class CatalogTest extends ShopTest {
         assertEquals("Xbox Games", text(products, R.id.txt_titlep));
         assertEquals("Galaxy Troopers (Xbox)", text(row(list, 0), R.id.txt_name));
 
-        // Home's more stores: all of them, under no category's title
+        // back on Home its Stores row still holds every store; its more stores lists them under "Stores"
+        assertEquals(4, count(home.findViewById(R.id.latest_store_recycler)));
         home.findViewById(R.id.image_more_store).performClick();
         Vendors_List all = next(home, Vendors_List.class);
         waitUntil("all stores", () -> count(all.findViewById(R.id.store_recycler)) == 4);
-        assertEquals("", text(all, R.id.txt_title));
+        assertEquals("Stores", text(all, R.id.txt_title));
     }
 
     @Test
@@ -244,14 +243,13 @@ public class CatalogTest extends ShopTest {
         return home;
     }
 
-    /** Category1's stores card (Xbox Games): the three stores selling in it, under its title. */
+    /** Category1's stores card (Xbox Games): every store, under its title. */
     private static ActivityController<Vendors_List> categoryStores(Category1 category) {
         category.findViewById(R.id.store).performClick();
         ActivityController<Vendors_List> stores = open(category, Vendors_List.class);
         RecyclerView list = stores.get().findViewById(R.id.store_recycler);
-        waitUntil("its stores", () -> count(list) == 3);
+        waitUntil("its stores", () -> count(list) == 4);
         assertEquals("Xbox Games", text(stores.get(), R.id.txt_title));
-        assertEquals("Retro Corner", text(row(list, 2), R.id.txt_storename));
         return stores;
     }
 

@@ -44,7 +44,7 @@ class Catalog {
         for (JSONObject o : options)
             for (JSONObject c : list(o.getJSONArray("childs"))) childOption.put(c.getString("id"), o.getInt("id"));
         s.on("getHome", this::home);
-        s.on("getVendors", r -> page(vendorList(r.lang, r.num("cat_id")), r.num("offset")));
+        s.on("getVendors", r -> page(vendorList(r.lang), r.num("offset")));
         s.on("getCategories", this::categories);
         s.on("getProducts", r -> productLists(r, 0, r.num("catid")));
         s.on("getVendorsProducts", r -> productLists(r, r.num("vendor_id"), r.num("cat_id")));
@@ -121,14 +121,9 @@ class Catalog {
         return o;
     }
 
-    /** The vendors with products in the category, all of them for 0. */
-    private List<JSONObject> vendorList(String lang, int cat) {
+    private List<JSONObject> vendorList(String lang) {
         List<JSONObject> l = new ArrayList<>();
-        for (JSONObject v : vendors) {
-            boolean sells = cat == 0;
-            for (JSONObject p : products) sells |= p.optInt("vendor_id") == v.optInt("id") && inCategory(p, cat);
-            if (sells) l.add(vendorJson(v, lang));
-        }
+        for (JSONObject v : vendors) l.add(vendorJson(v, lang));
         return l;
     }
 
@@ -158,7 +153,7 @@ class Catalog {
         return obj("login_reg_screens", obj("login_screen_image", s.img(screens.optString("login_screen_image")),
                         "register_screen_image", s.img(screens.optString("register_screen_image"))),
                 "userSearchKeys", s.accounts.history(Accounts.historyKey(r.user)),
-                "slideshow", slides, "vendors", new JSONArray(vendorList(r.lang, 0)), "sections", secs,
+                "slideshow", slides, "vendors", new JSONArray(vendorList(r.lang)), "sections", secs,
                 "discoverItems", discover);
     }
 

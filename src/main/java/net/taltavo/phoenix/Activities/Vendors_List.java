@@ -70,7 +70,6 @@ public class Vendors_List extends AppCompatActivity {
     private ProgressDialog pDialog;
     private SharedPreferences preferences;
     private int page = 0;
-    private int cat_id;
     private String OutputCode;
     private String response;
     private JSONObject json;
@@ -139,8 +138,6 @@ public class Vendors_List extends AppCompatActivity {
         if(!dataHelper.selected_category.equals("")){
             txt_title.setText(dataHelper.selected_category);
         }
-        // The category it was opened from, 0 for all stores; it lists the stores selling in it.
-        cat_id = dataHelper.cat_id;
         Database database =new Database(this, "Cart", null, dataHelper.database_version);
         db = database.getWritableDatabase();
 
@@ -178,14 +175,12 @@ public class Vendors_List extends AppCompatActivity {
         dataHelper.update_cart = "";
     }
     /**
-     * Builds the body {"offset": page, "cat_id": cat_id} and starts the request. Each call starts
-     * a new task.
+     * Builds the body {"offset": page} and starts the request. Each call starts a new task.
      */
     void set_Request() {
         json = new JSONObject();
         try {
             json.put("offset", page);
-            json.put("cat_id", cat_id);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -371,7 +366,7 @@ public class Vendors_List extends AppCompatActivity {
                 url = new URL(dataHelper.base_url+"getVendors");
                 URLConnection connection = url.openConnection();
                 // setDoOutput(true) makes an HTTP connection send a POST whose body is OutputCode,
-                // for example {"offset":20,"cat_id":0}.
+                // for example {"offset":20}.
                 connection.setDoOutput(true);
                 connection.setRequestProperty("content-type", "application/json; charset=utf-8");
                 // The bearer token and the current language go with every page request.

@@ -228,7 +228,6 @@ public class home_Frag extends Fragment {
             @Override
             public void onClick(View view) {
                 dataHelper.selected_category = "";
-                dataHelper.cat_id = 0;
                 Intent intent = new Intent(getActivity(), Vendors_List.class);
                 startActivity(intent);
             }
@@ -238,7 +237,6 @@ public class home_Frag extends Fragment {
             @Override
             public void onClick(View view) {
                 dataHelper.selected_category = "";
-                dataHelper.cat_id = 0;
                 Intent intent = new Intent(getActivity(), Vendors_List.class);
                 startActivity(intent);
             }
