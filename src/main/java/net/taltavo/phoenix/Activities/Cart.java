@@ -33,6 +33,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Locale;
 
 import net.taltavo.phoenix.Adapters.Cart_Adapter;
@@ -702,8 +703,8 @@ public class Cart extends AppCompatActivity {
                         // With an empty entry array the existing lists are left untouched.
                         if (SubArr.length() > 0) {
 
-                            dataHelper.state_array.clear();
-                            dataHelper.state_show_array.clear();
+                            final ArrayList<dataHelper.area_model> states = new ArrayList<>();
+                            final ArrayList<String> shown = new ArrayList<>();
 
                             // Index 0 of both lists is a "please select" placeholder with id 0, so
                             // positions in state_show_array match state_array and state_index 0
@@ -717,8 +718,8 @@ public class Cart extends AppCompatActivity {
                             model.display_order =  0;
                             model.is_state = 0;
                             model.delivery_fee = 0;
-                            dataHelper.state_array.add(model);
-                            dataHelper.state_show_array.add(getResources().getString(R.string.please_select));
+                            states.add(model);
+                            shown.add(getResources().getString(R.string.please_select));
                             for (int i = 0; i < SubArr.length(); i++) {
                                 dataHelper.area_model area_model = new dataHelper.area_model();
                                 json_sub = new JSONObject(String.valueOf(SubArr.getJSONObject(i)));
@@ -731,21 +732,24 @@ public class Cart extends AppCompatActivity {
                                 area_model.is_state = json_sub.getInt("is_state");
                                 area_model.delivery_fee = json_sub.getDouble("delivery_fee");
 
-                                dataHelper.state_array.add(area_model);
+                                states.add(area_model);
                                 // Any language other than "en" shows the Arabic name.
                                 if (dataHelper.language.equals("en")) {
-                                    dataHelper.state_show_array.add(json_sub.getString("name_en"));
+                                    shown.add(json_sub.getString("name_en"));
                                 } else {
-                                    dataHelper.state_show_array.add(json_sub.getString("name_ar"));
+                                    shown.add(json_sub.getString("name_ar"));
                                 }
                             }
 
-                            // Only the view changes are posted; the lists above are filled on the
-                            // worker thread.
+                            // The lists above are parsed on the worker thread; the shared lists
+                            // are replaced with them on the main thread, with the view changes.
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-
+                                            dataHelper.state_array.clear();
+                                            dataHelper.state_array.addAll(states);
+                                            dataHelper.state_show_array.clear();
+                                            dataHelper.state_show_array.addAll(shown);
                                             edt_state.setAdapter(stateAdapter);
                                             // state_index must be a valid index into state_array,
                                             // which always holds at least the placeholder at this
@@ -839,8 +843,8 @@ public class Cart extends AppCompatActivity {
                         final JSONArray SubArr = EGIArra.getJSONArray(0);
                         if (SubArr.length() > 0) {
 
-                            dataHelper.area_array.clear();
-                            dataHelper.area_show_array.clear();
+                            final ArrayList<dataHelper.area_model> areas = new ArrayList<>();
+                            final ArrayList<String> shown = new ArrayList<>();
 
                             // Same placeholder rule as the state list: area_index 0 maps to id 0,
                             // and that id is what getcart sends as area_id.
@@ -853,8 +857,8 @@ public class Cart extends AppCompatActivity {
                             area_model.display_order =  0;
                             area_model.is_state = 0;
                             area_model.delivery_fee = 0;
-                            dataHelper.area_array.add(area_model);
-                            dataHelper.area_show_array.add(getResources().getString(R.string.please_select));
+                            areas.add(area_model);
+                            shown.add(getResources().getString(R.string.please_select));
                             for (int i = 0; i < SubArr.length(); i++) {
                                 dataHelper.area_model model = new dataHelper.area_model();
                                 json_sub = new JSONObject(String.valueOf(SubArr.getJSONObject(i)));
@@ -867,16 +871,20 @@ public class Cart extends AppCompatActivity {
                                 model.is_state = json_sub.getInt("is_state");
                                 model.delivery_fee = json_sub.getDouble("delivery_fee");
 
-                                dataHelper.area_array.add(model);
+                                areas.add(model);
                                 if (dataHelper.language.equals("en")) {
-                                    dataHelper.area_show_array.add(json_sub.getString("name_en"));
+                                    shown.add(json_sub.getString("name_en"));
                                 } else {
-                                    dataHelper.area_show_array.add(json_sub.getString("name_ar"));
+                                    shown.add(json_sub.getString("name_ar"));
                                 }
                             }
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    dataHelper.area_array.clear();
+                                    dataHelper.area_array.addAll(areas);
+                                    dataHelper.area_show_array.clear();
+                                    dataHelper.area_show_array.addAll(shown);
                                     edt_area.setAdapter(areaAdapter);
                                     edt_area.setSelection(dataHelper.area_index);
                                     // The chosen area id feeds the next getcart request, which

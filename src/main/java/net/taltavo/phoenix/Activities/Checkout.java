@@ -866,12 +866,12 @@ public class Checkout extends AppCompatActivity {
                         // itself.
                         JSONArray array = jsonArray.getJSONArray(0);
                         // The lists are cleared only when the response has at least one state, so
-                        // an empty array keeps whatever state_array already held. They are mutated
-                        // on the OkHttp callback thread, and the spinner adapter is reattached
-                        // afterwards on the main thread.
+                        // an empty array keeps whatever state_array already held. The answer is
+                        // parsed here into local lists, which replace the shared ones on the main
+                        // thread, right before the spinner adapter is reattached.
                         if(array.length()>0){
-                            dataHelper.state_array.clear();
-                            dataHelper.state_show_array.clear();
+                            final ArrayList<dataHelper.area_model> states = new ArrayList<>();
+                            final ArrayList<String> shown = new ArrayList<>();
                             // Placeholder entry with id 0 at index 0 keeps the display list and
                             // the model list the same length. Index 0 therefore always means
                             // "nothing chosen".
@@ -884,8 +884,8 @@ public class Checkout extends AppCompatActivity {
                             state.display_order = 0;
                             state.is_state = 0;
                             state.delivery_fee = 0;
-                            dataHelper.state_array.add(state);
-                            dataHelper.state_show_array.add(getResources().getString(R.string.please_select));
+                            states.add(state);
+                            shown.add(getResources().getString(R.string.please_select));
                             int i;
                             for (i = 0; i < array.length(); i++) {
                                 dataHelper.area_model state1 = new dataHelper.area_model();
@@ -898,15 +898,19 @@ public class Checkout extends AppCompatActivity {
                                 state1.display_order = Object.getInt("display_order");
                                 state1.is_state = Object.getInt("is_state");
                                 state1.delivery_fee = Object.getDouble("delivery_fee");
-                                dataHelper.state_array.add(state1);
+                                states.add(state1);
                                 if (dataHelper.language.equals("en")) {
-                                    dataHelper.state_show_array.add(Object.getString("name_en"));
+                                    shown.add(Object.getString("name_en"));
                                 } else {
-                                    dataHelper.state_show_array.add(Object.getString("name_ar"));
+                                    shown.add(Object.getString("name_ar"));
                                 }
                             }
                             new Handler(Looper.getMainLooper()).post(new Runnable(){
                                 public void run() {
+                                    dataHelper.state_array.clear();
+                                    dataHelper.state_array.addAll(states);
+                                    dataHelper.state_show_array.clear();
+                                    dataHelper.state_show_array.addAll(shown);
                                     edt_state.setAdapter(stateAdapter);
                                     if(edit_address){
 
@@ -1013,8 +1017,8 @@ public class Checkout extends AppCompatActivity {
                         // Same layout as the state list. The placeholder with id 0 sits at index
                         // 0, and nothing is cleared when the response has no areas.
                         if(array.length()>0){
-                            dataHelper.area_array.clear();
-                            dataHelper.area_show_array.clear();
+                            final ArrayList<dataHelper.area_model> areas = new ArrayList<>();
+                            final ArrayList<String> shown = new ArrayList<>();
                             dataHelper.area_model area = new dataHelper.area_model();
                             area.id = 0;
                             area.name_en = getResources().getString(R.string.please_select);
@@ -1024,8 +1028,8 @@ public class Checkout extends AppCompatActivity {
                             area.display_order = 0;
                             area.is_state = 0;
                             area.delivery_fee = 0;
-                            dataHelper.area_array.add(area);
-                            dataHelper.area_show_array.add(getResources().getString(R.string.please_select));
+                            areas.add(area);
+                            shown.add(getResources().getString(R.string.please_select));
                             int i;
                             for (i = 0; i < array.length(); i++) {
                                 dataHelper.area_model area1 = new dataHelper.area_model();
@@ -1038,15 +1042,19 @@ public class Checkout extends AppCompatActivity {
                                 area1.display_order = Object.getInt("display_order");
                                 area1.is_state = Object.getInt("is_state");
                                 area1.delivery_fee = Object.getDouble("delivery_fee");
-                                dataHelper.area_array.add(area1);
+                                areas.add(area1);
                                 if (dataHelper.language.equals("en")) {
-                                    dataHelper.area_show_array.add(Object.getString("name_en"));
+                                    shown.add(Object.getString("name_en"));
                                 } else {
-                                    dataHelper.area_show_array.add(Object.getString("name_ar"));
+                                    shown.add(Object.getString("name_ar"));
                                 }
                             }
                             new Handler(Looper.getMainLooper()).post(new Runnable(){
                                 public void run() {
+                                    dataHelper.area_array.clear();
+                                    dataHelper.area_array.addAll(areas);
+                                    dataHelper.area_show_array.clear();
+                                    dataHelper.area_show_array.addAll(shown);
                                     edt_area.setAdapter(areaAdapter);
                                     if(edit_address){
                                         for (int i = 0; i < dataHelper.area_array.size(); i++) {
