@@ -294,4 +294,18 @@ public class AccountTest extends ShopTest {
         waitUntil("one address left", () -> rows.getChildCount() == 1);
         assertEquals("Office", text(rows.getChildAt(0), R.id.txt_title));
     }
+
+    @Test
+    public void forgottenPasswordAnsweredWithAnErrorPageAndTermsWithoutServer() {
+        dataHelper.base_url = server.hostUrl() + "/";  // no endpoint here: the server's plain 404 page
+        Forget_Password forget = Robolectric.buildActivity(Forget_Password.class).setup().get();
+        type(forget, R.id.edt_email, MOBILE);
+        forget.findViewById(R.id.btn_login).performClick();
+        waitUntil("the button back", () -> forget.findViewById(R.id.btn_login).isClickable());
+        assertFalse(forget.isFinishing());
+
+        server.stop();
+        Terms_condition terms = Robolectric.buildActivity(Terms_condition.class).setup().get();
+        waitUntil("the connection error", () -> dialogText().equals(terms.getString(R.string.connectionError)));
+    }
 }

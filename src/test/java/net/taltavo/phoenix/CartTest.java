@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -253,5 +254,35 @@ public class CartTest extends ShopTest {
         assertTrue(text(status, R.id.txt2).endsWith("100001"));
         status.onBackPressed();
         next(status, Home.class);
+    }
+
+    @Test
+    public void withoutServerCheckoutShowsTheErrorAndCartClosesItsDialog() throws Exception {
+        Cart cart = cartFromHome().get();
+        cart.findViewById(R.id.btn_cart).performClick();
+        Checkout checkout = next(cart, Checkout.class);
+        waitUntil("the states and areas", () -> ((Spinner) checkout.findViewById(R.id.edt_state)).getCount() > 1
+                && checkout.findViewById(R.id.edt_area).getVisibility() == View.VISIBLE && !ShadowDialog.getLatestDialog().isShowing());
+        server.stop();
+        // A state (its areas), then an area (the cart's price for it): the loading dialog gives way to the error.
+        for (int id : new int[]{R.id.edt_state, R.id.edt_area}) {
+            ((Spinner) checkout.findViewById(id)).setSelection(1);
+            waitUntil("the connection error", () -> dialogText().equals(checkout.getString(R.string.connectionError)));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn).performClick();
+        }
+        // The failed order leaves the pay button to try again.
+        for (int id : new int[]{R.id.edt_fullname, R.id.edt_phone, R.id.edt_block, R.id.edt_street, R.id.edt_avenue, R.id.edt_house}) type(checkout, id, "7");
+        checkout.findViewById(R.id.radio_cash).performClick();
+        checkout.findViewById(R.id.btn_save).performClick();
+        waitUntil("the failure's alert", () -> !dialogText().isEmpty());
+        assertTrue(checkout.findViewById(R.id.btn_save).isClickable());
+
+        // A swipe whose delete fails closes the Cart's loading dialog and keeps the line.
+        RecyclerView lines = cart.findViewById(R.id.cart_recycler);
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(lines.getItemDecorationAt(0))).onSwiped(lines.getChildViewHolder(row(lines, 1)), ItemTouchHelper.LEFT);
+        waitUntil("the loading dialog closed", () -> !Cart.pDialog.isShowing());
+        assertEquals(3, lines.getAdapter().getItemCount());
     }
 }

@@ -133,4 +133,13 @@ public class HomeTest extends ShopTest {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) texts.add(text(row(list, i), id));
         return String.join(", ", texts);
     }
+
+    @Test
+    public void loggedInStartGoesHomeWhenItsAddressRequestFails() throws Exception {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        server.stop();
+        splash.getHttpResponse();  // the address step of a logged-in start, after userDetails
+        waitUntil("Home to start", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(Home.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
 }

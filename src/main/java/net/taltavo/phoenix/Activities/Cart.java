@@ -412,7 +412,7 @@ public class Cart extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, IOException e) {
-                String error = e.getMessage().toString();
+                String error = String.valueOf(e.getMessage());
                 // On failure the cart is redrawn from whatever cart_Array and totals already hold.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -515,7 +515,7 @@ public class Cart extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, IOException e) {
-                String error = e.getMessage().toString();
+                String error = String.valueOf(e.getMessage());
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -592,7 +592,8 @@ public class Cart extends AppCompatActivity {
                 // the row is not removed locally, the list is refetched after the server replies.
                 position = viewHolder.getAdapterPosition();
                 try {
-                    // Dismissed by the getcart response that follows the delete.
+                    // Dismissed by the getcart response that follows the delete, or by update() when
+                    // the delete fails.
                     pDialog.show();
                     deleteRequest();
                 } catch (IOException e) {
@@ -635,8 +636,14 @@ public class Cart extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, IOException e) {
-                String error = e.getMessage().toString();
-
+                String error = String.valueOf(e.getMessage());
+                // The cart is redrawn from what it holds, which closes the swipe's loading dialog.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        update();
+                    }
+                });
             }
 
             @Override
@@ -684,7 +691,7 @@ public class Cart extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, IOException e) {
-                String error = e.getMessage().toString();
+                String error = String.valueOf(e.getMessage());
 
             }
 
@@ -827,7 +834,7 @@ public class Cart extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, IOException e) {
-                String error = e.getMessage().toString();
+                String error = String.valueOf(e.getMessage());
 
             }
 

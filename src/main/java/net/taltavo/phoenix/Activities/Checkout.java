@@ -756,11 +756,11 @@ public class Checkout extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call,final IOException e) {
-                e.getMessage().toString();
+                String.valueOf(e.getMessage());
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-
+                        connection_error();
                     }
                 });
             }
@@ -851,7 +851,7 @@ public class Checkout extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
-                e.getMessage().toString();
+                String.valueOf(e.getMessage());
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
@@ -1001,7 +1001,13 @@ public class Checkout extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
-                e.getMessage().toString();
+                String.valueOf(e.getMessage());
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        connection_error();
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
@@ -1079,17 +1085,19 @@ public class Checkout extends AppCompatActivity {
                                     pDialog.dismiss();
                                 }
                             });
-                        }else if(dataHelper.area_array.size()==0){
+                        }else{
+                            // No areas for this state: only the loading dialog closes.
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-
+                                    pDialog.dismiss();
                                 }
                             });                         }
                     } catch (JSONException e) {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                pDialog.dismiss();
                             }
                         });
                         e.printStackTrace();
@@ -1133,7 +1141,7 @@ public class Checkout extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
-                e.getMessage().toString();
+                String.valueOf(e.getMessage());
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
@@ -1195,11 +1203,12 @@ public class Checkout extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
-                final String mMessage = e.getMessage().toString();
+                final String mMessage = String.valueOf(e.getMessage());
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         pDialog.dismiss();
+                        btn_pay.setClickable(true);
                         alert.show(Checkout.this,mMessage);
                     }
                 });
@@ -1269,7 +1278,7 @@ public class Checkout extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
-                e.getMessage().toString();
+                String.valueOf(e.getMessage());
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
@@ -1308,7 +1317,7 @@ public class Checkout extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                e.getMessage().toString();
+                String.valueOf(e.getMessage());
                 pDialog.dismiss();
                 call.cancel();
             }

@@ -209,7 +209,7 @@ public class Forget_Password extends AppCompatActivity {
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        e.getMessage().toString();
+                        String.valueOf(e.getMessage());
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -257,9 +257,9 @@ public class Forget_Password extends AppCompatActivity {
                                         alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                                     } catch (JSONException e) {
                                         // Reached when the body is not JSON or "data" is not
-                                        // present.
+                                        // present; object stays null when the body is not JSON.
                                         try {
-                                            alert.show(Forget_Password.this, object.getString("data"));
+                                            if (object != null) alert.show(Forget_Password.this, object.getString("data"));
                                         } catch (JSONException ex) {
                                             ex.printStackTrace();
                                         }

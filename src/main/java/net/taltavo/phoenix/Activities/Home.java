@@ -665,7 +665,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
             public void onFailure(Call call, IOException e) {
                 // A network failure changes nothing on screen, and the local sign-out has already
                 // happened.
-                String error = e.getMessage().toString();
+                String error = String.valueOf(e.getMessage());
 
             }
 

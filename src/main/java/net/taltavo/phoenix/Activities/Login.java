@@ -302,7 +302,7 @@ public class Login extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
 
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -345,7 +345,7 @@ public class Login extends AppCompatActivity {
 
                                     alert.show(Login.this, str);
 
-                                } else if (json != null) {
+                                } else if (json.getJSONObject("data").has("api_token")) {
 
                                     JSONObject data = new JSONObject(String.valueOf(json.getJSONObject("data")));
 
@@ -464,7 +464,7 @@ public class Login extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 // Cancel the post on failure.
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
 
                 pDialog.dismiss();
 

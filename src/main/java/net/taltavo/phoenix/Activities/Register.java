@@ -292,7 +292,7 @@ public class Register extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 // A network failure, such as a timeout or no connection, only unlocks the screen.
                 // No message is shown.
-                final String mMessage = e.getMessage().toString();
+                final String mMessage = String.valueOf(e.getMessage());
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

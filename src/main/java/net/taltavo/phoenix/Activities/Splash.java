@@ -206,14 +206,20 @@ public class Splash extends AppCompatActivity {
             write.commit();
         }
 
-        try {
-            // Whatever this returns overwrites "Pushy". If it throws, the earlier value stays.
-            String deviceToken = Pushy.register(getApplicationContext());
-            write.putString("Pushy",deviceToken);
-            write.commit();
-        } catch (PushyException exc) {
-            exc.printStackTrace();
-        }
+        // Registration blocks on the network, so it runs on its own thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // Whatever this returns overwrites "Pushy". If it throws, the earlier value stays.
+                    String deviceToken = Pushy.register(getApplicationContext());
+                    write.putString("Pushy",deviceToken);
+                    write.commit();
+                } catch (PushyException exc) {
+                    exc.printStackTrace();
+                }
+            }
+        }).start();
 
         // A stored 0 means no install id yet. A new random value is made non-negative, except
         // Integer.MIN_VALUE, whose negation overflows and stays negative. A random 0 is stored as
@@ -317,7 +323,7 @@ public class Splash extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 // OkHttp callbacks run on a background thread. Starting an activity is therefore
                 // posted to the main looper.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -398,8 +404,17 @@ public class Splash extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 pDialog.dismiss();
+                // A failed address request still goes on to Home.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Intent intent = new Intent(Splash.this, Home.class);
+                        startActivity(intent);
+                        finish();
+                    }
+                });
                 call.cancel();
             }
 

@@ -85,7 +85,7 @@ public class Terms_condition extends AppCompatActivity {
         pDialog.setMessage(pmessage);
         pDialog.setCancelable(false);
         // The dialog opens at once and can't be cancelled by the user. Only the network callbacks
-        // close it.
+        // and onDestroy close it.
         pDialog.show();
     }
 
@@ -114,6 +114,13 @@ public class Terms_condition extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still loading would otherwise leave the dialog's window behind this screen.
+        pDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -160,15 +167,15 @@ public class Terms_condition extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 Handler mainHandler = new Handler(Looper.getMainLooper());
 
                 Runnable myRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        // On failure only the dialog closes. The text stays empty and no message
-                        // is shown.
-                        pDialog.dismiss();
+                        // On failure the dialog closes and the connection error is shown; the
+                        // text stays empty.
+                        connection_error();
 
                     }
                 };
