@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -271,5 +272,53 @@ public class CatalogTest extends ShopTest {
         list.stopScroll();
         list.scrollBy(0, 100000);
         list.smoothScrollBy(0, 1);
+    }
+
+    @Test
+    public void aFailedRequestAfterALoadedPageShowsTheConnectionErrorAndAddsNothing() {
+        dataHelper.selected_sec_id = 1;
+        Get_More_Product more = Robolectric.buildActivity(Get_More_Product.class).setup().get();
+        RecyclerView grid = more.findViewById(R.id.products_recycler);
+        Store.type = "news";
+        dataHelper.selected_vendor_id = 1;
+        News_List news = Robolectric.buildActivity(News_List.class).setup().get();
+        RecyclerView list = news.findViewById(R.id.products_recycler);
+        ActivityController<Vendors_List> stores = Robolectric.buildActivity(Vendors_List.class).setup();
+        waitUntil("the first pages", () -> count(grid) == 10 && count(list) == 10
+                && count(stores.get().findViewById(R.id.store_recycler)) == 4);
+
+        server.stop();
+        scrollToEnd(grid);
+        connectionError(more);
+        assertEquals(10, count(grid));
+        scrollToEnd(list);
+        connectionError(news);
+        assertEquals(10, count(list));
+        stores.pause().resume();
+        connectionError(stores.get());
+    }
+
+    @Test
+    public void aSearchWhileAPageIsLoadingListsOnlyItsOwnResults() {
+        dataHelper.selected_product_url = "getProducts";
+        dataHelper.cat_id = 1;
+        Product_List products = Robolectric.buildActivity(Product_List.class).setup().get();
+        RecyclerView grid = products.findViewById(R.id.products_recycler);
+        waitUntil("the products and their options", () -> count(grid) == 6 && !dataHelper.searchkey_array.isEmpty());
+
+        type(products, R.id.edt_search, "street");
+        Object keys = dataHelper.searchkey_array.get(0);
+        products.findViewById(R.id.img_search).performClick();
+        // tapped again before the first search is answered
+        products.findViewById(R.id.img_search).performClick();
+        waitUntil("the options again", () -> !dataHelper.searchkey_array.isEmpty() && dataHelper.searchkey_array.get(0) != keys);
+        assertEquals(1, count(grid));
+        assertEquals("", dialogText());
+    }
+
+    /** Waits for the connection error alert and closes it. */
+    private static void connectionError(Activity screen) {
+        waitUntil("the connection error", () -> screen.getString(R.string.connectionError).equals(dialogText()));
+        ShadowDialog.getLatestDialog().dismiss();
     }
 }

@@ -183,4 +183,13 @@ public class SearchTest extends ShopTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void aSearchThatFailsShowsTheConnectionError() {
+        Search search = openSearch(Robolectric.buildActivity(Home.class).setup().get());
+        server.stop();
+        type(search, R.id.edt_search, "shadow");
+        search.findViewById(R.id.img_search).performClick();
+        waitUntil("the connection error", () -> search.getString(R.string.connectionError).equals(dialogText()));
+    }
 }

@@ -317,8 +317,8 @@ public class Games_Category extends AppCompatActivity {
                         // JSON text, which is parsed again.
                         JSONArray jsonArray = new JSONArray(mainObject.getJSONObject("data").getString("categories"));
                         // Cleared only after the array parsed, so a malformed envelope keeps the
-                        // old list. A bad item part-way through leaves a partial list and the
-                        // dialog still showing.
+                        // old list. A bad item part-way through leaves a partial list, shown as
+                        // far as it got, and the dialog still showing.
                         dataHelper.game_category_array.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             dataHelper.cat_model obj = new dataHelper.cat_model();
@@ -341,6 +341,7 @@ public class Games_Category extends AppCompatActivity {
 
 
                     } catch (JSONException e) {
+                        games_category_adapter.notifyDataSetChanged();
                         e.printStackTrace();
                     } catch (Exception ignored) {
                     }

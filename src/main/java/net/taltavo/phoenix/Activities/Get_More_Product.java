@@ -156,6 +156,7 @@ public class Get_More_Product extends AppCompatActivity {
         // The shared list is emptied and the offset reset on every resume, so the list is rebuilt
         // from offset 0 instead of adding duplicates.
         dataHelper.product_array.clear();
+        product_list_adapter.notifyDataSetChanged();
         page = 0;
         set_Request();
         }
@@ -336,6 +337,8 @@ public class Get_More_Product extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
+            // a failed request must not leave the previous page's response behind
+            response = null;
             try {
                 URL url = new URL(dataHelper.base_url + "getSectionsProducts");
                 URLConnection urlConnection = url.openConnection();
@@ -403,8 +406,9 @@ public class Get_More_Product extends AppCompatActivity {
 
                         }
                     }
-                } catch (JSONException e) {
-                    // A malformed body is reported the same way as a failed connection.
+                } catch (JSONException | NumberFormatException e) {
+                    // A malformed body, or a price that is not a number, is reported the same way
+                    // as a failed connection.
                     connection_error();
                     e.printStackTrace();
                 }

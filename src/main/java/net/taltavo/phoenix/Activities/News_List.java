@@ -208,10 +208,12 @@ public class News_List extends AppCompatActivity {
     }
 
     private String OutputCode;
+    private News_List.productsAPI productsAPI;
 
     /**
      * Builds the body once into OutputCode, which the background task reads. Example: type "news",
-     * vendor 5, page 0 gives {"news_type":"news","vendor_id":5,"offset":0}.
+     * vendor 5, page 0 gives {"news_type":"news","vendor_id":5,"offset":0}; chosen filters are
+     * added as "search_child_id".
      */
     void set_Request() {
         json = new JSONObject();
@@ -219,12 +221,20 @@ public class News_List extends AppCompatActivity {
             json.put("news_type",Store.type);
             json.put("vendor_id",dataHelper.selected_vendor_id);
             json.put("offset",page);
+            if (filter_array.size() > 0) {
+                json.put("search_child_id", new JSONArray(filter_array));
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
         OutputCode = String.valueOf(json);
-        News_List.productsAPI productsAPI = new News_List.productsAPI();
+        // A request still in flight was made for the list that was just cleared, so its page is
+        // dropped instead of appended.
+        if (productsAPI != null) {
+            productsAPI.cancel(false);
+        }
+        productsAPI = new News_List.productsAPI();
         productsAPI.execute();
     }
 
@@ -284,11 +294,11 @@ public class News_List extends AppCompatActivity {
                     btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // Rebuilds the filter from scratch. Keys with an empty selected_id are
-                            // skipped, and the kept ids are trimmed.
+                            // Rebuilds the filter from scratch. Keys with an empty selected_id or
+                            // the "-1" placeholder are skipped, and the kept ids are trimmed.
                             filter_array = new ArrayList<>();
                             for (int i=0;i<dataHelper.searchkey_array.size();i++){
-                                if (!dataHelper.searchkey_array.get(i).selected_id.equals("")){
+                                if (!dataHelper.searchkey_array.get(i).selected_id.equals("") && !dataHelper.searchkey_array.get(i).selected_id.equals("-1")){
                                     filter_array.add(dataHelper.searchkey_array.get(i).selected_id.trim());
                                 }
                             }
@@ -412,6 +422,8 @@ public class News_List extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
+            // a failed request must not leave the previous page's response behind
+            response = null;
 
             URL url = null;
             try {
@@ -525,11 +537,12 @@ public class News_List extends AppCompatActivity {
             // the id at the same index.
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(News_List.this, android.R.layout.simple_spinner_dropdown_item, dataHelper.searchkey_array.get(position).search_child_name);
             check.setAdapter(adapter);
+            check.setSelection(Math.max(dataHelper.searchkey_array.get(position).search_child_id.indexOf(dataHelper.searchkey_array.get(position).selected_id), 0));
             check.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                    // Spinner also reports its initial selection, so a shown row gets the first
-                    // child id even without user input.
+                    // Spinner also reports its initial selection, the key's current choice or
+                    // else the first child id, so a rebuilt row keeps what was chosen.
                     dataHelper.searchkey_array.get(position).selected_id = dataHelper.searchkey_array.get(position).search_child_id.get(pos);
                 }
 

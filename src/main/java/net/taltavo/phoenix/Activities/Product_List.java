@@ -87,6 +87,7 @@ public class Product_List extends AppCompatActivity {
     private int position;
 
     private String OutputCode, response;
+    private productsAPI products_task;
     private JSONObject json;
     private int last_page;
 
@@ -238,7 +239,13 @@ public class Product_List extends AppCompatActivity {
         // execute().
         OutputCode = String.valueOf(json);
         Log.d("DEBUGAPI", " productsAPI json >>> " + json.toString());
-        new productsAPI().execute();
+        // A request still in flight was made for the list that was just cleared, so its page is
+        // dropped instead of appended.
+        if (products_task != null) {
+            products_task.cancel(false);
+        }
+        products_task = new productsAPI();
+        products_task.execute();
     }
 
     @Override
@@ -451,7 +458,8 @@ public class Product_List extends AppCompatActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             // A new row is inflated on every call instead of reusing convertView, so each row gets
-            // a fresh spinner that starts at index 0, the placeholder.
+            // a fresh spinner that starts at the key's current choice, or else at index 0, the
+            // placeholder.
             LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = li.inflate(R.layout.row_check, null);
             final Spinner checkBox;
@@ -460,6 +468,7 @@ public class Product_List extends AppCompatActivity {
             txt_title = v.findViewById(R.id.txt_title);
             txt_title.setText(dataHelper.searchkey_array.get(position).search_name);
             checkBox.setAdapter(new ArrayAdapter(Product_List.this, android.R.layout.simple_spinner_dropdown_item, dataHelper.searchkey_array.get(position).search_child_name));
+            checkBox.setSelection(Math.max(dataHelper.searchkey_array.get(position).search_child_id.indexOf(dataHelper.searchkey_array.get(position).selected_id), 0));
             checkBox.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {

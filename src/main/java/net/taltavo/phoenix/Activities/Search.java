@@ -346,6 +346,7 @@ public class Search extends AppCompatActivity implements View.OnClickListener {
                 // a quick search as well as the full search below.
                 edt_search.setText(dataHelper.search_history.get(position));
                 dataHelper.discover_game_Array.clear();
+                discover_adapter.notifyDataSetChanged();
                 page = 0;
                 set_Request();
             }
@@ -383,6 +384,7 @@ public class Search extends AppCompatActivity implements View.OnClickListener {
         edt_search.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 dataHelper.discover_game_Array.clear();
+                discover_adapter.notifyDataSetChanged();
                 page = 0;
                 set_Request();
             }
@@ -398,11 +400,13 @@ public class Search extends AppCompatActivity implements View.OnClickListener {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_ENTER:
                             dataHelper.discover_game_Array.clear();
+                            discover_adapter.notifyDataSetChanged();
                             page = 0;
                             set_Request();
                             return true;
                         case KeyEvent.KEYCODE_SEARCH:
                             dataHelper.discover_game_Array.clear();
+                            discover_adapter.notifyDataSetChanged();
                             page = 0;
                             set_Request();
                             return true;
@@ -418,6 +422,7 @@ public class Search extends AppCompatActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 dataHelper.discover_game_Array.clear();
+                discover_adapter.notifyDataSetChanged();
                 page = 0;
                 set_Request();
             }
@@ -430,6 +435,7 @@ public class Search extends AppCompatActivity implements View.OnClickListener {
                 // are appended to dataHelper.discover_game_Array.
                 page = 0;
                 dataHelper.discover_game_Array.clear();
+                discover_adapter.notifyDataSetChanged();
                 set_Request();
             }
         });
@@ -517,7 +523,7 @@ public class Search extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * Shows the blocking dialog, then starts the search. The dialog is closed from the response
-     * handler on the main thread.
+     * or failure handler on the main thread.
      */
     void set_Request() {
         pDialog.show();
@@ -565,7 +571,7 @@ public class Search extends AppCompatActivity implements View.OnClickListener {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                final String mMessage = e.getMessage().toString();
+                final String mMessage = String.valueOf(e.getMessage());
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -619,7 +625,7 @@ public class Search extends AppCompatActivity implements View.OnClickListener {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                final String mMessage = e.getMessage().toString();
+                final String mMessage = String.valueOf(e.getMessage());
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -707,11 +713,12 @@ public class Search extends AppCompatActivity implements View.OnClickListener {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                final String mMessage = e.getMessage().toString();
+                final String mMessage = String.valueOf(e.getMessage());
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        connection_error();
                     }
                 });
             }
@@ -758,9 +765,10 @@ public class Search extends AppCompatActivity implements View.OnClickListener {
                                     pDialog.dismiss();
                                     alert.show(Search.this, result.getString("message"));
                                 }
-                            } catch (JSONException e) {
-                                // A response without data.productLists ends up here; if the body
-                                // parsed, its "data" field is shown to the user as the message.
+                            } catch (JSONException | NumberFormatException e) {
+                                // A response without data.productLists, or with a price that is
+                                // not a number, ends up here; if the body parsed, its "data"
+                                // field is shown to the user as the message.
                                 pDialog.dismiss();
                                 if (result != null) {
                                     try {
@@ -909,7 +917,7 @@ public class Search extends AppCompatActivity implements View.OnClickListener {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                final String mMessage = e.getMessage().toString();
+                final String mMessage = String.valueOf(e.getMessage());
             }
 
             @Override

@@ -519,7 +519,8 @@ public class Vendors_List extends AppCompatActivity {
                                 pop_game.caption_title = jsonObject5.getString("caption_title");
                                 pop_game.caption_color = jsonObject5.getString("caption_color");
                                 // getString also returns numeric JSON values as text, so the price
-                                // may arrive as 12.5 or "12.5".
+                                // may arrive as 12.5 or "12.5"; any other value ends the page's
+                                // parse like a missing key.
                                 pop_game.retail_price = Float.parseFloat(jsonObject5.getString("retail_price"));
                                 pop_game.old_price = Float.parseFloat(jsonObject5.getString("old_price"));
                                 vendor.latest_item.add(pop_game);
@@ -532,7 +533,7 @@ public class Vendors_List extends AppCompatActivity {
                         // leaves it false, which stops further paging.
                         call_page =true;
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }else{
@@ -541,10 +542,9 @@ public class Vendors_List extends AppCompatActivity {
             // Dismissed on every path. connection_error has already dismissed it on failure, and
             // dismissing twice is harmless.
             pDialog.dismiss();
-            // Set to an empty string rather than null, so a later request whose connection fails
-            // leaves it empty; parsing "" then throws a JSONException, which is caught above, and
-            // connection_error is not shown.
-            response = "";
+            // Set back to null, so a later request whose connection fails leaves it null and
+            // connection_error is shown instead of an old page.
+            response = null;
         }
     }
 }
