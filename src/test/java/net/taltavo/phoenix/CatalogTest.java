@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -271,5 +272,37 @@ public class CatalogTest extends ShopTest {
         list.stopScroll();
         list.scrollBy(0, 100000);
         list.smoothScrollBy(0, 1);
+    }
+
+    /** A store's latest items: hearts on two rows tapped before the first answer both fill, as the server saved them. */
+    @Test
+    public void heartsOnTwoLatestItemsTappedBeforeTheAnswersBothFill() throws Exception {
+        String token = logIn();
+        RecyclerView latest = firstStoresLatest();
+        View first = row(latest, 0).findViewById(R.id.img_like), second = row(latest, 1).findViewById(R.id.img_like);
+        first.performClick();
+        second.performClick();
+        waitUntil("two filled hearts", () -> heart(row(latest, 0)) == R.drawable.like && heart(row(latest, 1)) == R.drawable.like);
+        assertEquals(2, call("getWishList", token).getJSONArray("data").length());
+    }
+
+    /** A guest's heart on a store's latest item: the not-logged-in message, and the heart stays empty. */
+    @Test
+    public void guestsHeartOnALatestItemStaysEmpty() {
+        RecyclerView latest = firstStoresLatest();
+        row(latest, 0).findViewById(R.id.img_like).performClick();
+        waitUntil("the alert", () -> "Please log in first".equals(dialogText()));
+        idle();
+        assertEquals(R.drawable.unlike, heart(row(latest, 0)));
+    }
+
+    private static RecyclerView firstStoresLatest() {
+        Home home = home().get();
+        tap(home.findViewById(R.id.latest_store_recycler), 0);
+        return next(home, Store.class).findViewById(R.id.recycler1);
+    }
+
+    private static int heart(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.img_like)).getDrawable()).getCreatedFromResId();
     }
 }

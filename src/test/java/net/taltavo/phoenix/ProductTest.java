@@ -24,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Product details and photos, add to cart, the heart and the wish list (issue 6). */
 public class ProductTest extends ShopTest {
 
@@ -196,5 +199,35 @@ public class ProductTest extends ShopTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Hearts on two rows of each Home section, tapped before any answer: every row fills, as the server saved it. */
+    @Test
+    public void heartsTappedOnTwoRowsBeforeTheAnswersAllFill() throws Exception {
+        String token = logIn();
+        Home home = home();
+        int[] sections = {R.id.popular_game_recycler, R.id.deals_recycler, R.id.new_recycler, R.id.pre_recycler};
+        List<View> hearts = new ArrayList<>();
+        for (int id : sections) for (int i = 0; i < 2; i++) hearts.add(row(home.findViewById(id), i).findViewById(R.id.img_like));
+        for (View heart : hearts) heart.performClick();  // the answers wait on the main looper
+        waitUntil("8 filled hearts", () -> {
+            for (int id : sections) for (int i = 0; i < 2; i++) if (heart(row(home.findViewById(id), i).findViewById(R.id.img_like)) != R.drawable.like) return false;
+            return true;
+        });
+        assertEquals(6, call("getWishList", token).getJSONArray("data").length());  // 1 and 3 are in two sections
+    }
+
+    /** A guest's hearts on two product rows, tapped before the first answer: both fall back to empty. */
+    @Test
+    public void guestsHeartsOnTwoRowsTappedBeforeTheAnswersBothEmpty() {
+        Home home = home();
+        home.findViewById(R.id.image_popular_game).performClick();
+        RecyclerView list = next(home, Get_More_Product.class).findViewById(R.id.products_recycler);
+        View first = row(list, 0).findViewById(R.id.img_like), second = row(list, 1).findViewById(R.id.img_like);
+        first.performClick();
+        second.performClick();
+        waitUntil("both answers", () -> dataHelper.product_array.get(0).like + dataHelper.product_array.get(1).like == 0);
+        idle();
+        assertEquals(R.drawable.unlike, heart(row(list, 0).findViewById(R.id.img_like)));
     }
 }

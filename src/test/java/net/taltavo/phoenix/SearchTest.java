@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -182,5 +183,20 @@ public class SearchTest extends ShopTest {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hearts on two results tapped before the first answer: both fill, as the server saved them. */
+    @Test
+    public void heartsOnTwoResultsTappedBeforeTheAnswersBothFill() throws Exception {
+        RecyclerView grid = openSearch(login()).findViewById(R.id.discover);
+        View first = row(grid, 0).findViewById(R.id.img_like), second = row(grid, 1).findViewById(R.id.img_like);
+        first.performClick();
+        second.performClick();
+        waitUntil("two filled hearts", () -> heart(row(grid, 0)) == R.drawable.like && heart(row(grid, 1)) == R.drawable.like);
+        assertEquals(2, call("getWishList", dataHelper.user_token).getJSONArray("data").length());
+    }
+
+    private static int heart(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.img_like)).getDrawable()).getCreatedFromResId();
     }
 }

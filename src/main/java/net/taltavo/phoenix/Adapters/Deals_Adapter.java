@@ -43,8 +43,8 @@ import org.json.JSONObject;
 public class Deals_Adapter extends RecyclerView.Adapter<Deals_Adapter.viewholder> {
     Context context;
     /**
-     * Row of the most recent like tap. The request bodies and their callbacks index deals_array
-     * with whatever this holds when they run, not with the row they started from.
+     * Row of the most recent like tap. Each request copies it when it starts, so its body and
+     * callbacks keep to the row it started from even when another row is tapped before the reply.
      */
     int position;
 
@@ -193,6 +193,7 @@ public class Deals_Adapter extends RecyclerView.Adapter<Deals_Adapter.viewholder
      * unchanged, and any other reply sets like to 1.
      */
     public void wishRequest() throws IOException {
+        final int position = this.position;
         MediaType JSON = MediaType.parse("application/json");
         String url = dataHelper.base_url + "saveWishItem";
         OkHttpClient client = new OkHttpClient();
@@ -214,13 +215,13 @@ public class Deals_Adapter extends RecyclerView.Adapter<Deals_Adapter.viewholder
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                e.getMessage().toString();
+                String.valueOf(e.getMessage());
                 // adapter updates must run on the main thread
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        dataHelper.deals_array.get(Deals_Adapter.this.position).like = 0;
-                        notifyItemChanged(Deals_Adapter.this.position);
+                        dataHelper.deals_array.get(position).like = 0;
+                        notifyItemChanged(position);
                     }
                 });
             }
@@ -241,8 +242,8 @@ public class Deals_Adapter extends RecyclerView.Adapter<Deals_Adapter.viewholder
                             if (new JSONObject(mMessage).getString("data").equals("Invalid API token")) {
                                 alert.show2(context, R.string.not_login);
                             } else {
-                                dataHelper.deals_array.get(Deals_Adapter.this.position).like = 1;
-                                notifyItemChanged(Deals_Adapter.this.position);
+                                dataHelper.deals_array.get(position).like = 1;
+                                notifyItemChanged(position);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -258,6 +259,7 @@ public class Deals_Adapter extends RecyclerView.Adapter<Deals_Adapter.viewholder
      * failure sets like back to 1, and any reply sets it to 0 without looking at the content.
      */
     public void deletewishRequest() throws IOException {
+        final int position = this.position;
         MediaType JSON = MediaType.parse("application/json");
         String url = dataHelper.base_url + "deleteWishItem";
         OkHttpClient client = new OkHttpClient();
@@ -281,13 +283,13 @@ public class Deals_Adapter extends RecyclerView.Adapter<Deals_Adapter.viewholder
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                e.getMessage().toString();
+                String.valueOf(e.getMessage());
                 // adapter updates must run on the main thread
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        dataHelper.deals_array.get(Deals_Adapter.this.position).like = 1;
-                        notifyItemChanged(Deals_Adapter.this.position);
+                        dataHelper.deals_array.get(position).like = 1;
+                        notifyItemChanged(position);
                     }
                 });
             }
@@ -299,8 +301,8 @@ public class Deals_Adapter extends RecyclerView.Adapter<Deals_Adapter.viewholder
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        dataHelper.deals_array.get(Deals_Adapter.this.position).like = 0;
-                        notifyItemChanged(Deals_Adapter.this.position);
+                        dataHelper.deals_array.get(position).like = 0;
+                        notifyItemChanged(position);
                     }
                 });
             }

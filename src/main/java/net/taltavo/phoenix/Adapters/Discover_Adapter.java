@@ -43,9 +43,8 @@ import org.json.JSONObject;
 public class Discover_Adapter extends RecyclerView.Adapter<Discover_Adapter.viewholder> {
     Context context;
     /**
-     * Row of the most recent like tap. The request bodies and callbacks index discover_game_Array
-     * with whatever this holds when they run, so a later tap moves where an earlier reply is
-     * written.
+     * Row of the most recent like tap. Each request copies it when it starts, so its body and
+     * callbacks keep to that row even when another row is tapped before the reply.
      */
     int position;
 
@@ -194,6 +193,7 @@ public class Discover_Adapter extends RecyclerView.Adapter<Discover_Adapter.view
      * unchanged, and any other reply sets like to 1.
      */
     public void wishRequest() throws IOException {
+        final int position = this.position;
         MediaType JSON = MediaType.parse("application/json");
         String url = dataHelper.base_url + "saveWishItem";
         OkHttpClient client = new OkHttpClient();
@@ -215,13 +215,13 @@ public class Discover_Adapter extends RecyclerView.Adapter<Discover_Adapter.view
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                e.getMessage().toString();
+                String.valueOf(e.getMessage());
                 // adapter updates must run on the main thread
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        dataHelper.discover_game_Array.get(Discover_Adapter.this.position).like = 0;
-                        notifyItemChanged(Discover_Adapter.this.position);
+                        dataHelper.discover_game_Array.get(position).like = 0;
+                        notifyItemChanged(position);
                     }
                 });
             }
@@ -240,8 +240,8 @@ public class Discover_Adapter extends RecyclerView.Adapter<Discover_Adapter.view
                             if (new JSONObject(mMessage).getString("data").equals("Invalid API token")) {
                                 alert.show2(context, R.string.not_login);
                             } else {
-                                dataHelper.discover_game_Array.get(Discover_Adapter.this.position).like = 1;
-                                notifyItemChanged(Discover_Adapter.this.position);
+                                dataHelper.discover_game_Array.get(position).like = 1;
+                                notifyItemChanged(position);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -257,6 +257,7 @@ public class Discover_Adapter extends RecyclerView.Adapter<Discover_Adapter.view
      * failure restores like to 1, and any reply sets it to 0 regardless of content.
      */
     public void deletewishRequest() throws IOException {
+        final int position = this.position;
         MediaType JSON = MediaType.parse("application/json");
         String url = dataHelper.base_url + "deleteWishItem";
         OkHttpClient client = new OkHttpClient();
@@ -280,13 +281,13 @@ public class Discover_Adapter extends RecyclerView.Adapter<Discover_Adapter.view
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                e.getMessage().toString();
+                String.valueOf(e.getMessage());
                 // adapter updates must run on the main thread
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        dataHelper.discover_game_Array.get(Discover_Adapter.this.position).like = 1;
-                        notifyItemChanged(Discover_Adapter.this.position);
+                        dataHelper.discover_game_Array.get(position).like = 1;
+                        notifyItemChanged(position);
                     }
                 });
             }
@@ -298,8 +299,8 @@ public class Discover_Adapter extends RecyclerView.Adapter<Discover_Adapter.view
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        dataHelper.discover_game_Array.get(Discover_Adapter.this.position).like = 0;
-                        notifyItemChanged(Discover_Adapter.this.position);
+                        dataHelper.discover_game_Array.get(position).like = 0;
+                        notifyItemChanged(position);
                     }
                 });
             }

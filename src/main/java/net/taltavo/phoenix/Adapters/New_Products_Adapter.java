@@ -106,9 +106,9 @@ holder.tag.setText(dataHelper.new_products_Array.get(position).caption_title);
         holder.img_like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The position is copied into the field because both request methods and their
-                // callbacks read the field, not this parameter. A second tap before a response
-                // arrives replaces it.
+                // The position is copied into the field because both request methods read the
+                // field, not this parameter. Each copies it when it starts, so a second tap before
+                // a response arrives does not move the first request's row.
                 New_Products_Adapter.this.position=position;
                 try {
                     // A value of 0 adds the item to the wish list. Any other value removes it.
@@ -192,6 +192,7 @@ holder.img_cart.setOnClickListener(new View.OnClickListener() {
      * header. like is set to 1 only when the response's data is not "Invalid API token".
      */
     public void wishRequest() throws IOException {
+        final int position = this.position;
 
         final MediaType JSON = MediaType.parse("application/json");
 
@@ -219,16 +220,21 @@ holder.img_cart.setOnClickListener(new View.OnClickListener() {
                 .addHeader("Authorization", String.format("Bearer %s", dataHelper.user_token))
                 .build();
 
-        // enqueue returns at once. Both callbacks run later and read position at that time, not at
-        // the time of the tap.
+        // enqueue returns at once. Both callbacks run later, on the row copied above at the time of
+        // the tap.
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                e.getMessage().toString();
-                // On a network failure the item is reset to not liked.
-                dataHelper.new_products_Array.get(position).like=0;
-                notifyItemChanged(position);
+                String.valueOf(e.getMessage());
+                // On a network failure the item is reset to not liked, on the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dataHelper.new_products_Array.get(position).like=0;
+                        notifyItemChanged(position);
+                    }
+                });
             }
 
             @Override
@@ -276,6 +282,7 @@ holder.img_cart.setOnClickListener(new View.OnClickListener() {
      * "product_id".
      */
     public void deletewishRequest() throws IOException {
+        final int position = this.position;
 
         final MediaType JSON = MediaType.parse("application/json");
         String url = dataHelper.base_url + "deleteWishItem";
@@ -303,10 +310,15 @@ holder.img_cart.setOnClickListener(new View.OnClickListener() {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                e.getMessage().toString();
-                // On a network failure the item stays marked as liked.
-                dataHelper.new_products_Array.get(position).like=1;
-                notifyItemChanged(position);
+                String.valueOf(e.getMessage());
+                // On a network failure the item stays marked as liked, on the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dataHelper.new_products_Array.get(position).like=1;
+                        notifyItemChanged(position);
+                    }
+                });
             }
 
             @Override

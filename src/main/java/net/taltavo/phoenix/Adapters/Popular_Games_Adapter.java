@@ -42,8 +42,8 @@ public class Popular_Games_Adapter extends RecyclerView.Adapter<Popular_Games_Ad
 
     Context context;
     /**
-     * Row of the latest like click. wishRequest, deletewishRequest and their callbacks read it
-     * when they run, not when the click happened.
+     * Row of the latest like click. wishRequest and deletewishRequest copy it when they start,
+     * so their callbacks update the row that was clicked.
      */
     int position;
     String outputCode, response;
@@ -191,6 +191,7 @@ public class Popular_Games_Adapter extends RecyclerView.Adapter<Popular_Games_Ad
      * after a reply that is not an invalid-token message.
      */
     public void wishRequest() throws IOException {
+        final int position = this.position;
 
         MediaType JSON = MediaType.parse("application/json");
         final String url = dataHelper.base_url + "saveWishItem";
@@ -224,10 +225,15 @@ public class Popular_Games_Adapter extends RecyclerView.Adapter<Popular_Games_Ad
             public void onFailure(okhttp3.Call call, final IOException e) {
 
                 // OkHttp calls this on a background thread. like is reset to 0, the value it had
-                // before the save.
-                String mMessage = e.getMessage().toString();
-                dataHelper.popular_game_Array.get(position).like=0;
-                notifyItemChanged(position);
+                // before the save, on the main thread.
+                String mMessage = String.valueOf(e.getMessage());
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dataHelper.popular_game_Array.get(position).like=0;
+                        notifyItemChanged(position);
+                    }
+                });
             }
 
             @Override
@@ -273,6 +279,7 @@ public class Popular_Games_Adapter extends RecyclerView.Adapter<Popular_Games_Ad
      * says.
      */
     public void deletewishRequest() throws IOException {
+        final int position = this.position;
 
         MediaType JSON = MediaType.parse("application/json");
         final String url = dataHelper.base_url + "deleteWishItem";
@@ -303,10 +310,15 @@ public class Popular_Games_Adapter extends RecyclerView.Adapter<Popular_Games_Ad
             @Override
             public void onFailure(okhttp3.Call call, final IOException e) {
 
-                String mMessage = e.getMessage().toString();
-                // Resets like to 1, the value it had before the delete.
-                dataHelper.popular_game_Array.get(position).like=1;
-                notifyItemChanged(position);
+                String mMessage = String.valueOf(e.getMessage());
+                // Resets like to 1, the value it had before the delete, on the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dataHelper.popular_game_Array.get(position).like=1;
+                        notifyItemChanged(position);
+                    }
+                });
 
             }
 

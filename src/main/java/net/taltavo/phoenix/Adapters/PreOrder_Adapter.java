@@ -40,7 +40,8 @@ public class PreOrder_Adapter extends RecyclerView.Adapter<PreOrder_Adapter.view
 
     Context context;
     /**
-     * Row of the latest like click. The wish requests and their callbacks read it when they run.
+     * Row of the latest like click. The wish requests copy it when they start, so their callbacks
+     * update the row that was clicked.
      */
     int position;
 
@@ -170,6 +171,7 @@ public class PreOrder_Adapter extends RecyclerView.Adapter<PreOrder_Adapter.view
      * invalid-token message.
      */
     public void wishRequest() throws IOException {
+        final int position = this.position;
 
         MediaType JSON = MediaType.parse("application/json");
         final String url = dataHelper.base_url + "saveWishItem";
@@ -203,10 +205,15 @@ public class PreOrder_Adapter extends RecyclerView.Adapter<PreOrder_Adapter.view
             public void onFailure(okhttp3.Call call, final IOException e) {
 
                 // Runs on OkHttp's background thread. like returns to 0, its value before the
-                // save.
-                String mMessage = e.getMessage().toString();
-                dataHelper.pre_order_array.get(position).like=0;
-                notifyItemChanged(position);
+                // save, on the main thread.
+                String mMessage = String.valueOf(e.getMessage());
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dataHelper.pre_order_array.get(position).like=0;
+                        notifyItemChanged(position);
+                    }
+                });
             }
 
             @Override
@@ -250,6 +257,7 @@ public class PreOrder_Adapter extends RecyclerView.Adapter<PreOrder_Adapter.view
      * Deletes the row at position from the wish list. Any response sets like to 0.
      */
     public void deletewishRequest() throws IOException {
+        final int position = this.position;
 
         MediaType JSON = MediaType.parse("application/json");
         final String url = dataHelper.base_url + "deleteWishItem";
@@ -280,10 +288,15 @@ public class PreOrder_Adapter extends RecyclerView.Adapter<PreOrder_Adapter.view
             @Override
             public void onFailure(okhttp3.Call call, final IOException e) {
 
-                String mMessage = e.getMessage().toString();
-                // Resets like to 1, its value before the delete.
-                dataHelper.pre_order_array.get(position).like=1;
-                notifyItemChanged(position);
+                String mMessage = String.valueOf(e.getMessage());
+                // Resets like to 1, its value before the delete, on the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dataHelper.pre_order_array.get(position).like=1;
+                        notifyItemChanged(position);
+                    }
+                });
 
             }
 

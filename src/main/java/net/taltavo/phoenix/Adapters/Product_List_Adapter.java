@@ -44,8 +44,8 @@ import org.json.JSONObject;
 public class Product_List_Adapter extends RecyclerView.Adapter<Product_List_Adapter.viewholder> {
     Context context;
     /**
-     * Index of the row whose like icon was tapped last. wishRequest and both of its callbacks read
-     * this field, not a value captured per request.
+     * Index of the row whose like icon was tapped last. wishRequest and deletewishRequest copy it
+     * when they start, so their callbacks keep to the tapped row.
      */
     int position;
     public Product_List_Adapter(Context context) {
@@ -102,7 +102,7 @@ public class Product_List_Adapter extends RecyclerView.Adapter<Product_List_Adap
             public void onClick(View view) {
                 // A liked row is removed from the wish list. Otherwise the row is marked liked and
                 // redrawn before the server answers; the request's callbacks then keep or revert
-                // this flag for the row at the shared position.
+                // this flag for the tapped row.
                 position=index;
                 try {
                     if (dataHelper.product_array.get(position).like==1) {
@@ -188,6 +188,7 @@ public class Product_List_Adapter extends RecyclerView.Adapter<Product_List_Adap
      * bearer token. The call is asynchronous and this method returns before any reply.
      */
     public void wishRequest() throws IOException {
+        final int position = this.position;
 
 
         final MediaType JSON = MediaType.parse("application/json");
@@ -211,15 +212,21 @@ public class Product_List_Adapter extends RecyclerView.Adapter<Product_List_Adap
                 .header("Content-Type", "application/json")
                 .addHeader("Authorization", String.format("Bearer %s", dataHelper.user_token))
                 .build();
-        // enqueue runs these callbacks on an OkHttp background thread. That is why the work in
-        // onResponse is posted to the main looper.
+        // enqueue runs these callbacks on an OkHttp background thread. That is why their list
+        // and adapter work is posted to the main looper.
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
-                // Reverts the optimistic like when the request could not be sent or completed.
-                dataHelper.product_array.get(position).like=0;
-                notifyItemChanged(position);
+                String mMessage = String.valueOf(e.getMessage());
+                // Reverts the optimistic like when the request could not be sent or completed, on
+                // the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dataHelper.product_array.get(position).like=0;
+                        notifyItemChanged(position);
+                    }
+                });
             }
 
             @Override
@@ -263,6 +270,7 @@ public class Product_List_Adapter extends RecyclerView.Adapter<Product_List_Adap
      * flag.
      */
     public void deletewishRequest() throws IOException {
+        final int position = this.position;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("id", String.valueOf(dataHelper.product_array.get(position).id));

@@ -100,7 +100,7 @@ public class Store_Latest_Item_Adapter  extends RecyclerView.Adapter<Store_Lates
             @Override
             public void onClick(View v) {
                 // wishRequest and deletewishRequest find the item through the position field, so
-                // it must be set before either is called.
+                // it must be set before either is called. Each copies it when it starts.
                 position = i;
                 try {
                     // A like of 0 adds the item to the wish list, and anything else removes it.
@@ -204,6 +204,7 @@ public class Store_Latest_Item_Adapter  extends RecyclerView.Adapter<Store_Lates
      * notifyItemChanged.
      */
     public void wishRequest() throws IOException {
+        final int position = this.position;
         MediaType JSON = MediaType.parse("application/json");
         String url = dataHelper.base_url+"saveWishItem";
         OkHttpClient client = new OkHttpClient();
@@ -224,7 +225,7 @@ public class Store_Latest_Item_Adapter  extends RecyclerView.Adapter<Store_Lates
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                e.getMessage().toString();
+                String.valueOf(e.getMessage());
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -236,12 +237,21 @@ public class Store_Latest_Item_Adapter  extends RecyclerView.Adapter<Store_Lates
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                // Reading the whole body consumes and closes the response. Any response that
-                // arrives, whatever its HTTP status, marks the item liked.
-                response.body().string();
+                // Reading the whole body consumes and closes the response. A reply whose "data" is
+                // "Invalid API token" shows the not-logged-in alert and leaves the item unliked;
+                // any other response, whatever its HTTP status, marks the item liked.
+                final String mMessage = response.body().string();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        try {
+                            if (new JSONObject(mMessage).getString("data").equals("Invalid API token")) {
+                                alert.show2(context, R.string.not_login);
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         dataHelper.vendors_Array.get(dataHelper.selected_vendor_position).latest_item.get(position).like = 1;
                         notifyItemChanged(position);
                     }
@@ -256,6 +266,7 @@ public class Store_Latest_Item_Adapter  extends RecyclerView.Adapter<Store_Lates
      * 0.
      */
     public void deletewishRequest() throws IOException {
+        final int position = this.position;
         MediaType JSON = MediaType.parse("application/json");
         String url = dataHelper.base_url+"deleteWishItem";
         OkHttpClient client = new OkHttpClient();
@@ -276,7 +287,7 @@ public class Store_Latest_Item_Adapter  extends RecyclerView.Adapter<Store_Lates
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                e.getMessage().toString();
+                String.valueOf(e.getMessage());
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

@@ -34,7 +34,7 @@ public class Vendors_List_Adapter extends RecyclerView.Adapter<Vendors_List_Adap
 
     @Override
     public void onBindViewHolder(final viewholder holder, final int i) {
-        if (!dataHelper.vendors_Array.get(i).image.equals("") && !dataHelper.vendors_Array.get(i).image.equals("null")) {
+        if (!dataHelper.vendors_Array.get(i).listing_image.equals("") && !dataHelper.vendors_Array.get(i).listing_image.equals("null")) {
             Glide.with(context).load(dataHelper.vendors_Array.get(i).listing_image).fitCenter().into(holder.img);
         } else {
             Glide.with(context).load(R.drawable.login).fitCenter().into(holder.img);

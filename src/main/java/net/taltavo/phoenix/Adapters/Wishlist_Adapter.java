@@ -33,8 +33,10 @@ public class Wishlist_Adapter extends RecyclerView.Adapter<Wishlist_Adapter.view
 
         //Get database
         Database helberDB = new Database(context, "Cart", null, dataHelper.database_version);
-        // This opens the same "Cart" database file that ReadDatabase.ReadCart reads.
+        // This opens the same "Cart" database file that ReadDatabase.ReadCart reads. Nothing here
+        // reads or writes it, so the handle is closed again at once.
         db = helberDB.getWritableDatabase();
+        db.close();
 
     }
 
