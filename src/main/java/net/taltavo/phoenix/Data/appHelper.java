@@ -39,7 +39,7 @@ public class appHelper {
     }
 
     public static boolean check_pass(EditText editText) {
-        return editText.getText().toString().trim().length() >= 0;
+        return editText.getText().toString().trim().length() > 0;
     }
 
     public static boolean check_field(EditText editText) {
