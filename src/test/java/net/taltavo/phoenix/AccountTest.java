@@ -294,4 +294,21 @@ public class AccountTest extends ShopTest {
         waitUntil("one address left", () -> rows.getChildCount() == 1);
         assertEquals("Office", text(rows.getChildAt(0), R.id.txt_title));
     }
+
+    @Test
+    public void passwordChangeWithoutServerShowsTheConnectionError() {
+        Home home = loggedIn();
+        Fragment profile = open(home, home.findViewById(R.id.imageButtonprofile));
+        Fragment password = open(home, profile.getView().findViewById(R.id.btn_change_pass));
+        View save = password.getView().findViewById(R.id.btn_save);
+        type(password, R.id.edt_oldpass, PASSWORD);
+        type(password, R.id.edt_pass, "newpass1");
+        type(password, R.id.edt_confirmnewpass, "newpass1");
+        assertEquals("Your password was changed.", alertAfter(save));
+        server.stop();
+        type(password, R.id.edt_oldpass, "newpass1");
+        type(password, R.id.edt_pass, "newpass2");
+        type(password, R.id.edt_confirmnewpass, "newpass2");
+        assertEquals(home.getString(R.string.connectionError), alertAfter(save));
+    }
 }

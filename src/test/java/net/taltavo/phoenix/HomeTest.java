@@ -2,6 +2,7 @@ package net.taltavo.phoenix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -132,5 +134,21 @@ public class HomeTest extends ShopTest {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) texts.add(text(row(list, i), id));
         return String.join(", ", texts);
+    }
+
+    @Test
+    public void homeWithThreeSectionsIgnoresATapOnTheFourthHeader() throws Exception {
+        Field catalog = ShopServer.class.getDeclaredField("catalog");
+        catalog.setAccessible(true);
+        Object c = catalog.get(server);
+        Field sections = c.getClass().getDeclaredField("sections");
+        sections.setAccessible(true);
+        ((List<?>) sections.get(c)).remove(3);  // getHome answers popular, deals and new only
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        waitUntil("the new products", () -> dataHelper.new_products_Array.size() > 0);
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.image_pre).performClick();
+        home.findViewById(R.id.rly_pre).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import net.taltavo.phoenix.Activities.Home;
 import net.taltavo.phoenix.Activities.PostSpecialOrder;
 import net.taltavo.phoenix.Activities.Store;
+import net.taltavo.phoenix.Data.dataHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -170,5 +171,41 @@ public class InfoTest extends ShopTest {
         assertFalse(home.isFinishing());  // too late: a first press again
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void ticketAndTermsShowTheConnectionErrorWhenTheServerFails() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        View screen = home.getWindow().getDecorView();
+        String error = home.getString(R.string.connectionError);
+        drawerRow(home, R.id.ly_contact);
+        waitUntil("contact details", () -> text(screen, R.id.txt_address).equals("Salmiya, Block 10, Kuwait"));
+        screen.findViewById(R.id.btn_ticket).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        type(form, R.id.edt_fullname, "Sara");
+        type(form, R.id.edt_email, "sara@example.com");
+        type(form, R.id.edt_phone, "55512345");
+        type(form, R.id.edt_message, "Where is my order?");
+        ((Spinner) form.findViewById(R.id.edt_subject)).setSelection(1);
+        idle();
+        View send = form.findViewById(R.id.btn_edit);
+
+        String base = dataHelper.base_url;
+        dataHelper.base_url = server.hostUrl() + "/none/";  // an error page (HTML) for an answer
+        send.performClick();
+        waitUntil("the connection error", () -> dialogText().equals(error));
+        assertTrue(form.isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn).performClick();
+
+        dataHelper.base_url = base;
+        server.stop();
+        send.performClick();
+        waitUntil("the connection error", () -> dialogText().equals(error));
+        assertTrue(send.isClickable());  // the ticket can be sent again
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn).performClick();
+        form.dismiss();
+
+        screen.findViewById(R.id.txt_terms).performClick();
+        waitUntil("the connection error", () -> dialogText().equals(error));
     }
 }

@@ -1,13 +1,18 @@
 package net.taltavo.phoenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,12 +20,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import net.taltavo.phoenix.Activities.Home;
 import net.taltavo.phoenix.Data.dataHelper;
+import net.taltavo.phoenix.Fragments.home_Frag;
 import net.taltavo.phoenix.Fragments.notification_List;
+import net.taltavo.phoenix.Fragments.order_Details;
 import net.taltavo.phoenix.Fragments.order_List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
@@ -145,5 +153,62 @@ public class OrdersTest extends ShopTest {
         RecyclerView list = rows(home, R.id.orders_recycler, 5);
         assertTrue(dataHelper.mCurrentFrag instanceof notification_List);
         assertEquals("Order 100002", text(row(list, 0), R.id.txt_title));
+    }
+
+    /** Waits for the connection error with no loading dialog left open, then closes it. */
+    private static void connectionError(Home home) {
+        waitUntil("the connection error", () -> dialogText().equals(home.getString(R.string.connectionError)));
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn).performClick();
+    }
+
+    @Test
+    public void listsWithoutServerShowTheConnectionError() throws Exception {
+        String token = logIn();
+        for (int i = 0; i < 11; i++) pay(order(token, "MF", "", 1));
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+
+        drawerRow(home, R.id.ly_trans);
+        RecyclerView list = rows(home, R.id.orders_recycler, 10);
+        server.stop();
+        list.smoothScrollToPosition(9);  // the next page's loading dialog closes
+        connectionError(home);
+        drawerRow(home, R.id.ly_orders);
+        connectionError(home);
+        drawerRow(home, R.id.ly_notifications);
+        connectionError(home);
+    }
+
+    @Test
+    public void orderDetailsCloseTheirLoadingDialogWhenLeftOrRefused() throws Exception {
+        String token = logIn();
+        order(token, "COD", "FREE2", 3, 4);
+        ActivityController<Home> screen = Robolectric.buildActivity(Home.class).setup();
+        Home home = screen.get();
+        drawerRow(home, R.id.ly_orders);
+
+        // The user taps the order and turns the device before its details come: Home shows home_Frag.
+        RecyclerView list = rows(home, R.id.orders_recycler, 1);
+        View row = row(list, 0);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        home.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(order_Details.pDialog.isShowing());
+        screen.recreate();
+        home = screen.get();
+        long late = System.currentTimeMillis() + 1000;
+        waitUntil("the late reply", () -> System.currentTimeMillis() > late);
+        assertFalse(order_Details.pDialog.isShowing());
+        assertTrue(dataHelper.mCurrentFrag instanceof home_Frag);
+
+        // The session ended on the server: the details are refused.
+        drawerRow(home, R.id.ly_orders);
+        list = rows(home, R.id.orders_recycler, 1);
+        call("logout", token);
+        tap(list, 0);
+        assertTrue(dataHelper.mCurrentFrag instanceof order_Details);
+        waitUntil("no loading dialog", () -> !order_Details.pDialog.isShowing());
     }
 }

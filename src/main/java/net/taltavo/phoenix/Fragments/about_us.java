@@ -66,9 +66,6 @@ public class about_us extends Fragment{
         //declare object
         define_view();
 
-
-        pDialog.dismiss();
-
         try {
             // The request body is {"keyname":"about-us"}. The key picks which single page
             // getSinglePage returns.

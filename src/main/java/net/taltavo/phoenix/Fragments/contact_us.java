@@ -564,12 +564,14 @@ public class contact_us extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                final String result = e.getMessage().toString();
-                // The loader belongs to the main thread, so dismissing it must be posted there.
+                final String result = String.valueOf(e.getMessage());
+                // The loader belongs to the main thread, so closing it with the connection error
+                // must be posted there; the ticket can then be sent again.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        pDialog.dismiss();
+                        connection_error();
+                        btn_send.setClickable(true);
                     }
                 });
             }
@@ -594,8 +596,12 @@ public class contact_us extends Fragment {
                                 alertDialog.dismiss();
                                 edt_message.setText("");
                             } catch (JSONException e) {
+                                // A body that is not JSON shows the connection error.
                                 try {
-                                    alert.show(getContext(), json.getString("data"));
+                                    if (json == null)
+                                        connection_error();
+                                    else
+                                        alert.show(getContext(), json.getString("data"));
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
                                 }

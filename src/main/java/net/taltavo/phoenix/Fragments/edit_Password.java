@@ -189,7 +189,8 @@ public class edit_Password extends Fragment {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-
+            // A reply from an earlier change must not stand for this one if this one fails.
+            response = null;
             try {
                 // set up url connection
                 URL url = new URL(dataHelper.base_url+"changepass");
@@ -248,12 +249,13 @@ public class edit_Password extends Fragment {
 
 
                 } catch (JSONException e) {
-                    // Parse failures get the same incorrect-password message as a missing reply.
+                    // Parse failures get the incorrect-password message.
                     alert.show2(getActivity(), R.string.incorrect_password);
                     e.printStackTrace();
                 }
             } else {
-                alert.show2(getActivity(), R.string.incorrect_password);
+                // No reply: the network failed or the server answered an error status.
+                connection_error();
             }
             // This runs on every path, so the dialog always closes and the button is usable again.
             pDialog.dismiss();

@@ -77,8 +77,6 @@ public class faq extends Fragment {
         adapter = new MyAdapter();
         list.setAdapter(adapter);
 
-        pDialog.dismiss();
-
         new faqAPI().execute();
 
         return view;

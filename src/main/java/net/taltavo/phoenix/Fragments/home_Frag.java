@@ -244,12 +244,13 @@ public class home_Frag extends Fragment {
 
 
         // Every section header handler reads item 0 of its list, because each item carries the
-        // section's sec_id and sec_title. The list must be non-empty, or get(0) throws
-        // IndexOutOfBoundsException.
+        // section's sec_id and sec_title. A section whose list is empty (e.g. getHome gave fewer
+        // than four sections) has no item 0, so its header does nothing.
         img_popular.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 int j= 0 ;
+                if (dataHelper.popular_game_Array.size() <= 0) return;
                 dataHelper.selected_sec_id = dataHelper.popular_game_Array.get(j).sec_id;
                 dataHelper.selected_sec_title = dataHelper.popular_game_Array.get(j).sec_title;
                 dataHelper.product_page_title = dataHelper.popular_game_Array.get(j).sec_title;
@@ -261,6 +262,7 @@ public class home_Frag extends Fragment {
             @Override
             public void onClick(View view) {
                 int j= 0 ;
+                if (dataHelper.popular_game_Array.size() <= 0) return;
                 dataHelper.selected_sec_id = dataHelper.popular_game_Array.get(j).sec_id;
                 dataHelper.selected_sec_title = dataHelper.popular_game_Array.get(j).sec_title;
                 dataHelper.product_page_title = dataHelper.popular_game_Array.get(j).sec_title;
@@ -273,6 +275,7 @@ public class home_Frag extends Fragment {
             @Override
             public void onClick(View view) {
                 int j= 0 ;
+                if (dataHelper.deals_array.size() <= 0) return;
                 dataHelper.selected_sec_id = dataHelper.deals_array.get(j).sec_id;
                 dataHelper.selected_sec_title = dataHelper.deals_array.get(j).sec_title;
                 dataHelper.product_page_title = dataHelper.deals_array.get(j).sec_title;
@@ -284,6 +287,7 @@ public class home_Frag extends Fragment {
             @Override
             public void onClick(View view) {
                 int j= 0 ;
+                if (dataHelper.deals_array.size() <= 0) return;
                 dataHelper.selected_sec_id = dataHelper.deals_array.get(j).sec_id;
                 dataHelper.selected_sec_title = dataHelper.deals_array.get(j).sec_title;
                 dataHelper.product_page_title = dataHelper.deals_array.get(j).sec_title;
@@ -296,6 +300,7 @@ public class home_Frag extends Fragment {
             @Override
             public void onClick(View view) {
                 int j= 0 ;
+                if (dataHelper.new_products_Array.size() <= 0) return;
                 dataHelper.selected_sec_id = dataHelper.new_products_Array.get(j).sec_id;
                 dataHelper.selected_sec_title = dataHelper.new_products_Array.get(j).sec_title;
                 dataHelper.product_page_title = dataHelper.new_products_Array.get(j).sec_title;
@@ -307,6 +312,7 @@ public class home_Frag extends Fragment {
             @Override
             public void onClick(View view) {
                 int j= 0 ;
+                if (dataHelper.new_products_Array.size() <= 0) return;
                 dataHelper.selected_sec_id = dataHelper.new_products_Array.get(j).sec_id;
                 dataHelper.selected_sec_title = dataHelper.new_products_Array.get(j).sec_title;
                 dataHelper.product_page_title = dataHelper.new_products_Array.get(j).sec_title;
@@ -319,6 +325,7 @@ public class home_Frag extends Fragment {
             @Override
             public void onClick(View view) {
                 int j= 0 ;
+                if (dataHelper.pre_order_array.size() <= 0) return;
                 dataHelper.selected_sec_id = dataHelper.pre_order_array.get(j).sec_id;
                 dataHelper.selected_sec_title = dataHelper.pre_order_array.get(j).sec_title;
                 dataHelper.product_page_title = dataHelper.pre_order_array.get(j).sec_title;
@@ -330,6 +337,7 @@ public class home_Frag extends Fragment {
             @Override
             public void onClick(View view) {
                 int j= 0 ;
+                if (dataHelper.pre_order_array.size() <= 0) return;
                 dataHelper.selected_sec_id = dataHelper.pre_order_array.get(j).sec_id;
                 dataHelper.selected_sec_title = dataHelper.pre_order_array.get(j).sec_title;
                 dataHelper.product_page_title = dataHelper.pre_order_array.get(j).sec_title;

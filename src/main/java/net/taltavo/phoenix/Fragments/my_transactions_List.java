@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import net.taltavo.phoenix.Activities.Home;
 import net.taltavo.phoenix.Adapters.My_Transactions_List_Adapter;
@@ -148,18 +149,26 @@ public class my_transactions_List extends Fragment {
         Request request = new Request.Builder().url(url).post(body).header("Accept", "application/json").header("Content-Type", "application/json").addHeader("Authorization", String.format("Bearer %s", dataHelper.user_token))
                 .build();
 
-        // enqueue calls back on an OkHttp worker thread. Rows are appended on that thread, and
-        // every view change is posted to the main looper.
+        // enqueue calls back on an OkHttp worker thread. Rows are parsed on that thread, and
+        // added to the shared list with every view change posted to the main looper.
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                e.getMessage().toString();
+                String.valueOf(e.getMessage());
+                // A failed page closes the loading dialog and shows the connection error.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        connection_error();
+                    }
+                });
             }
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 response2 = response.body().string();
                 if (response2 != null) {
+                    final ArrayList<dataHelper.my_trans_model> rows = new ArrayList<>();
                     try {
                         JSONObject result = new JSONObject(response2.trim());
                         // "data" must be a JSON array. Anything else throws and goes to the catch,
@@ -185,7 +194,7 @@ public class my_transactions_List extends Fragment {
                                 // The server's "created_at" value is stored as date.
                                 my_trans_model.date = mobject.getString("created_at");
 
-                                dataHelper.my_trans_list_array.add(my_trans_model);
+                                rows.add(my_trans_model);
                             }
 
                             // Adapter and view updates must run on the main thread, hence the
@@ -193,6 +202,7 @@ public class my_transactions_List extends Fragment {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    dataHelper.my_trans_list_array.addAll(rows);
                                     ads_transactions_list_adapter.notifyDataSetChanged();
                                     pDialog.dismiss();
                                     callpage = true;
@@ -229,6 +239,7 @@ public class my_transactions_List extends Fragment {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                dataHelper.my_trans_list_array.addAll(rows);
                                 ads_transactions_list_adapter.notifyDataSetChanged();
                                 pDialog.dismiss();
                                 if(dataHelper.my_trans_list_array.size() > 0){

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import net.taltavo.phoenix.Activities.Home;
 import net.taltavo.phoenix.Adapters.Notification_List_Adapter;
@@ -128,9 +129,13 @@ public class notification_List extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, IOException e) {
-                final String mMessage = e.getMessage().toString();
-
-
+                final String mMessage = String.valueOf(e.getMessage());
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        connection_error();
+                    }
+                });
             }
 
             @Override
@@ -146,16 +151,18 @@ public class notification_List extends Fragment {
                         json = new JSONObject(response2.trim());
 
                         JSONArray array = json.getJSONArray("data");
-                        // The shared list is cleared only when the server returns at least one
+                        // The shared list is replaced only when the server returns at least one
                         // item. An empty "data" array keeps earlier contents, and the "no
-                        // notifications" text appears only if the list was already empty.
+                        // notifications" text appears only if the list was already empty. The
+                        // items are parsed into a local list here and swapped into the shared
+                        // list on the main thread, where the adapter reads it.
                         if(array.length()>0){
-                            dataHelper.notification_array.clear();
+                            final ArrayList<dataHelper.notif_model> items = new ArrayList<>();
                             for(int i=0;i<array.length();i++){
                                 dataHelper.notif_model notif_model = new dataHelper.notif_model();
                                 // Every entry must carry id, title, message, image and created. A
                                 // missing key throws JSONException and skips the rest of the loop,
-                                // leaving only the entries added so far.
+                                // so the shared list keeps its earlier contents.
                                 JSONObject j = new JSONObject(String.valueOf(array.getJSONObject(i)));
                                 notif_model.id =j.getInt("id");
                                 notif_model.title =j.getString("title");
@@ -163,11 +170,13 @@ public class notification_List extends Fragment {
                                 notif_model.image =j.getString("image");
                                 notif_model.created =j.getString("created");
 
-                                dataHelper.notification_array.add(notif_model);
+                                items.add(notif_model);
                             }
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    dataHelper.notification_array.clear();
+                                    dataHelper.notification_array.addAll(items);
                                     notification_list_adapter.notifyDataSetChanged();
                                     pDialog.dismiss();
                                     txtnotfound.setVisibility(View.GONE);

@@ -112,6 +112,13 @@ public class order_Details extends Fragment {
         return order;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Left before the reply came: the loading dialog goes with the screen.
+        pDialog.dismiss();
+    }
+
     /**
      * POSTs {"orderid": track_id} to userOrdersDetails. The id is sent as a string, e.g. 1042
      * becomes "1042".
@@ -142,7 +149,7 @@ public class order_Details extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, IOException e) {
-                final String mMessage = e.getMessage().toString();
+                final String mMessage = String.valueOf(e.getMessage());
                 // On failure only the loading dialog is dismissed, on the main thread because it
                 // is a view.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -162,6 +169,11 @@ public class order_Details extends Fragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        // A reply that comes after the screen was left has nothing to show (its
+                        // dialog closed with its view). Any other reply closes the dialog, also an
+                        // empty or failed parse.
+                        if (!isAdded()) return;
+                        pDialog.dismiss();
 
                         if(mMessage!=null) {
                             JSONObject json = null;
@@ -252,8 +264,9 @@ public class order_Details extends Fragment {
                                 }
 
                             } catch (JSONException e) {
-                                // A JSON error is only logged. Views already set before the
-                                // failing key keep their new values.
+                                // A JSON error is only logged, the loading dialog being closed
+                                // above. Views already set before the failing key keep their new
+                                // values.
                                 e.printStackTrace();
                             }
                         }

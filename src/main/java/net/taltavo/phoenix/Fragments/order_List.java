@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import net.taltavo.phoenix.Activities.Home;
 import net.taltavo.phoenix.Adapters.Order_List_Adapter;
@@ -180,9 +181,14 @@ public class order_List extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, IOException e) {
-                final String mMessage = e.getMessage().toString();
-
-
+                final String mMessage = String.valueOf(e.getMessage());
+                // A failed page closes the loading dialog and shows the connection error.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        connection_error();
+                    }
+                });
             }
 
             @Override
@@ -192,6 +198,9 @@ public class order_List extends Fragment {
 
                 if(response2!=null) {
                     JSONObject json = null;
+                    // Rows are parsed into this list and added to the shared list on the main
+                    // thread, where the adapter reads it.
+                    final ArrayList<dataHelper.orderlis_model> rows = new ArrayList<>();
                     try {
                         json = new JSONObject(response2.trim());
 
@@ -211,11 +220,12 @@ public class order_List extends Fragment {
                                 orderlis_model.is_paid =j.getString("is_paid");
                                 orderlis_model.pay_mode =j.getString("pay_mode");
                                 orderlis_model.created_at =j.getString("created_at");
-                                dataHelper.order_list_array.add(orderlis_model);
+                                rows.add(orderlis_model);
                             }
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    dataHelper.order_list_array.addAll(rows);
                                     order_list_adapter.notifyDataSetChanged();
                                     pDialog.dismiss();
                                     callpage = true;
@@ -249,6 +259,7 @@ public class order_List extends Fragment {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                dataHelper.order_list_array.addAll(rows);
                                 order_list_adapter.notifyDataSetChanged();
                                 pDialog.dismiss();
                                 if(dataHelper.order_list_array.size()>0)

@@ -129,14 +129,14 @@ public class terms extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                e.getMessage().toString();
-                // Dialogs may only be touched on the main thread, so the dismissal is posted to
-                // the main looper.
+                String.valueOf(e.getMessage());
+                // Dialogs may only be touched on the main thread, so the dismissal and the
+                // connection error are posted to the main looper.
                 final Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        pDialog.dismiss();
+                        connection_error();
                     }
                 });
             }
