@@ -308,4 +308,21 @@ public class AccountTest extends ShopTest {
         Terms_condition terms = Robolectric.buildActivity(Terms_condition.class).setup().get();
         waitUntil("the connection error", () -> dialogText().equals(terms.getString(R.string.connectionError)));
     }
+
+    @Test
+    public void passwordChangeWithoutServerShowsTheConnectionError() {
+        Home home = loggedIn();
+        Fragment profile = open(home, home.findViewById(R.id.imageButtonprofile));
+        Fragment password = open(home, profile.getView().findViewById(R.id.btn_change_pass));
+        View save = password.getView().findViewById(R.id.btn_save);
+        type(password, R.id.edt_oldpass, PASSWORD);
+        type(password, R.id.edt_pass, "newpass1");
+        type(password, R.id.edt_confirmnewpass, "newpass1");
+        assertEquals("Your password was changed.", alertAfter(save));
+        server.stop();
+        type(password, R.id.edt_oldpass, "newpass1");
+        type(password, R.id.edt_pass, "newpass2");
+        type(password, R.id.edt_confirmnewpass, "newpass2");
+        assertEquals(home.getString(R.string.connectionError), alertAfter(save));
+    }
 }

@@ -2,6 +2,7 @@ package net.taltavo.phoenix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -141,5 +143,21 @@ public class HomeTest extends ShopTest {
         splash.getHttpResponse();  // the address step of a logged-in start, after userDetails
         waitUntil("Home to start", () -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(Home.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeWithThreeSectionsIgnoresATapOnTheFourthHeader() throws Exception {
+        Field catalog = ShopServer.class.getDeclaredField("catalog");
+        catalog.setAccessible(true);
+        Object c = catalog.get(server);
+        Field sections = c.getClass().getDeclaredField("sections");
+        sections.setAccessible(true);
+        ((List<?>) sections.get(c)).remove(3);  // getHome answers popular, deals and new only
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        waitUntil("the new products", () -> dataHelper.new_products_Array.size() > 0);
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.image_pre).performClick();
+        home.findViewById(R.id.rly_pre).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }
