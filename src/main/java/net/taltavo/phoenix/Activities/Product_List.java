@@ -696,7 +696,8 @@ public class Product_List extends AppCompatActivity {
             }
             OutputCode2 = String.valueOf(json2);
             // The search key options are fetched again after every products response, including
-            // failed ones. That call dismisses pDialog a second time.
+            // failed ones, but not after a request cancelled by a newer one. That call dismisses
+            // pDialog a second time.
             new searchKeyAPI(((ImageView) findViewById(R.id.img_filter))).execute();
         }
     }

@@ -84,7 +84,6 @@ public class my_transactions_List extends Fragment {
         Home.title.setText(R.string.my_trans);
         // The shared list is cleared before the first request, so the adapter starts out empty.
         dataHelper.my_trans_list_array.clear();
-        pDialog.dismiss();
 
         ads_transactions_list_adapter = new My_Transactions_List_Adapter(getActivity());
 

@@ -94,7 +94,6 @@ public class order_List extends Fragment {
         // Cleared because responses append rather than replace. Without this, rows from an earlier
         // visit would stay ahead of the new ones.
         dataHelper.order_list_array.clear();
-        pDialog.dismiss();
         order_list_adapter =new Order_List_Adapter(getActivity()) ;
         LinearLayoutManager llm1 = new LinearLayoutManager(getActivity());
         order_list.setHasFixedSize(true);

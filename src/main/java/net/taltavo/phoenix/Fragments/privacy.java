@@ -70,7 +70,6 @@ public class privacy extends Fragment {
         txt = (TextView) view.findViewById(R.id.txt_about);
 
         define_view();
-        pDialog.dismiss();
 
         try {
             json.put("keyname", "privacy-policy");

@@ -74,7 +74,6 @@ public class terms extends Fragment {
         txt = (TextView) view.findViewById(R.id.txt_about);
 
         define_view();
-        pDialog.dismiss();
 
         try {
             json.put("keyname", "about-us");
