@@ -72,12 +72,7 @@ public class InfoTest extends ShopTest {
         assertEquals("com.whatsapp", whatsapp.getComponent().getPackageName());
         assertEquals("96555500000@s.whatsapp.net", whatsapp.getStringExtra("jid"));
 
-        screen.findViewById(R.id.btn_ticket).performClick();
-        Dialog form = ShadowDialog.getLatestDialog();
-        type(form, R.id.edt_fullname, "Sara");
-        type(form, R.id.edt_email, "sara@example.com");
-        type(form, R.id.edt_phone, "55512345");
-        type(form, R.id.edt_message, "Where is my order?");
+        Dialog form = ticketForm(screen);
         View send = form.findViewById(R.id.btn_edit);
         send.performClick();
         assertEquals("Please fill in all fields", dialogText());  // no subject chosen
@@ -180,12 +175,7 @@ public class InfoTest extends ShopTest {
         String error = home.getString(R.string.connectionError);
         drawerRow(home, R.id.ly_contact);
         waitUntil("contact details", () -> text(screen, R.id.txt_address).equals("Salmiya, Block 10, Kuwait"));
-        screen.findViewById(R.id.btn_ticket).performClick();
-        Dialog form = ShadowDialog.getLatestDialog();
-        type(form, R.id.edt_fullname, "Sara");
-        type(form, R.id.edt_email, "sara@example.com");
-        type(form, R.id.edt_phone, "55512345");
-        type(form, R.id.edt_message, "Where is my order?");
+        Dialog form = ticketForm(screen);
         ((Spinner) form.findViewById(R.id.edt_subject)).setSelection(1);
         idle();
         View send = form.findViewById(R.id.btn_edit);
@@ -207,5 +197,16 @@ public class InfoTest extends ShopTest {
 
         screen.findViewById(R.id.txt_terms).performClick();
         waitUntil("the connection error", () -> dialogText().equals(error));
+    }
+
+    /** Opens the ticket form from the contact screen and fills its four text fields. */
+    private static Dialog ticketForm(View screen) {
+        screen.findViewById(R.id.btn_ticket).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        type(form, R.id.edt_fullname, "Sara");
+        type(form, R.id.edt_email, "sara@example.com");
+        type(form, R.id.edt_phone, "55512345");
+        type(form, R.id.edt_message, "Where is my order?");
+        return form;
     }
 }
