@@ -104,7 +104,7 @@ public class Forget_Password extends AppCompatActivity {
         img_back = (ImageView) findViewById(R.id.imgback);
         edt_email = (EditText) findViewById(R.id.edt_email);
         btn_code = (Button) findViewById(R.id.btn_login);
-        read = getSharedPreferences("Phoenix", 0);
+        read = getSharedPreferences("Phoenix", MODE_PRIVATE);
         pDialog = new ProgressDialog(this);
         String loading = String.format(getResources().getString(R.string.loading));
         pDialog.setMessage(loading);

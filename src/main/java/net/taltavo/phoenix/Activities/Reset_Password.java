@@ -161,17 +161,17 @@ public class Reset_Password extends AppCompatActivity {
         dataHelper.height = disp.heightPixels;
         define_view();
         Glide.with(this).load(dataHelper.login_back).fitCenter().into(img_back);
-        // Press-and-hold reveal. ACTION_DOWN (0) switches to plain text (input type 1,
-        // TYPE_CLASS_TEXT), and ACTION_UP (1) restores the masked type. Returning true consumes
-        // the DOWN, which is what lets the UP reach this listener.
+        // Press-and-hold reveal. ACTION_DOWN switches to plain text, and ACTION_UP restores the
+        // masked type. Returning true consumes the DOWN, which is what lets the UP reach this
+        // listener.
         img_show_newpass.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
-                    case 0:
-                        edt_newpass.setInputType(1);
+                    case MotionEvent.ACTION_DOWN:
+                        edt_newpass.setInputType(InputType.TYPE_CLASS_TEXT);
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         edt_newpass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 return true;
@@ -183,10 +183,10 @@ public class Reset_Password extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
 
                 switch (event.getAction()) {
-                    case 0:
-                        edt_confirmpass.setInputType(1);
+                    case MotionEvent.ACTION_DOWN:
+                        edt_confirmpass.setInputType(InputType.TYPE_CLASS_TEXT);
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         edt_confirmpass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 return true;

@@ -193,8 +193,8 @@ public class Splash extends AppCompatActivity {
         new getdata(Splash.this);
         // "Phoenix" holds session and install data. The language code "LANG" lives in the default
         // preferences, which attachBaseContext and setLocale read.
-        write = getSharedPreferences("Phoenix", 0).edit();
-        read = getSharedPreferences("Phoenix", 0);
+        write = getSharedPreferences("Phoenix", MODE_PRIVATE).edit();
+        read = getSharedPreferences("Phoenix", MODE_PRIVATE);
 
         // An unregistered device registers in the background. A registered device has its existing
         // token cached in dataHelper and under "Pushy".
@@ -359,7 +359,7 @@ public class Splash extends AppCompatActivity {
 
                                 // Persisting the fields lets the session survive a restart without
                                 // logging in again.
-                                write = getSharedPreferences("Phoenix", 0).edit();
+                                write = getSharedPreferences("Phoenix", MODE_PRIVATE).edit();
                                 write.putBoolean("islogin", true);
                                 write.putString("user_name",jsonobject.getString("name"));
                                 write.putString("user_email",jsonobject.getString("email"));
