@@ -178,7 +178,7 @@ public class Category1 extends AppCompatActivity {
      */
     public void connection_error() {
         pDialog.dismiss();
-        alert.show2(this, R.string.connectionError);
+        alert.show(this, R.string.connectionError);
     }
     /**
      * Sends OutputCode as a JSON body to the Store endpoint in the background, then handles the

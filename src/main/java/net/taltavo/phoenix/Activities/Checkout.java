@@ -441,7 +441,7 @@ public class Checkout extends AppCompatActivity {
                 // payment stays empty until one of the payment radios changes state, so an
                 // untouched choice is rejected here.
                 if(payment.equals("")) {
-                    alert.show2(Checkout.this, R.string.choose_payment);
+                    alert.show(Checkout.this, R.string.choose_payment);
                     btn_pay.setClickable(true);
                     pDialog.dismiss();
                 }else {
@@ -471,7 +471,7 @@ public class Checkout extends AppCompatActivity {
                         } else {
                             btn_pay.setClickable(true);
                             pDialog.dismiss();
-                            alert.show2(Checkout.this, R.string.pleae_enter_address);
+                            alert.show(Checkout.this, R.string.pleae_enter_address);
                             if (!appHelper.check_field(edt_title))
                                 empty(edt_title);
                             if (!appHelper.check_field(edt_block))
@@ -488,7 +488,7 @@ public class Checkout extends AppCompatActivity {
                     } else {
                         btn_pay.setClickable(true);
                         pDialog.dismiss();
-                        alert.show2(Checkout.this, R.string.pleae_enter_user_details);
+                        alert.show(Checkout.this, R.string.pleae_enter_user_details);
                         if (!appHelper.check_field(edt_fullname))
                             empty(edt_fullname);
                         if (!appHelper.check_field(edt_phone))
@@ -1390,7 +1390,7 @@ public class Checkout extends AppCompatActivity {
      */
     public void connection_error(){
         pDialog.dismiss();
-        alert.show2(Checkout.this,R.string.connectionError);
+        alert.show(Checkout.this,R.string.connectionError);
     }
 
 }

@@ -168,7 +168,7 @@ public class Forget_Password extends AppCompatActivity {
                 } else {
                     btn_code.setClickable(true);
                     pDialog.dismiss();
-                    alert.show2(Forget_Password.this, R.string.pleae_enter_values);
+                    alert.show(Forget_Password.this, R.string.pleae_enter_values);
                 }
             }
         });
@@ -284,6 +284,6 @@ public class Forget_Password extends AppCompatActivity {
      */
     public void connection_error() {
         pDialog.dismiss();
-        alert.show2(this, R.string.connectionError);
+        alert.show(this, R.string.connectionError);
     }
 }

@@ -426,6 +426,6 @@ public class Get_More_Product extends AppCompatActivity {
 
     public void connection_error() {
         pDialog.dismiss();
-        alert.show2(this, R.string.connectionError);
+        alert.show(this, R.string.connectionError);
     }
 }

@@ -240,7 +240,7 @@ public class Login extends AppCompatActivity {
                     btn_login.setClickable(true);
                     pDialog.dismiss();
 
-                    alert.show2(Login.this, R.string.pleae_enter_values);
+                    alert.show(Login.this, R.string.pleae_enter_values);
                 }
             }
         });
@@ -553,7 +553,7 @@ public class Login extends AppCompatActivity {
     public void connection_error() {
 
         pDialog.dismiss();
-        alert.show2(this, R.string.connectionError);
+        alert.show(this, R.string.connectionError);
     }
 
 }

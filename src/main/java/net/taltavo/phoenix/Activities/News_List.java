@@ -513,7 +513,7 @@ public class News_List extends AppCompatActivity {
 
     public void connection_error(){
         pDialog.dismiss();
-        alert.show2(this, R.string.connectionError);
+        alert.show(this, R.string.connectionError);
     }
 
     /**

@@ -125,7 +125,7 @@ public class PostSpecialOrder extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    alert.show2(PostSpecialOrder.this, R.string.pleae_enter_values);
+                    alert.show(PostSpecialOrder.this, R.string.pleae_enter_values);
                 }
             }
         });
@@ -183,7 +183,7 @@ public class PostSpecialOrder extends AppCompatActivity {
                         try {
                             alert.show(PostSpecialOrder.this, new JSONObject(mMessage.trim()).getString("data"));
                         } catch (JSONException e) {
-                            alert.show2(PostSpecialOrder.this, R.string.connectionError);
+                            alert.show(PostSpecialOrder.this, R.string.connectionError);
                         }
                         pDialog.dismiss();
                         btn_send.setClickable(true);
@@ -195,6 +195,6 @@ public class PostSpecialOrder extends AppCompatActivity {
 
     public void connection_error() {
         pDialog.dismiss();
-        alert.show2(PostSpecialOrder.this, R.string.connectionError);
+        alert.show(PostSpecialOrder.this, R.string.connectionError);
     }
 }

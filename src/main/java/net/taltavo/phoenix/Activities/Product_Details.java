@@ -300,7 +300,7 @@ public class Product_Details extends AppCompatActivity {
             void answer(String mMessage) {
                 try {
                     if (new JSONObject(mMessage).getString("data").equals("Invalid API token")) {
-                        alert.show2(Product_Details.this, R.string.not_login);
+                        alert.show(Product_Details.this, R.string.not_login);
                     } else {
                         product.like = save ? 1 : 0;
                         set_like();
@@ -357,7 +357,7 @@ public class Product_Details extends AppCompatActivity {
 
     public void connection_error() {
         pDialog.dismiss();
-        alert.show2(this, R.string.connectionError);
+        alert.show(this, R.string.connectionError);
     }
 
     /**

@@ -444,7 +444,7 @@ public class Product_List extends AppCompatActivity {
 
     public void connection_error() {
         pDialog.dismiss();
-        alert.show2(this, R.string.connectionError);
+        alert.show(this, R.string.connectionError);
     }
 
     /**
@@ -681,7 +681,7 @@ public class Product_List extends AppCompatActivity {
                 } catch (JSONException e) {
                     // Any missing field or malformed JSON lands here and is reported as an empty
                     // list. Products parsed before the error stay in product_array.
-                    alert.show2(Product_List.this, R.string.list_is_empty);
+                    alert.show(Product_List.this, R.string.list_is_empty);
                     e.printStackTrace();
                 }
             } else {

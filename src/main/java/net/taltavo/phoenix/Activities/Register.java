@@ -194,7 +194,7 @@ public class Register extends AppCompatActivity {
                 if (!appHelper.check_field(edt_email) || !appHelper.check_field(edt_phone) || !appHelper.check_field(edt_pass)) {
                     btn_register.setClickable(true);
                     pDialog.dismiss();
-                    alert.show2(Register.this, R.string.pleae_enter_values);
+                    alert.show(Register.this, R.string.pleae_enter_values);
                 } else {
                     // This reads this screen's own checkbox.
                     if (check_terms.isChecked()) {
@@ -207,7 +207,7 @@ public class Register extends AppCompatActivity {
                     } else {
                         btn_register.setClickable(true);
                         pDialog.dismiss();
-                        alert.show2(Register.this, R.string.pleae_confirm_terms);
+                        alert.show(Register.this, R.string.pleae_confirm_terms);
                     }
 
                 }
@@ -401,6 +401,6 @@ public class Register extends AppCompatActivity {
      */
     public void connection_error() {
         pDialog.dismiss();
-        alert.show2(Register.this, R.string.connectionError);
+        alert.show(Register.this, R.string.connectionError);
     }
 }

@@ -205,7 +205,7 @@ public class Reset_Password extends AppCompatActivity {
 
                     btn_save.setClickable(true);
                     pDialog.dismiss();
-                    alert.show2(Reset_Password.this, R.string.pleae_enter_values);
+                    alert.show(Reset_Password.this, R.string.pleae_enter_values);
                 } else {
 
 
@@ -369,6 +369,6 @@ public class Reset_Password extends AppCompatActivity {
      */
     public void connection_error() {
         pDialog.dismiss();
-        alert.show2(Reset_Password.this, R.string.connectionError);
+        alert.show(Reset_Password.this, R.string.connectionError);
     }
 }

@@ -797,7 +797,7 @@ public class Search extends AppCompatActivity implements View.OnClickListener {
      */
     public void connection_error() {
         pDialog.dismiss();
-        alert.show2(this, R.string.connectionError);
+        alert.show(this, R.string.connectionError);
     }
 
 

@@ -479,6 +479,6 @@ public class Store extends AppCompatActivity {
 
     public void connection_error() {
         pDialog.dismiss();
-        alert.show2(Store.this, R.string.connectionError);
+        alert.show(Store.this, R.string.connectionError);
     }
 }

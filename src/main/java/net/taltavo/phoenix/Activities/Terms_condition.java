@@ -235,6 +235,6 @@ public class Terms_condition extends AppCompatActivity {
 
     public void connection_error() {
         pDialog.dismiss();
-        alert.show2(Terms_condition.this, R.string.connectionError);
+        alert.show(Terms_condition.this, R.string.connectionError);
     }
 }

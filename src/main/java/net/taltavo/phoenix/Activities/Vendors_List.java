@@ -352,7 +352,7 @@ public class Vendors_List extends AppCompatActivity {
 
     public void connection_error(){
         pDialog.dismiss();
-        alert.show2(this, R.string.connectionError);
+        alert.show(this, R.string.connectionError);
     }
     /**
      * Fetches one page of vendors. Each vendor is parsed with its address, categories and latest

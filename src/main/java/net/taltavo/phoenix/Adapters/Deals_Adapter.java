@@ -240,7 +240,7 @@ public class Deals_Adapter extends RecyclerView.Adapter<Deals_Adapter.viewholder
                             // "data" key. That case is caught, so no alert appears and like stays
                             // as it was.
                             if (new JSONObject(mMessage).getString("data").equals("Invalid API token")) {
-                                alert.show2(context, R.string.not_login);
+                                alert.show(context, R.string.not_login);
                             } else {
                                 dataHelper.deals_array.get(position).like = 1;
                                 notifyItemChanged(position);
@@ -310,6 +310,6 @@ public class Deals_Adapter extends RecyclerView.Adapter<Deals_Adapter.viewholder
     }
 
     public void connection_error() {
-        alert.show2(context, R.string.connectionError);
+        alert.show(context, R.string.connectionError);
     }
 }

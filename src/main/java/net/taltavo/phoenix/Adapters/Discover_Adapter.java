@@ -238,7 +238,7 @@ public class Discover_Adapter extends RecyclerView.Adapter<Discover_Adapter.view
                             // A reply that is not JSON or has no "data" key throws JSONException,
                             // which is caught, so neither the alert nor the like change happens.
                             if (new JSONObject(mMessage).getString("data").equals("Invalid API token")) {
-                                alert.show2(context, R.string.not_login);
+                                alert.show(context, R.string.not_login);
                             } else {
                                 dataHelper.discover_game_Array.get(position).like = 1;
                                 notifyItemChanged(position);
@@ -308,6 +308,6 @@ public class Discover_Adapter extends RecyclerView.Adapter<Discover_Adapter.view
     }
 
     public void connection_error() {
-        alert.show2(context, R.string.connectionError);
+        alert.show(context, R.string.connectionError);
     }
 }

@@ -255,7 +255,7 @@ holder.img_cart.setOnClickListener(new View.OnClickListener() {
                             // shows the login alert and leaves like unchanged. A response without
                             // "data" throws JSONException, and nothing changes.
                             if (data.equals("Invalid API token")) {
-                                alert.show2(context, R.string.not_login);
+                                alert.show(context, R.string.not_login);
                             } else {
 
                                 dataHelper.new_products_Array.get(position).like=1;
@@ -351,6 +351,6 @@ notifyItemChanged(position);
      * Shows the connection error alert in this adapter's context.
      */
     public void connection_error() {
-        alert.show2(context, R.string.connectionError);
+        alert.show(context, R.string.connectionError);
     }
 }

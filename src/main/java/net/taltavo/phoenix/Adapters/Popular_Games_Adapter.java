@@ -254,7 +254,7 @@ public class Popular_Games_Adapter extends RecyclerView.Adapter<Popular_Games_Ad
                             // unchanged. A reply without "data", or one that is not JSON, is
                             // caught below and also leaves it unchanged.
                             if (data.equals("Invalid API token")){
-                                alert.show2(context,R.string.not_login);
+                                alert.show(context,R.string.not_login);
                             }else{
                                 dataHelper.popular_game_Array.get(position).like=1;
                                 notifyItemChanged(position);
@@ -348,7 +348,7 @@ public class Popular_Games_Adapter extends RecyclerView.Adapter<Popular_Games_Ad
 
 
     public void connection_error() {
-        alert.show2(context, R.string.connectionError);
+        alert.show(context, R.string.connectionError);
     }
 
     public class viewholder extends RecyclerView.ViewHolder {

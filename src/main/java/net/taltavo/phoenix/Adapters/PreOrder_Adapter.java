@@ -233,7 +233,7 @@ public class PreOrder_Adapter extends RecyclerView.Adapter<PreOrder_Adapter.view
                             // An invalid token alerts the user and leaves like unchanged. A reply
                             // without "data", or one that is not JSON, also leaves it unchanged.
                             if (data.equals("Invalid API token")){
-                                alert.show2(context,R.string.not_login);
+                                alert.show(context,R.string.not_login);
                             }else{
                                 dataHelper.pre_order_array.get(position).like=1;
                                 notifyItemChanged(position);
@@ -323,7 +323,7 @@ public class PreOrder_Adapter extends RecyclerView.Adapter<PreOrder_Adapter.view
     }
 
     public void connection_error() {
-        alert.show2(context, R.string.connectionError);
+        alert.show(context, R.string.connectionError);
     }
 
     public class viewholder extends RecyclerView.ViewHolder {

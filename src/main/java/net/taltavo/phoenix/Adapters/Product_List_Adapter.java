@@ -248,7 +248,7 @@ public class Product_List_Adapter extends RecyclerView.Adapter<Product_List_Adap
                             if(status.equals("Invalid API token")){
                                 dataHelper.product_array.get(position).like=0;
                                 notifyItemChanged(position);
-                                alert.show2(context, R.string.not_login);
+                                alert.show(context, R.string.not_login);
                             }else {dataHelper.product_array.get(position).like=1;
                                 notifyItemChanged(position);
 
@@ -306,5 +306,5 @@ public class Product_List_Adapter extends RecyclerView.Adapter<Product_List_Adap
     /**
      * Shows the generic connection-error alert in this adapter's context.
      */
-    public void connection_error(){   alert.show2(context, R.string.connectionError);  }
+    public void connection_error(){   alert.show(context, R.string.connectionError);  }
 }

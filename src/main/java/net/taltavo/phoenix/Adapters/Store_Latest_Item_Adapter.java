@@ -246,7 +246,7 @@ public class Store_Latest_Item_Adapter  extends RecyclerView.Adapter<Store_Lates
                     public void run() {
                         try {
                             if (new JSONObject(mMessage).getString("data").equals("Invalid API token")) {
-                                alert.show2(context, R.string.not_login);
+                                alert.show(context, R.string.not_login);
                                 return;
                             }
                         } catch (JSONException e) {
@@ -311,6 +311,6 @@ public class Store_Latest_Item_Adapter  extends RecyclerView.Adapter<Store_Lates
     }
 
     public void connection_error(){
-        alert.show2(context,R.string.connectionError);
+        alert.show(context,R.string.connectionError);
     }
 }

@@ -278,7 +278,7 @@ public class write_to_cart {
                         } catch (JSONException e) {
                             // The body was not JSON, or it had no "data" at all, so the user sees
                             // a generic connection error.
-                            alert.show2(context, R.string.connectionError);
+                            alert.show(context, R.string.connectionError);
                             e.printStackTrace();
                         }
                     }

@@ -84,7 +84,7 @@ public class about_us extends Fragment{
     }
     public void connection_error(){
         pDialog.dismiss();
-        alert.show2(getActivity(), R.string.connectionError);
+        alert.show(getActivity(), R.string.connectionError);
     }
 
     //request API About App

@@ -153,7 +153,7 @@ public class addressBook extends Fragment {
                         e.printStackTrace();
                     }
                 } else {
-                    alert.show2(getActivity(), R.string.pleae_enter_address);
+                    alert.show(getActivity(), R.string.pleae_enter_address);
                 }
             }
         });
@@ -388,6 +388,6 @@ public class addressBook extends Fragment {
      */
     public void connection_error() {
         pDialog.dismiss();
-        alert.show2(getActivity(), R.string.connectionError);
+        alert.show(getActivity(), R.string.connectionError);
     }
 }

@@ -214,7 +214,7 @@ public class contact_us extends Fragment {
                         } else {
                             btn_send.setClickable(true);
                             pDialog.dismiss();
-                            alert.show2(getActivity(), R.string.pleae_enter_values);
+                            alert.show(getActivity(), R.string.pleae_enter_values);
                         }
 
                     }
@@ -308,7 +308,7 @@ public class contact_us extends Fragment {
      */
     public void connection_error(){
         pDialog.dismiss();
-        alert.show2(getActivity(), R.string.connectionError);
+        alert.show(getActivity(), R.string.connectionError);
     }
 
     //request API social links
@@ -507,12 +507,12 @@ public class contact_us extends Fragment {
                         alert.show(getActivity(), json2.getString("message"));
                     }
                 } catch (JSONException e) {
-                    alert.show2(getActivity(), R.string.connectionError);
+                    alert.show(getActivity(), R.string.connectionError);
                     e.printStackTrace();
                 }
             }
             else {
-                alert.show2(getActivity(), R.string.connectionError);
+                alert.show(getActivity(), R.string.connectionError);
             }
             pDialog.dismiss();
             btn_send.setClickable(true);

@@ -149,12 +149,12 @@ public class edit_Password extends Fragment {
                 }else if(!appHelper.check_field(edt_new_pass) || !appHelper.check_field(edt_confirm_pass) || !appHelper.check_field(edt_old_pass) ){
                     btn_save_pass.setClickable(true);
                     pDialog.dismiss();
-                    alert.show2(getActivity(), R.string.pleae_enter_passwords);
+                    alert.show(getActivity(), R.string.pleae_enter_passwords);
                 }
                 else if(!edt_new_pass.getText().toString().equals(edt_confirm_pass.getText().toString())){
                     btn_save_pass.setClickable(true);
                     pDialog.dismiss();
-                    alert.show2(getActivity(), R.string.incorrect_confirm);
+                    alert.show(getActivity(), R.string.incorrect_confirm);
                 }
                 else{
                     // The confirmation is sent too, even though it was matched above. The body is
@@ -250,7 +250,7 @@ public class edit_Password extends Fragment {
 
                 } catch (JSONException e) {
                     // Parse failures get the incorrect-password message.
-                    alert.show2(getActivity(), R.string.incorrect_password);
+                    alert.show(getActivity(), R.string.incorrect_password);
                     e.printStackTrace();
                 }
             } else {
@@ -271,7 +271,7 @@ public class edit_Password extends Fragment {
     public void connection_error() {
 
         pDialog.dismiss();
-        alert.show2(getActivity(), R.string.connectionError);
+        alert.show(getActivity(), R.string.connectionError);
     }
 
 }

@@ -88,7 +88,7 @@ public class edit_Profile extends Fragment {
                         e.printStackTrace();
                     }
                 } else {
-                    alert.show2(getActivity(), R.string.pleae_enter_values);
+                    alert.show(getActivity(), R.string.pleae_enter_values);
                 }
             }
         });
@@ -162,7 +162,7 @@ public class edit_Profile extends Fragment {
                                 write.putString("user_email", dataHelper.user_mail);
                                 write.putString("user_phone", dataHelper.user_phone);
                                 write.commit();
-                                alert.show2(getActivity(), R.string.profile_saved);
+                                alert.show(getActivity(), R.string.profile_saved);
                             } else if (data instanceof JSONObject) {
                                 String msg = "\n";
                                 for (Iterator<String> keys = ((JSONObject) data).keys(); keys.hasNext(); ) {
@@ -174,7 +174,7 @@ public class edit_Profile extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            alert.show2(getActivity(), R.string.connectionError);
+                            alert.show(getActivity(), R.string.connectionError);
                         }
                         pDialog.dismiss();
                         btn_save.setClickable(true);
@@ -189,6 +189,6 @@ public class edit_Profile extends Fragment {
      */
     public void connection_error() {
         pDialog.dismiss();
-        alert.show2(getActivity(), R.string.connectionError);
+        alert.show(getActivity(), R.string.connectionError);
     }
 }

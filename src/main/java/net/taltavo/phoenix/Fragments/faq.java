@@ -231,7 +231,7 @@ public class faq extends Fragment {
     public void connection_error() {
 
         pDialog.dismiss();
-        alert.show2(getActivity(), R.string.connectionError);
+        alert.show(getActivity(), R.string.connectionError);
     }
 
 }

@@ -265,7 +265,7 @@ public class my_transactions_List extends Fragment {
     public void connection_error() {
 
         pDialog.dismiss();
-        alert.show2(getActivity(), R.string.connectionError);
+        alert.show(getActivity(), R.string.connectionError);
     }
 
 }

@@ -224,7 +224,7 @@ public class notification_List extends Fragment {
      */
     public void connection_error(){
         pDialog.dismiss();
-        alert.show2(getActivity(), R.string.connectionError);
+        alert.show(getActivity(), R.string.connectionError);
     }
 
 }

@@ -286,7 +286,7 @@ public class order_List extends Fragment {
      */
     public void connection_error(){
         pDialog.dismiss();
-        alert.show2(getActivity(), R.string.connectionError);
+        alert.show(getActivity(), R.string.connectionError);
     }
 
 }

@@ -170,7 +170,7 @@ public class privacy extends Fragment {
 
     public void connection_error() {
         pDialog.dismiss();
-        alert.show2(getActivity(), R.string.connectionError);
+        alert.show(getActivity(), R.string.connectionError);
     }
 
 }

@@ -187,7 +187,7 @@ public class terms extends Fragment {
 
     public void connection_error() {
         pDialog.dismiss();
-        alert.show2(getActivity(), R.string.connectionError);
+        alert.show(getActivity(), R.string.connectionError);
     }
 
 }

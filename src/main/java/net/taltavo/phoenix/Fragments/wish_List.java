@@ -105,7 +105,7 @@ public class wish_List extends Fragment {
                         try {
                             JSONObject json = new JSONObject(response2.trim());
                             if (json.getString("data").equals("Invalid API token")) {
-                                alert.show2(getActivity(), R.string.not_login);
+                                alert.show(getActivity(), R.string.not_login);
                                 return;
                             }
                             JSONArray array = json.getJSONArray("data");
@@ -135,6 +135,6 @@ public class wish_List extends Fragment {
      */
     public void connection_error() {
         pDialog.dismiss();
-        alert.show2(getActivity(), R.string.connectionError);
+        alert.show(getActivity(), R.string.connectionError);
     }
 }

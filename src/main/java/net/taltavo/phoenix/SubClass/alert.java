@@ -36,7 +36,7 @@ public class alert {
         alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }
 
-    public static void show2(Context context, int stringRes) {
+    public static void show(Context context, int stringRes) {
         show(context, context.getResources().getString(stringRes));
     }
 }
