@@ -756,7 +756,6 @@ public class Checkout extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call,final IOException e) {
-                String.valueOf(e.getMessage());
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -851,7 +850,6 @@ public class Checkout extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
-                String.valueOf(e.getMessage());
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
@@ -1001,7 +999,6 @@ public class Checkout extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
-                String.valueOf(e.getMessage());
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -1141,7 +1138,6 @@ public class Checkout extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
-                String.valueOf(e.getMessage());
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
@@ -1278,7 +1274,6 @@ public class Checkout extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
-                String.valueOf(e.getMessage());
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
@@ -1317,7 +1312,6 @@ public class Checkout extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                String.valueOf(e.getMessage());
                 pDialog.dismiss();
                 call.cancel();
             }

@@ -215,7 +215,6 @@ public class Deals_Adapter extends RecyclerView.Adapter<Deals_Adapter.viewholder
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String.valueOf(e.getMessage());
                 // adapter updates must run on the main thread
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -283,7 +282,6 @@ public class Deals_Adapter extends RecyclerView.Adapter<Deals_Adapter.viewholder
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String.valueOf(e.getMessage());
                 // adapter updates must run on the main thread
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override

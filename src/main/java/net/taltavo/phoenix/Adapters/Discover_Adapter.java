@@ -215,7 +215,6 @@ public class Discover_Adapter extends RecyclerView.Adapter<Discover_Adapter.view
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String.valueOf(e.getMessage());
                 // adapter updates must run on the main thread
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -281,7 +280,6 @@ public class Discover_Adapter extends RecyclerView.Adapter<Discover_Adapter.view
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String.valueOf(e.getMessage());
                 // adapter updates must run on the main thread
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override

@@ -226,7 +226,6 @@ holder.img_cart.setOnClickListener(new View.OnClickListener() {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                String.valueOf(e.getMessage());
                 // On a network failure the item is reset to not liked, on the main thread.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -310,7 +309,6 @@ holder.img_cart.setOnClickListener(new View.OnClickListener() {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                String.valueOf(e.getMessage());
                 // On a network failure the item stays marked as liked, on the main thread.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override

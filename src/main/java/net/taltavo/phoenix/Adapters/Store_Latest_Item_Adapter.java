@@ -225,7 +225,6 @@ public class Store_Latest_Item_Adapter  extends RecyclerView.Adapter<Store_Lates
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String.valueOf(e.getMessage());
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -287,7 +286,6 @@ public class Store_Latest_Item_Adapter  extends RecyclerView.Adapter<Store_Lates
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String.valueOf(e.getMessage());
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

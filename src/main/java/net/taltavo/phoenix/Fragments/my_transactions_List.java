@@ -153,7 +153,6 @@ public class my_transactions_List extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                String.valueOf(e.getMessage());
                 // A failed page closes the loading dialog and shows the connection error.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override

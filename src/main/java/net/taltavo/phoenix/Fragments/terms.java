@@ -128,7 +128,6 @@ public class terms extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String.valueOf(e.getMessage());
                 // Dialogs may only be touched on the main thread, so the dismissal and the
                 // connection error are posted to the main looper.
                 final Handler handler = new Handler(Looper.getMainLooper());
