@@ -124,7 +124,7 @@ public class faq extends Fragment {
 
                     // "data" is read as text and parsed again. getString returns the text of an
                     // array value, so this accepts either an array or a string holding one.
-                    JSONArray array = new JSONArray(String.valueOf(result.getString("data")));
+                    JSONArray array = new JSONArray(result.getString("data"));
 
                     // Clearing first keeps a reload from duplicating entries. If parsing fails
                     // partway, the list keeps only the entries added before the failure.
@@ -177,13 +177,13 @@ public class faq extends Fragment {
             LayoutInflater inflater = (LayoutInflater) getActivity()
                     .getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.row_faq_child, null);
-            TextView About_us = (TextView) view.findViewById(R.id.txt_message);
+            TextView txt_message = (TextView) view.findViewById(R.id.txt_message);
             // The flags overload of Html.fromHtml exists only from API 24 (N), which is why older
             // devices use the single-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                About_us.setText(Html.fromHtml(dataHelper.faq_array.get(a).description, Html.FROM_HTML_MODE_COMPACT));
+                txt_message.setText(Html.fromHtml(dataHelper.faq_array.get(a).description, Html.FROM_HTML_MODE_COMPACT));
             } else {
-                About_us.setText(Html.fromHtml(dataHelper.faq_array.get(a).description));
+                txt_message.setText(Html.fromHtml(dataHelper.faq_array.get(a).description));
             }
             return view;
         }
@@ -208,13 +208,13 @@ public class faq extends Fragment {
             LayoutInflater inflater = (LayoutInflater) getActivity()
                     .getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.row_faq_group, null);
-            TextView About_us = (TextView) view.findViewById(R.id.txt_title);
+            TextView txt_title = (TextView) view.findViewById(R.id.txt_title);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                About_us.setText(Html.fromHtml(dataHelper.faq_array.get(a).title, Html.FROM_HTML_MODE_COMPACT));
+                txt_title.setText(Html.fromHtml(dataHelper.faq_array.get(a).title, Html.FROM_HTML_MODE_COMPACT));
 
             } else {
-                About_us.setText(Html.fromHtml(dataHelper.faq_array.get(a).title));
+                txt_title.setText(Html.fromHtml(dataHelper.faq_array.get(a).title));
             }
             return view;
         }

@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public class my_transactions_List extends Fragment {
     private View rootView;
-    private My_Transactions_List_Adapter ads_transactions_list_adapter;
+    private My_Transactions_List_Adapter transactions_list_adapter;
     private RecyclerView order_list;
     private TextView txtnotfound;
     private ProgressDialog pDialog;
@@ -85,7 +85,7 @@ public class my_transactions_List extends Fragment {
         // The shared list is cleared before the first request, so the adapter starts out empty.
         dataHelper.my_trans_list_array.clear();
 
-        ads_transactions_list_adapter = new My_Transactions_List_Adapter(getActivity());
+        transactions_list_adapter = new My_Transactions_List_Adapter(getActivity());
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         order_list.setHasFixedSize(true);
@@ -93,10 +93,10 @@ public class my_transactions_List extends Fragment {
         order_list.setDrawingCacheEnabled(true);
         order_list.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         order_list.setLayoutManager(mLayoutManager);
-        order_list.setAdapter(ads_transactions_list_adapter);
+        order_list.setAdapter(transactions_list_adapter);
 
         try {
-            getOrders();
+            getTransactions();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -116,7 +116,7 @@ public class my_transactions_List extends Fragment {
                         pDialog.show();
 
                         try {
-                            getOrders();
+                            getTransactions();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -130,7 +130,7 @@ public class my_transactions_List extends Fragment {
         return rootView;
     }
 
-    public void getOrders() throws IOException {
+    public void getTransactions() throws IOException {
         // The body looks like {"offset":10,"searchkey":""}, with an empty search key.
         MediaType JSON = MediaType.parse("application/json");
         String url = dataHelper.base_url + "getTransactions";
@@ -201,7 +201,7 @@ public class my_transactions_List extends Fragment {
                                 @Override
                                 public void run() {
                                     dataHelper.my_trans_list_array.addAll(rows);
-                                    ads_transactions_list_adapter.notifyDataSetChanged();
+                                    transactions_list_adapter.notifyDataSetChanged();
                                     pDialog.dismiss();
                                     callpage = true;
                                     if(dataHelper.my_trans_list_array.size() > 0){
@@ -217,7 +217,7 @@ public class my_transactions_List extends Fragment {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ads_transactions_list_adapter.notifyDataSetChanged();
+                                        transactions_list_adapter.notifyDataSetChanged();
                                         pDialog.dismiss();
                                         if(dataHelper.my_trans_list_array.size() > 0){
                                             txtnotfound.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class my_transactions_List extends Fragment {
                             @Override
                             public void run() {
                                 dataHelper.my_trans_list_array.addAll(rows);
-                                ads_transactions_list_adapter.notifyDataSetChanged();
+                                transactions_list_adapter.notifyDataSetChanged();
                                 pDialog.dismiss();
                                 if(dataHelper.my_trans_list_array.size() > 0){
                                     txtnotfound.setVisibility(View.GONE);
