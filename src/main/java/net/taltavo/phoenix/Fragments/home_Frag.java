@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -851,8 +850,7 @@ public class home_Frag extends Fragment {
             // never stays open after a request.
             pDialog.dismiss();
 
-            FragmentActivity activity = getActivity();
-            read_cart readCart = new read_cart(activity);
+            new read_cart(getActivity());
 
         }
     }

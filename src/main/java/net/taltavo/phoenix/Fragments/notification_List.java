@@ -67,10 +67,8 @@ public class notification_List extends Fragment {
         dataHelper.notif = false;
         dataHelper.order = false;
         pDialog = new ProgressDialog(getActivity());
-        String myString;
-        String sStr =  (getResources().getString(R.string.loading));
-        myString = String.format(sStr);
-        pDialog.setMessage(myString);
+        String loading = String.format(getResources().getString(R.string.loading));
+        pDialog.setMessage(loading);
         pDialog.setCancelable(false);
 
         pDialog.show();

@@ -83,10 +83,8 @@ public class order_Details extends Fragment {
         // in their define_view.
         dataHelper.order = true;
         pDialog = new ProgressDialog(getActivity()) ;
-        String myString;
-        String sStr =  (getResources().getString(R.string.loading));
-        myString = String.format(sStr);
-        pDialog.setMessage(myString);
+        String loading = String.format(getResources().getString(R.string.loading));
+        pDialog.setMessage(loading);
         pDialog.setCancelable(false);
 
         pDialog.show();
