@@ -109,7 +109,7 @@ public class PushReceiver extends BroadcastReceiver {
 
             builder.setContentTitle(title)
                     .setContentText(message)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setAutoCancel(true)
                     .setContentIntent(pendingIntent)
                     .setTicker(title)
@@ -135,7 +135,7 @@ public class PushReceiver extends BroadcastReceiver {
 
             builder.setContentTitle(title)
                     .setContentText(message)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setAutoCancel(true)
                     .setContentIntent(pendingIntent)
                     .setTicker(title)
