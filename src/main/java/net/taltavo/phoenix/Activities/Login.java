@@ -137,7 +137,7 @@ public class Login extends AppCompatActivity {
         pDialog.setMessage(loading);
         pDialog.setCancelable(false);
 
-        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) appbar.getLayoutParams();
+        ViewGroup.LayoutParams params = appbar.getLayoutParams();
         params.height = (int) (dataHelper.height / 2.2);
 
 
