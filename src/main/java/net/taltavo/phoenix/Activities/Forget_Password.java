@@ -161,7 +161,7 @@ public class Forget_Password extends AppCompatActivity {
                 if (appHelper.check_field(edt_email)) {
                     json = new JSONObject();
                     try {
-                        loginAPI();
+                        sendPassCodeAPI();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -185,7 +185,7 @@ public class Forget_Password extends AppCompatActivity {
         super.onBackPressed();
     }
 
-    public void loginAPI() throws IOException {
+    public void sendPassCodeAPI() throws IOException {
         MediaType MEDIA_TYPE = MediaType.parse("application/json");
 
         String url = dataHelper.base_url + "sendPassCode";

@@ -84,9 +84,9 @@ public class Games_Category extends AppCompatActivity {
         // dataHelper.language) is applied to the base context before any resource is loaded.
         preferences = PreferenceManager.getDefaultSharedPreferences(base);
         dataHelper.language = preferences.getString("LANG", dataHelper.language);
-        Context newConTxt2 = change_Language.changeLanguage(base,dataHelper.language );
+        Context context = change_Language.changeLanguage(base,dataHelper.language );
         change_Language.change_font(base, dataHelper.language);
-        super.attachBaseContext(newConTxt2);
+        super.attachBaseContext(context);
     }
     /**
      * Applies lang to this activity's resources and layout direction. dataHelper.language is

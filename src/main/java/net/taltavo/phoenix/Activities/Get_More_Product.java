@@ -91,9 +91,9 @@ public class Get_More_Product extends AppCompatActivity {
         // Runs before onCreate, so the stored "LANG" value is applied to the base context before
         // resources load.
         dataHelper.language = preferences.getString("LANG", dataHelper.language);
-        Context newConTxt2 = change_Language.changeLanguage(base,dataHelper.language );
+        Context context = change_Language.changeLanguage(base,dataHelper.language );
         change_Language.change_font(base, dataHelper.language);
-        super.attachBaseContext(newConTxt2);
+        super.attachBaseContext(context);
     }
 
 

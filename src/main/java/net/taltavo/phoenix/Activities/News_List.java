@@ -208,7 +208,7 @@ public class News_List extends AppCompatActivity {
     }
 
     private String OutputCode;
-    private News_List.productsAPI productsAPI;
+    private News_List.newsAPI newsAPI;
 
     /**
      * Builds the body once into OutputCode, which the background task reads. Example: type "news",
@@ -231,11 +231,11 @@ public class News_List extends AppCompatActivity {
         OutputCode = String.valueOf(json);
         // A request still in flight was made for the list that was just cleared, so its page is
         // dropped instead of appended.
-        if (productsAPI != null) {
-            productsAPI.cancel(false);
+        if (newsAPI != null) {
+            newsAPI.cancel(false);
         }
-        productsAPI = new News_List.productsAPI();
-        productsAPI.execute();
+        newsAPI = new News_List.newsAPI();
+        newsAPI.execute();
     }
 
     @Override
@@ -418,7 +418,7 @@ public class News_List extends AppCompatActivity {
      * Posts OutputCode as JSON to getNewsOffer off the main thread. Parsing happens in
      * onPostExecute on the UI thread.
      */
-    class productsAPI extends AsyncTask {
+    class newsAPI extends AsyncTask {
 
         @Override
         protected Object doInBackground(Object[] objects) {
@@ -475,17 +475,17 @@ public class News_List extends AppCompatActivity {
                         JSONArray post_data = new JSONArray(String.valueOf(jsonObject.getJSONArray("data")));
                         if (post_data.length() > 0) {
                             for (int i = 0; i < post_data.length(); i++) {
-                                dataHelper.news_model categoryList = new dataHelper.news_model();
+                                dataHelper.news_model news_item = new dataHelper.news_model();
                                 JSONObject object = new JSONObject(String.valueOf(post_data.getJSONObject(i)));
                                 // Every item must have id, title, image and details. A missing key
                                 // throws, which stops the loop, but items added before it stay in
                                 // the list.
-                                categoryList.id = object.getInt("id");
-                                categoryList.title = object.getString("title");
-                                categoryList.image = object.getString("image");
-                                categoryList.comment = object.getString("details");
+                                news_item.id = object.getInt("id");
+                                news_item.title = object.getString("title");
+                                news_item.image = object.getString("image");
+                                news_item.comment = object.getString("details");
 
-                                dataHelper.news_Array.add(categoryList);
+                                dataHelper.news_Array.add(news_item);
                             }
                             store_news_item_adapter.notifyDataSetChanged();
                             call_page = true;

@@ -125,10 +125,10 @@ public class Show_Photos extends AppCompatActivity {
         photos.setLayoutManager(llm);
         photos.setAdapter(photos_adapter);
 
-        ViewGroup.LayoutParams params11 = photos.getLayoutParams();
+        ViewGroup.LayoutParams params = photos.getLayoutParams();
         // The thumbnail strip height is a fraction of the screen height recorded at the splash
         // screen. For example, 1920 px / 3.5 gives 548 px.
-        params11.height = (int) (dataHelper.height / 3.5);
+        params.height = (int) (dataHelper.height / 3.5);
 
         photos.addOnItemTouchListener(new RecyclerItemClickListener(Show_Photos.this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
@@ -156,8 +156,8 @@ public class Show_Photos extends AppCompatActivity {
         }
 
         @Override
-        public Fragment getItem(int selected_image) {
-            return ScreenSlidePageFragment.newInstance(dataHelper.gallery.get(selected_image));
+        public Fragment getItem(int position) {
+            return ScreenSlidePageFragment.newInstance(dataHelper.gallery.get(position));
         }
 
         @Override

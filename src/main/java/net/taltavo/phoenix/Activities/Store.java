@@ -372,14 +372,13 @@ public class Store extends AppCompatActivity {
         // The body is kept as a JSON string in a field, because the background task reads it from
         // there.
         OutputCode = json + "";
-        productsAPI productsAPI_call = new productsAPI();
-        productsAPI_call.execute();
+        new newsAPI().execute();
     }
 
     /**
      * doInBackground runs on a worker thread, and onPostExecute runs back on the main thread.
      */
-    class productsAPI extends AsyncTask {
+    class newsAPI extends AsyncTask {
 
 
         @Override

@@ -491,13 +491,13 @@ public class Vendors_List extends AppCompatActivity {
                             JSONArray cat_array = new JSONArray(String.valueOf(vendors.getJSONArray("categories")));
                             for (int j = 0; j < cat_array.length(); j++) {
                                 dataHelper.product_cat_model category = new dataHelper.product_cat_model();
-                                JSONObject jsonObject5 = new JSONObject(String.valueOf(cat_array.getJSONObject(j)));
-                                category.id = jsonObject5.getInt("id");
-                                category.name = jsonObject5.getString("name");
-                                category.image = jsonObject5.getString("image");
-                                category.header_image = jsonObject5.getString("header_image");
+                                JSONObject cat_object = new JSONObject(String.valueOf(cat_array.getJSONObject(j)));
+                                category.id = cat_object.getInt("id");
+                                category.name = cat_object.getString("name");
+                                category.image = cat_object.getString("image");
+                                category.header_image = cat_object.getString("header_image");
                                 // The item count is kept as text as received.
-                                category.item_count = jsonObject5.getString("items_count");
+                                category.item_count = cat_object.getString("items_count");
                                 vendor.games_cat.add(category);
                             }
                             /*****************************************************************************************/
@@ -506,23 +506,23 @@ public class Vendors_List extends AppCompatActivity {
                             JSONArray pop_array = new JSONArray(String.valueOf(vendors.getJSONArray("latest_items")));
                             for (int j = 0; j < pop_array.length(); j++) {
                                 dataHelper.popular_game_model pop_game = new dataHelper.popular_game_model();
-                                JSONObject jsonObject5 = new JSONObject(String.valueOf(pop_array.getJSONObject(j)));
+                                JSONObject item_object = new JSONObject(String.valueOf(pop_array.getJSONObject(j)));
                                 // sec_id/sec_title and id/title are both filled from the same "id"
                                 // and "title" keys.
-                                pop_game.sec_id = jsonObject5.getInt("id");
-                                pop_game.sec_title = jsonObject5.getString("title");
-                                pop_game.id = jsonObject5.getInt("id");
-                                pop_game.title = jsonObject5.getString("title");
-                                pop_game.vendor_name = jsonObject5.getString("vendor_name");
-                                pop_game.image = jsonObject5.getString("image");
-                                pop_game.is_stock = jsonObject5.getString("is_stock");
-                                pop_game.caption_title = jsonObject5.getString("caption_title");
-                                pop_game.caption_color = jsonObject5.getString("caption_color");
+                                pop_game.sec_id = item_object.getInt("id");
+                                pop_game.sec_title = item_object.getString("title");
+                                pop_game.id = item_object.getInt("id");
+                                pop_game.title = item_object.getString("title");
+                                pop_game.vendor_name = item_object.getString("vendor_name");
+                                pop_game.image = item_object.getString("image");
+                                pop_game.is_stock = item_object.getString("is_stock");
+                                pop_game.caption_title = item_object.getString("caption_title");
+                                pop_game.caption_color = item_object.getString("caption_color");
                                 // getString also returns numeric JSON values as text, so the price
                                 // may arrive as 12.5 or "12.5"; any other value ends the page's
                                 // parse like a missing key.
-                                pop_game.retail_price = Float.parseFloat(jsonObject5.getString("retail_price"));
-                                pop_game.old_price = Float.parseFloat(jsonObject5.getString("old_price"));
+                                pop_game.retail_price = Float.parseFloat(item_object.getString("retail_price"));
+                                pop_game.old_price = Float.parseFloat(item_object.getString("old_price"));
                                 vendor.latest_item.add(pop_game);
                             }
                             vendor.vendor_position = dataHelper.vendors_Array.size();
