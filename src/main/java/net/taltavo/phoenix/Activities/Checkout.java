@@ -606,19 +606,19 @@ public class Checkout extends AppCompatActivity {
             View view = inflater.inflate(R.layout.row_address, null);
 
             LinearLayout rly = (LinearLayout) view.findViewById(R.id.rly);
-            RadioButton pos = (RadioButton) view.findViewById(R.id.radio);
-            TextView state = (TextView) view.findViewById(R.id.txt_title);
-            TextView area = (TextView) view.findViewById(R.id.txt_code);
-            TextView block = (TextView) view.findViewById(R.id.txt_price);
+            RadioButton radio = (RadioButton) view.findViewById(R.id.radio);
+            TextView area = (TextView) view.findViewById(R.id.txt_title);
+            TextView block = (TextView) view.findViewById(R.id.txt_code);
+            TextView state = (TextView) view.findViewById(R.id.txt_price);
             // The shared delete field ends up pointing at the icon of the last row inflated. Every
             // icon is hidden, so the delete dialog has no visible entry point.
             delete = (ImageView)view.findViewById(R.id.delete);
             delete.setVisibility(View.GONE);
 
 
-            block.setText( dataHelper.address_array.get(position).state_name);
-            state.setText( dataHelper.address_array.get(position).area_name);
-            area.setText( dataHelper.address_array.get(position).block +
+            state.setText( dataHelper.address_array.get(position).state_name);
+            area.setText( dataHelper.address_array.get(position).area_name);
+            block.setText( dataHelper.address_array.get(position).block +
                     "-" +  dataHelper.address_array.get(position).street +
                     "-" +  dataHelper.address_array.get(position).avenue +
                     "-" +  dataHelper.address_array.get(position).house +
@@ -629,28 +629,28 @@ public class Checkout extends AppCompatActivity {
             // every row unchecked.
             if (first) {
                 if (dataHelper.address_array.get(position).is_default == 1) {
-                    pos.setChecked(true);
+                    radio.setChecked(true);
                 }else{
-                    pos.setChecked(false);
+                    radio.setChecked(false);
                 }
             }else {
                 if (Checkout.this.pos == position) {
-                    pos.setChecked(true);
+                    radio.setChecked(true);
                 }else{
-                    pos.setChecked(false);
+                    radio.setChecked(false);
                 }
             }
             rly.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dataHelper.address_id = dataHelper.address_array.get(position).id;
-                    pos.setChecked(true);
+                    radio.setChecked(true);
                 }
             });
 
             // Attached after the setChecked calls above and on a freshly inflated view, so those
             // calls never fire it. Only a user tap on the radio or its row runs this listener.
-            pos.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            radio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     // Unchecking the new-address radio sets pos to 0 in its own listener. The
@@ -692,11 +692,11 @@ public class Checkout extends AppCompatActivity {
                     final Dialog alertDialog = new Dialog(Checkout.this);
                     alertDialog.setContentView(R.layout.dialog_logout);
                     TextView title = (TextView) alertDialog.findViewById(R.id.textView1alert3);
-                    Button btn_alert_guest = (Button) alertDialog.findViewById(R.id.button2alert);
+                    Button btn_alert_ok = (Button) alertDialog.findViewById(R.id.button2alert);
                     Button btn_alert_cancle = (Button) alertDialog.findViewById(R.id.button1alert);
                     title.setText(R.string.delete_address);
 
-                    btn_alert_guest.setOnClickListener(new View.OnClickListener() {
+                    btn_alert_ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             alertDialog.dismiss();

@@ -645,14 +645,14 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
         JSONObject postdata = new JSONObject();
 
 
-        String REGISTER_URL = dataHelper.base_url + "logout";
+        String url = dataHelper.base_url + "logout";
 
         final OkHttpClient client = new OkHttpClient();
 
         RequestBody body = RequestBody.create(JSON, postdata
                 .toString());
 
-        Request request = new Request.Builder().url(REGISTER_URL)
+        Request request = new Request.Builder().url(url)
                 .post(body).header("Accept", "application/json")
                 .header("Content-Type", "application/json")
 

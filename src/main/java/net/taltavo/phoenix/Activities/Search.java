@@ -293,7 +293,7 @@ public class Search extends AppCompatActivity implements View.OnClickListener {
         // The editor is fetched again on every resume, and the badge is refreshed so it shows cart
         // changes made on other screens.
         write = getSharedPreferences("Phoenix", Context.MODE_PRIVATE).edit();
-        getdata getdata = new getdata(this);
+        new getdata(this);
         dataHelper.update_cart = "search";
         set_badge();
     }
@@ -833,16 +833,16 @@ public class Search extends AppCompatActivity implements View.OnClickListener {
             final Dialog alertDialog = new Dialog(Search.this);
             alertDialog.setContentView(R.layout.dialog_logout);
             TextView txt_message = (TextView) alertDialog.findViewById(R.id.textView1alert3);
-            Button btn_no = (Button) alertDialog.findViewById(R.id.button2alert);
-            android.widget.Button btn_yes = (android.widget.Button) alertDialog.findViewById(R.id.button1alert);
+            Button btn_yes = (Button) alertDialog.findViewById(R.id.button2alert);
+            Button btn_no = (Button) alertDialog.findViewById(R.id.button1alert);
             txt_message.setText(R.string.logout);
-            btn_no.setOnClickListener(new View.OnClickListener() {
+            btn_yes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
                         // The logout request is built here, before the fields below are cleared,
                         // so its Authorization header still carries the current user_token; moving
-                        // this call after line 743 would send an empty bearer token.
+                        // this call after the clearing below would send an empty bearer token.
                         logoutRequest();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -873,7 +873,7 @@ public class Search extends AppCompatActivity implements View.OnClickListener {
                     alertDialog.dismiss();
                 }
             });
-            btn_yes.setOnClickListener(new View.OnClickListener() {
+            btn_no.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     alertDialog.dismiss();
@@ -891,7 +891,7 @@ public class Search extends AppCompatActivity implements View.OnClickListener {
             // to menu_click.
             nav.closeDrawer(Gravity.START);
             view.startAnimation(shake);
-            menu_click menu_click = new menu_click(this, view.getId());
+            new menu_click(this, view.getId());
         }
     }
 
