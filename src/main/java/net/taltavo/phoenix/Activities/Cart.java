@@ -446,18 +446,18 @@ public class Cart extends AppCompatActivity {
                                 dataHelper.total = 0;
                                 dataHelper.discount = 0;
 
-                                JSONArray EGIArra = json_sub.getJSONObject("data").getJSONArray("temoOrders");
+                                JSONArray temp_orders = json_sub.getJSONObject("data").getJSONArray("temoOrders");
                                 // "total" from the server is the subtotal; "grandtotal" is the
                                 // total shown to the user.
                                 dataHelper.subtotal = json_sub.getJSONObject("data").getDouble("total");
                                 dataHelper.deliveryfee = json_sub.getJSONObject("data").getDouble("delivery_charges");
                                 dataHelper.total = json_sub.getJSONObject("data").getDouble("grandtotal");
 
-                                if (EGIArra.length() > 0) {
+                                if (temp_orders.length() > 0) {
 
-                                    for (int i = 0; i < EGIArra.length(); i++) {
+                                    for (int i = 0; i < temp_orders.length(); i++) {
                                         dataHelper.cart_model cart_model = new dataHelper.cart_model();
-                                        json_sub = new JSONObject(String.valueOf(EGIArra.getJSONObject(i)));
+                                        json_sub = new JSONObject(String.valueOf(temp_orders.getJSONObject(i)));
                                         // code is the cart row id from "id" and is what
                                         // deleteRequest sends; id is the product id.
                                         cart_model.code = json_sub.getString("id");
@@ -705,8 +705,8 @@ public class Cart extends AppCompatActivity {
                         json_sub = new JSONObject(mMessage.trim());
                         // Expected shape: "data" is an array whose first element is the array of
                         // entries.
-                        JSONArray EGIArra = json_sub.getJSONArray("data");
-                        final JSONArray SubArr = EGIArra.getJSONArray(0);
+                        JSONArray data_array = json_sub.getJSONArray("data");
+                        final JSONArray SubArr = data_array.getJSONArray(0);
                         // With an empty entry array the existing lists are left untouched.
                         if (SubArr.length() > 0) {
 
@@ -846,8 +846,8 @@ public class Cart extends AppCompatActivity {
                     JSONObject json_sub = null;
                     try {
                         json_sub = new JSONObject(mMessage.trim());
-                        JSONArray EGIArra = json_sub.getJSONArray("data");
-                        final JSONArray SubArr = EGIArra.getJSONArray(0);
+                        JSONArray data_array = json_sub.getJSONArray("data");
+                        final JSONArray SubArr = data_array.getJSONArray(0);
                         if (SubArr.length() > 0) {
 
                             final ArrayList<dataHelper.area_model> areas = new ArrayList<>();

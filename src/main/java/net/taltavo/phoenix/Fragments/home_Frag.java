@@ -509,8 +509,8 @@ public class home_Frag extends Fragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // Rebuilding from the element's string form makes a separate JSONObject
                         // rather than sharing the parsed element.
-                        JSONObject jsonObject11 = new JSONObject(String.valueOf(jsonArray.getJSONObject(i)));
-                        dataHelper.search_history.add(jsonObject11.getString("search_words"));
+                        JSONObject search_key = new JSONObject(String.valueOf(jsonArray.getJSONObject(i)));
+                        dataHelper.search_history.add(search_key.getString("search_words"));
                     }
 
                     jsonArray = jsonObject1.getJSONArray("slideshow");
@@ -518,13 +518,13 @@ public class home_Frag extends Fragment {
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         dataHelper.slide_model slide_model = new dataHelper.slide_model();
-                        JSONObject jsonObject11 = new JSONObject(String.valueOf(jsonArray.getJSONObject(i)));
-                        slide_model.id = jsonObject11.getInt("id");
-                        slide_model.image = jsonObject11.getString("image");
-                        slide_model.title = jsonObject11.getString("title");
+                        JSONObject slide = new JSONObject(String.valueOf(jsonArray.getJSONObject(i)));
+                        slide_model.id = slide.getInt("id");
+                        slide_model.image = slide.getString("image");
+                        slide_model.title = slide.getString("title");
                         // vendor_id is read as a string from a nested "vendor" object. A slide
                         // without that object aborts the whole parse.
-                        slide_model.vendor_id = jsonObject11.getJSONObject("vendor").getString("id");
+                        slide_model.vendor_id = slide.getJSONObject("vendor").getString("id");
                         dataHelper.slide_Array.add(slide_model);
                     }
 
@@ -547,23 +547,23 @@ public class home_Frag extends Fragment {
 
                             for (i = 0; i < jsonArray.length(); i++) {
                                 dataHelper.vendors_model vendors_model = new dataHelper.vendors_model();
-                                JSONObject jsonObject11 = new JSONObject(String.valueOf(jsonArray.getJSONObject(i)));
+                                JSONObject vendor = new JSONObject(String.valueOf(jsonArray.getJSONObject(i)));
                                 String address = "";
                                 vendors_model.vendor_position = i;
-                                vendors_model.id = jsonObject11.getInt("id");
-                                vendors_model.name = jsonObject11.getString("name");
-                                vendors_model.image = jsonObject11.getString("image");
-                                vendors_model.listing_image = jsonObject11.getString("image_listing");
-                                vendors_model.header_image = jsonObject11.getString("image_header");
-                                vendors_model.bio = jsonObject11.getString("bio");
-                                vendors_model.is_online = jsonObject11.getInt("is_online");
-                                vendors_model.is_new_active = jsonObject11.getInt("is_news_active");
-                                vendors_model.is_bio_active = jsonObject11.getInt("is_bio_active");
-                                vendors_model.is_offer_active = jsonObject11.getInt("is_offer_active");
-                                vendors_model.is_special_order = jsonObject11.getInt("is_special_order");
-                                vendors_model.is_delivery_active = jsonObject11.getInt("is_delivery_active");
-                                vendors_model.standard_delivery = jsonObject11.getString("standard_delivery");
-                                vendors_model.express_delivery = jsonObject11.getString("express_delivery");
+                                vendors_model.id = vendor.getInt("id");
+                                vendors_model.name = vendor.getString("name");
+                                vendors_model.image = vendor.getString("image");
+                                vendors_model.listing_image = vendor.getString("image_listing");
+                                vendors_model.header_image = vendor.getString("image_header");
+                                vendors_model.bio = vendor.getString("bio");
+                                vendors_model.is_online = vendor.getInt("is_online");
+                                vendors_model.is_new_active = vendor.getInt("is_news_active");
+                                vendors_model.is_bio_active = vendor.getInt("is_bio_active");
+                                vendors_model.is_offer_active = vendor.getInt("is_offer_active");
+                                vendors_model.is_special_order = vendor.getInt("is_special_order");
+                                vendors_model.is_delivery_active = vendor.getInt("is_delivery_active");
+                                vendors_model.standard_delivery = vendor.getString("standard_delivery");
+                                vendors_model.express_delivery = vendor.getString("express_delivery");
 
                                 // These maps are keyed by vendor id and are never cleared here.
                                 // Entries add up across loads, and a repeated id keeps the last
@@ -575,57 +575,57 @@ public class home_Frag extends Fragment {
                                 dataHelper.hashMap_express_delivery.put(vendors_model.id,vendors_model.express_delivery);
 
                                 // Builds the vendor address from its non-empty parts
-                                JSONObject jsonObject111 = new JSONObject(String.valueOf(jsonObject11.getJSONObject("address")));
+                                JSONObject address_object = new JSONObject(String.valueOf(vendor.getJSONObject("address")));
                                 try {
-                                    if (jsonObject111.has("state_name") && home_Frag.this.check(jsonObject111.getString("state_name"))) {
-                                        address += jsonObject111.getString("state_name");
+                                    if (address_object.has("state_name") && home_Frag.this.check(address_object.getString("state_name"))) {
+                                        address += address_object.getString("state_name");
 
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    if (jsonObject111.has("area_name") && home_Frag.this.check(jsonObject111.getString("area_name"))) {
+                                    if (address_object.has("area_name") && home_Frag.this.check(address_object.getString("area_name"))) {
                                         // Each part after state_name gets a leading ", ". For
                                         // example, state "Capital", block "3" and house "12" give
                                         // "Capital, 3, 12". With state_name blank, the result
                                         // starts with ", ".
-                                        address += ", " + jsonObject111.getString("area_name");
+                                        address += ", " + address_object.getString("area_name");
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    if (jsonObject111.has("block") && home_Frag.this.check(jsonObject111.getString("block"))) {
-                                        address += ", " + jsonObject111.getString("block");
+                                    if (address_object.has("block") && home_Frag.this.check(address_object.getString("block"))) {
+                                        address += ", " + address_object.getString("block");
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    if (jsonObject111.has("street") && home_Frag.this.check(jsonObject111.getString("street"))) {
-                                        address += ", " + jsonObject111.getString("street");
+                                    if (address_object.has("street") && home_Frag.this.check(address_object.getString("street"))) {
+                                        address += ", " + address_object.getString("street");
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    if (jsonObject111.has("avenue") && home_Frag.this.check(jsonObject111.getString("avenue"))) {
-                                        address += ", " + jsonObject111.getString("avenue");
+                                    if (address_object.has("avenue") && home_Frag.this.check(address_object.getString("avenue"))) {
+                                        address += ", " + address_object.getString("avenue");
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    if (jsonObject111.has("house") && home_Frag.this.check(jsonObject111.getString("house"))) {
-                                        address += ", " + jsonObject111.getString("house");
+                                    if (address_object.has("house") && home_Frag.this.check(address_object.getString("house"))) {
+                                        address += ", " + address_object.getString("house");
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    if (jsonObject111.has("floor") && home_Frag.this.check(jsonObject111.getString("floor"))) {
-                                        address += ", " + jsonObject111.getString("floor");
+                                    if (address_object.has("floor") && home_Frag.this.check(address_object.getString("floor"))) {
+                                        address += ", " + address_object.getString("floor");
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -634,40 +634,40 @@ public class home_Frag extends Fragment {
                                 vendors_model.address = address;
                                 // Categories and latest items are added to lists held by each new
                                 // vendors_model, so they start empty for every vendor.
-                                JSONArray jsonArray1 = new JSONArray(String.valueOf(jsonObject11.getJSONArray("categories")));
+                                JSONArray jsonArray1 = new JSONArray(String.valueOf(vendor.getJSONArray("categories")));
 
                                 for (int j = 0; j < jsonArray1.length(); j++) {
                                     dataHelper.product_cat_model product_cat_model = new dataHelper.product_cat_model();
-                                    JSONObject jsonObject22 = new JSONObject(String.valueOf(jsonArray1.getJSONObject(j)));
-                                    product_cat_model.id = jsonObject22.getInt("id");
-                                    product_cat_model.name = jsonObject22.getString("name");
-                                    product_cat_model.image = jsonObject22.getString("image");
-                                    product_cat_model.header_image = jsonObject22.getString("header_image");
-                                    product_cat_model.item_count = jsonObject22.getString("items_count");
+                                    JSONObject category = new JSONObject(String.valueOf(jsonArray1.getJSONObject(j)));
+                                    product_cat_model.id = category.getInt("id");
+                                    product_cat_model.name = category.getString("name");
+                                    product_cat_model.image = category.getString("image");
+                                    product_cat_model.header_image = category.getString("header_image");
+                                    product_cat_model.item_count = category.getString("items_count");
                                     vendors_model.games_cat.add(product_cat_model);
                                 }
 
-                                jsonArray1 = new JSONArray(String.valueOf(jsonObject11.getJSONArray("latest_items")));
-                                for (int J = 0; J < jsonArray1.length(); J++) {
+                                jsonArray1 = new JSONArray(String.valueOf(vendor.getJSONArray("latest_items")));
+                                for (int j = 0; j < jsonArray1.length(); j++) {
                                     dataHelper.popular_game_model popular_game_model = new dataHelper.popular_game_model();
-                                    JSONObject jsonObject22 = new JSONObject(String.valueOf(jsonArray1.getJSONObject(J)));
+                                    JSONObject item = new JSONObject(String.valueOf(jsonArray1.getJSONObject(j)));
                                     // For latest items, sec_id and sec_title are the item's own id
                                     // and title, not a section's.
-                                    popular_game_model.sec_id = jsonObject22.getInt("id");
-                                    popular_game_model.sec_title = jsonObject22.getString("title");
-                                    popular_game_model.id = jsonObject22.getInt("id");
-                                    popular_game_model.title = jsonObject22.getString("title");
-                                    popular_game_model.vendor_id = jsonObject22.getInt("vendor_id");
-                                    popular_game_model.vendor_name = jsonObject22.getString("vendor_name");
-                                    popular_game_model.image = jsonObject22.getString("image");
-                                    popular_game_model.is_stock = jsonObject22.getString("is_stock");
-                                    popular_game_model.caption_title = jsonObject22.getString("caption_title");
-                                    popular_game_model.caption_color = jsonObject22.getString("caption_color");
+                                    popular_game_model.sec_id = item.getInt("id");
+                                    popular_game_model.sec_title = item.getString("title");
+                                    popular_game_model.id = item.getInt("id");
+                                    popular_game_model.title = item.getString("title");
+                                    popular_game_model.vendor_id = item.getInt("vendor_id");
+                                    popular_game_model.vendor_name = item.getString("vendor_name");
+                                    popular_game_model.image = item.getString("image");
+                                    popular_game_model.is_stock = item.getString("is_stock");
+                                    popular_game_model.caption_title = item.getString("caption_title");
+                                    popular_game_model.caption_color = item.getString("caption_color");
                                     // Prices come as strings. A non-numeric or empty value throws
                                     // NumberFormatException, which the JSONException handlers do
                                     // not catch, so the outer catch ends the whole parse.
-                                    popular_game_model.retail_price = Float.parseFloat(jsonObject22.getString("retail_price"));
-                                    popular_game_model.old_price = Float.parseFloat(jsonObject22.getString("old_price"));
+                                    popular_game_model.retail_price = Float.parseFloat(item.getString("retail_price"));
+                                    popular_game_model.old_price = Float.parseFloat(item.getString("old_price"));
                                     vendors_model.latest_item.add(popular_game_model);
                                 }
 

@@ -77,11 +77,11 @@ public class privacy extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The request body, e.g. {"keyname":"privacy-policy"}, which AboutAPI sends from its
+        // The request body, e.g. {"keyname":"privacy-policy"}, which privacyAPI sends from its
         // background thread.
         OutputCode = String.valueOf(json);
 
-        new AboutAPI().execute();
+        new privacyAPI().execute();
 
         return view;
     }
@@ -90,7 +90,7 @@ public class privacy extends Fragment {
      * Sends OutputCode off the main thread, then renders the reply in onPostExecute, which runs on
      * the main thread.
      */
-    class AboutAPI extends AsyncTask {
+    class privacyAPI extends AsyncTask {
 
         @Override
         protected Object doInBackground(Object[] objects) {
