@@ -159,11 +159,10 @@ public class Splash extends AppCompatActivity {
     private void size() {
         ViewGroup.LayoutParams params = logo.getLayoutParams();
         // The logo is square, with both sides set to screen width / 1.8. For example, 1080 px
-        // gives 600 px. Both variables refer to the same LayoutParams.
+        // gives 600 px.
         params.width = (int) (dataHelper.width / 1.8);
 
-        ViewGroup.LayoutParams params2 = logo.getLayoutParams();
-        params2.height = (int) (dataHelper.width / 1.8);
+        params.height = (int) (dataHelper.width / 1.8);
     }
     /***********************************************************************************/
     @Override
