@@ -58,7 +58,7 @@ public class write_to_cart {
     int vendor_id;
 
 
-    public write_to_cart(Context context, int id, String code, String imageurl, int quantity, double price, String title, int vendor_id) {
+    public write_to_cart(Context context, int id, String code, String title, int quantity, double price, String image, int vendor_id) {
 
         SharedPreferences read;
         read = context.getSharedPreferences("Phoenix", Context.MODE_PRIVATE);
