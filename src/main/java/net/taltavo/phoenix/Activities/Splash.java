@@ -161,7 +161,6 @@ public class Splash extends AppCompatActivity {
         // The logo is square, with both sides set to screen width / 1.8. For example, 1080 px
         // gives 600 px.
         params.width = (int) (dataHelper.width / 1.8);
-
         params.height = (int) (dataHelper.width / 1.8);
     }
     /***********************************************************************************/
